@@ -65,7 +65,7 @@ public class AFAppStateMachine
 
         // Prepare HttpClient
         String str = readTxt(parentActivity);
-        str.trim();
+        str = str.trim();
         AESCrypt aesCrypt = new AESCrypt();
         try
         {

@@ -419,7 +419,7 @@ public class PlayerPermissionFragment extends Fragment {
     // show user name selection dialog
     private void showUserDialog ( List<Entity> membersList, List<Entity> teamList ) {
         // build the dialog entries from the member list
-        final List<HashMap> dialogList = new ArrayList<HashMap> ();
+        final List<HashMap<String, String>> dialogList = new ArrayList<> ();
 
         for ( Entity members : membersList ) {
             // check if the user already has a permission entry

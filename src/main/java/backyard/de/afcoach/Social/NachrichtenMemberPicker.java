@@ -256,8 +256,8 @@ public class NachrichtenMemberPicker extends Activity {
                 if (!found) {
                     // Server id 0, time 0 and neu 0 mark a chat that exists only locally. With
                     // time 0 the chat list shows an empty date for it.
-                    nachrichten_parent parent = new nachrichten_parent(0, idCurrentUser, Utilities.parseInt(clickedMap.get("UserId")), nameSender, clickedMap.get("Name"), idCurrentUser, 0, 0);
-                    dbHelper.createNachrichtenParent(parent);
+                    nachrichten_parent newParent = new nachrichten_parent(0, idCurrentUser, Utilities.parseInt(clickedMap.get("UserId")), nameSender, clickedMap.get("Name"), idCurrentUser, 0, 0);
+                    dbHelper.createNachrichtenParent(newParent);
                     finish();
                 }
 
