@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,10 +17,16 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
+import backyard.de.Account.LoginActivity;
 import backyard.de.Utilities.AFStopwatch;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.WebApi.AESCrypt;
+import backyard.de.afcoach.MainActivity;
+import backyard.de.afcoach.R;
 import backyard.de.server.StubServer;
 
 /**
@@ -51,6 +58,48 @@ public final class Host {
 
     public static StubServer server() {
         return server;
+    }
+
+    public static Map<String, String> row(String... keysAndValues) {
+        Map<String, String> row = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        return row;
+    }
+
+    /**
+     * Seeds the server with a club (password "club"), its team "1. Mannschaft" (holder: a trainer)
+     * with a season, and a user "user@test.de" (password "geheim") of the given role who is a
+     * member of the club with team permission state 2 and linked to a player of the team.
+     * The ids are kept under idClub, idTeam, idSeason, idUsers, idTrainer, idVirtualPlayer.
+     */
+    public Map<String, String> seedClub(String role) throws Exception {
+        AESCrypt aes = new AESCrypt();
+        Map<String, String> ids = new HashMap<>();
+        ids.put("idTrainer", server.insert("Users", row("username", "trainer@test.de", "pass", aes.encrypt2("geheim"), "role", "1", "vorname", "Tom", "name", "Trainer", "foto", "")));
+        ids.put("idClub", server.insert("Club", row("name", "FC Test", "password", aes.encrypt2("club"), "idHolder", ids.get("idTrainer"), "ort", "Teststadt")));
+        ids.put("idUsers", server.insert("Users", row("username", "user@test.de", "pass", aes.encrypt2("geheim"), "role", role, "vorname", "Paul", "name", "Muster", "foto", "", "Club_idClub", ids.get("idClub"))));
+        ids.put("idTeam", server.insert("Team", row("name", "1. Mannschaft", "Club_idClub", ids.get("idClub"), "idHolder", ids.get("idTrainer"), "shareLevel", "1", "logo", "")));
+        server.insert("TeamPermissions", row("Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
+        server.insert("ClubPermissions", row("Club_idClub", ids.get("idClub"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
+        ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0")));
+        ids.put("idVirtualPlayer", server.insert("VirtualPlayer", row("vorname", "Paul", "name", "Muster", "Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "position", "1", "nummer", "10", "foto", "")));
+        return ids;
+    }
+
+    /**
+     * Starts the app as on a later start (intro done), logs in on the login screen with the
+     * given name and password, and lets the app settle.
+     */
+    public Activity startAndLogin(String user, String password) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putInt("firstTime", 100).commit();
+        launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        LoginActivity login = (LoginActivity) top();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.onLoginButtonClicked(null);
+        settle();
+        return top();
     }
 
     /** Starts an activity as the launcher would, then lets the app settle. */

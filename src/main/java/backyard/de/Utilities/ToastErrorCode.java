@@ -28,22 +28,8 @@ public class ToastErrorCode {
         if (context == null) {
             context = AFApplication.getContext();
         }
-        String message;
-        switch (code) {
-            case 100: message = context.getString(R.string.error_100); break;
-            case 101: message = context.getString(R.string.error_101); break;
-            case 102: message = context.getString(R.string.error_102); break;
-            case 500: message = context.getString(R.string.error_500); break;
-            case 600: message = context.getString(R.string.error_600); break;
-            case 700: message = context.getString(R.string.error_700); break;
-            case 800: message = context.getString(R.string.error_800); break;
-            case 801: message = context.getString(R.string.error_801); break;
-            case 802: message = context.getString(R.string.error_802); break;
-            case 900: message = context.getString(R.string.error_900); break;
-            case 901: message = context.getString(R.string.error_901); break;
-            case 1000: message = context.getString(R.string.error_1000); break;
-            default: message = context.getString(R.string.error_unknown, code); break;
-        }
+        int id = context.getResources().getIdentifier("error_" + code, "string", context.getPackageName());
+        String message = id != 0 ? context.getString(id) : context.getString(R.string.error_unknown, code);
         if (text != null && !text.isEmpty()) {
             message = text + " " + message;
         }
