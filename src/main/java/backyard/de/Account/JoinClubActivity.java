@@ -235,7 +235,7 @@ public class JoinClubActivity extends AppCompatActivity {
                     try {
                         if (object.has("success")) { // REST-Server hat gespeichert
 
-                            JSONHelper.getMap(object, "success");
+                            Map<String, Object> replyMap = JSONHelper.getMap(object, "success");
 
                             ArrayList<String> receiverIDs = new ArrayList<>();
                             String receiverIDClub =(String)resultMap.get("idHolder");
@@ -256,7 +256,7 @@ public class JoinClubActivity extends AppCompatActivity {
                                 Log.d("Result", resultMap.toString());
 
                                 // Code auslesen und entsprechende Aktion durchfuehren
-                                int result1 = (int) resultMap.get("code");
+                                int result1 = (int) replyMap.get("code");
                                 ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result1);
 
                                 AccountManager.sharedInstance().setClubId((String)resultMap.get("idClub"));
@@ -271,8 +271,9 @@ public class JoinClubActivity extends AppCompatActivity {
 
                         } else if (object.has("error_php")) {
 
-                            Log.d("Result", JSONHelper.getMap(object, "error_php").toString());
-                            int result = (int) resultMap.get("code");
+                            Map<String, Object> errorMap = JSONHelper.getMap(object, "error_php");
+                            Log.d("Result", errorMap.toString());
+                            int result = (int) errorMap.get("code");
                             ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result);
                             setResult(0);
                             finish();
@@ -325,13 +326,13 @@ public class JoinClubActivity extends AppCompatActivity {
                 try {
                     if (object.has("success")) { // REST-Server hat gespeichert
 
-                        JSONHelper.getMap(object, "success");
+                        Map<String, Object> replyMap = JSONHelper.getMap(object, "success");
 
                         // Debug - Ausgabe
-                        Log.d("Result", resultMap.toString());
+                        Log.d("Result", replyMap.toString());
 
                         // Code auslesen und entsprechende Aktion durchfuehren
-                        int result = (int) resultMap.get("code");
+                        int result = (int) replyMap.get("code");
                         ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result);
 
                         setResult(2);
@@ -340,8 +341,9 @@ public class JoinClubActivity extends AppCompatActivity {
 
                     } else if (object.has("error_php")) {
 
-                        Log.d("Result", JSONHelper.getMap(object, "error_php").toString());
-                        int result = (int) resultMap.get("code");
+                        Map<String, Object> errorMap = JSONHelper.getMap(object, "error_php");
+                        Log.d("Result", errorMap.toString());
+                        int result = (int) errorMap.get("code");
                         ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result);
 
                         setResult(0);

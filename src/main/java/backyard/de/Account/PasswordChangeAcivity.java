@@ -1,6 +1,6 @@
 /*
  * Lets a logged-in user change their password and, after a successful change, logs them out of the
- * session. The old password is checked for length, and the two new-password fields are checked for
+ * session. The new password is checked for length, and the two new-password fields are checked for
  * a match. Both passwords are encrypted with AESCrypt.encrypt2 and posted as a "passwordChange"
  * command to rest/index.php through the shared HttpClient. A spinner is shown from just before
  * encryption until the online check stops the request, the call fails, or a JSONObject reply
@@ -69,9 +69,8 @@ public class PasswordChangeAcivity extends AppCompatActivity {
      */
     public void onButtonPasswordChangeClicked(View view) throws Exception {
 
-        // The 4-character minimum applies to the old-password field. A 3-character old password
-        // stops here, while the new password is only compared with its repeat below.
-        if (txtPasswordOld.getText().toString().length() < 4) {
+        // The new password needs at least 4 characters, as at registration.
+        if (txtPasswordNew.getText().toString().length() < 4) {
             Toast.makeText(PasswordChangeAcivity.this, getString(R.string.Passwortmussmindestens4Zeichenhaben), Toast.LENGTH_LONG).show();
             return;
         }

@@ -278,6 +278,8 @@ public class AccountManager {
     public void setClubId(String clubId) {
         if (this.userDic != null) {
             this.userDic.put("Club_idClub", clubId);
+            // The loaded club is an earlier one now; clubId() reads the new id until it is loaded.
+            this.clubDic = null;
         }
     }
 
