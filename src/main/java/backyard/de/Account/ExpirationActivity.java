@@ -27,7 +27,7 @@ public class ExpirationActivity extends Activity {
 
 
 		Link link = new Link(getString(R.string.Expiration))
-		.setTextColor(R.color.MAIN_TEXT_COLOR) 
+		.setTextColor(getResources().getColor(R.color.MAIN_TEXT_COLOR))
 		.setHighlightAlpha(1)
 		.setUnderlined(true)
 		.setBold(false)

@@ -101,7 +101,7 @@ public class RegisterActivity extends AppCompatActivity {
         // Link
         TextView txtViewImpressum = (TextView) this.findViewById(R.id.textViewImpressum);
         Link linkAGB = new Link(this.getString(R.string.PrivacyPolicy))
-                .setTextColor(R.color.LIGHT_TEXT_COLOR)
+                .setTextColor(getResources().getColor(R.color.LIGHT_TEXT_COLOR))
                 .setHighlightAlpha(1f)
                 .setUnderlined(true)
                 .setBold(false)

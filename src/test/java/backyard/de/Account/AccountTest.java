@@ -1,6 +1,7 @@
 package backyard.de.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,13 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +34,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import backyard.de.Host;
+import backyard.de.Utilities.AccountManager;
 import backyard.de.WebApi.AESCrypt;
 import backyard.de.afcoach.R;
 
@@ -35,15 +42,10 @@ import backyard.de.afcoach.R;
 
 public class AccountTest {
 
-    /** Logs in and opens the drawer's account entry; returns the account screen. */
-    static AccountActivity openAccount(Host host, String role) throws Exception {
-        host.seedClub(role);
+    /** Logs in as "user@test.de" and opens the drawer's account entry; returns the account screen. */
+    public static AccountActivity openAccount(Host host) throws Exception {
         Activity main = host.startAndLogin("user@test.de", "geheim");
-        View entry = find(main.getWindow().getDecorView(), main.getString(R.string.action_account));
-        while (!(entry.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
-            entry = (View) entry.getParent();
-        entry.performClick();
-        host.settle();
+        tapRow(host, main.getWindow().getDecorView(), main.getString(R.string.action_account));
         return (AccountActivity) host.top();
     }
 
@@ -55,7 +57,22 @@ public class AccountTest {
         return host.top();
     }
 
-    static View find(View view, String text) {
+    /** Taps the row of a RecyclerView (drawer, lists, dialogs) that shows the given text. */
+    public static void tapRow(Host host, View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.performClick();
+        host.settle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(Host host, int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        host.settle();
+    }
+
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
             return view;
         if (view instanceof ViewGroup)
@@ -70,7 +87,8 @@ public class AccountTest {
     @Test
     public void ownProfileIsEditedWithANewPhotoShownFromTheServer() throws Exception {
         Host host = new Host();
-        AccountActivity account = openAccount(host, "0");
+        host.seedClub("0");
+        AccountActivity account = openAccount(host);
         assertTrue(((TextView) account.findViewById(R.id.accountName)).getText().toString().contains("Paul Muster"));
 
         OnlineProfileActivity profile = (OnlineProfileActivity) openEntry(host, account, 0);
@@ -102,7 +120,7 @@ public class AccountTest {
         // Opened again, the profile shows the uploaded picture from the server.
         profile = (OnlineProfileActivity) openEntry(host, (AccountActivity) host.top(), 0);
         host.settle();
-        BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) profile.findViewById(R.id.headerViewImage)).getDrawable();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.headerViewImage)).getDrawable();
         assertNotNull(shown);
         assertEquals(40, shown.getBitmap().getWidth());
     }
@@ -110,7 +128,8 @@ public class AccountTest {
     @Test
     public void passwordChangeNeedsFourCharactersThenLogsOut() throws Exception {
         Host host = new Host();
-        PasswordChangeAcivity screen = (PasswordChangeAcivity) openEntry(host, openAccount(host, "0"), 1);
+        host.seedClub("0");
+        PasswordChangeAcivity screen = (PasswordChangeAcivity) openEntry(host, openAccount(host), 1);
         String oldPass = Host.server().rows("Users").get(1).get("pass");
         ((EditText) screen.findViewById(R.id.editTextPasswordChangeOld)).setText("geheim");
         ((EditText) screen.findViewById(R.id.editTextPasswordChangeNew)).setText("abc");
@@ -127,6 +146,15 @@ public class AccountTest {
         assertEquals(new AESCrypt().encrypt2("neues1"), Host.server().rows("Users").get(1).get("pass"));
         assertEquals(LoginActivity.class, host.top().getClass());
         assertTrue(screen.isFinishing());
-        assertEquals(false, backyard.de.Utilities.AccountManager.sharedInstance().isOnline());
+        assertFalse(AccountManager.sharedInstance().isOnline());
+    }
+
+    @Test
+    public void logoutOpensTheLoginScreen() throws Exception {
+        Host host = new Host();
+        host.seedClub("0");
+        openEntry(host, openAccount(host), 5);
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertFalse(AccountManager.sharedInstance().isOnline());
     }
 }

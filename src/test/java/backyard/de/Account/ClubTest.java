@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import backyard.de.Host;
+import backyard.de.Utilities.AccountManager;
 import backyard.de.WebApi.AESCrypt;
 import backyard.de.afcoach.DetailedSeasonActivity;
 import backyard.de.afcoach.DetailedTeamActivity2;
@@ -53,10 +53,8 @@ public class ClubTest {
         screen.onButtonSearchClicked(null);
         host.settle();
         screen.findViewById(R.id.buttonTitle).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.EditText_Password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditText_Password)).setText(password);
+        AccountTest.press(host, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** A second club "SV Nachbar" (password "nachbar") held by the seeded trainer; returns its id. */
@@ -76,8 +74,9 @@ public class ClubTest {
     @Test
     public void trainerCreatesAClubWithItsFirstTeam() throws Exception {
         Host host = new Host();
-        AccountActivity account = AccountTest.openAccount(host, "4");
-        String idUsers = backyard.de.Utilities.AccountManager.sharedInstance().getUserIdString();
+        host.seedClub("4");
+        AccountActivity account = AccountTest.openAccount(host);
+        String idUsers = AccountManager.sharedInstance().getUserIdString();
         AccountTest.openEntry(host, account, 4).findViewById(R.id.buttonNewClub).performClick();
         host.settle();
         ClubSettingsActivity settings = (ClubSettingsActivity) host.top();
@@ -131,7 +130,8 @@ public class ClubTest {
     @Test
     public void othersSeeTheClubReadOnly() throws Exception {
         Host host = new Host();
-        ClubSettingsActivity settings = (ClubSettingsActivity) AccountTest.openEntry(host, AccountTest.openAccount(host, "4"), 2);
+        host.seedClub("4");
+        ClubSettingsActivity settings = (ClubSettingsActivity) AccountTest.openEntry(host, AccountTest.openAccount(host), 2);
         assertEquals("FC Test", ((EditText) settings.findViewById(R.id.editName)).getText().toString());
         assertFalse(settings.findViewById(R.id.editName).isEnabled());
         assertNull(saveItem(settings));
@@ -140,9 +140,9 @@ public class ClubTest {
     @Test
     public void playerJoinsAnotherClubWithItsPassword() throws Exception {
         Host host = new Host();
-        AccountActivity account = AccountTest.openAccount(host, "0");
-        Map<String, String> user = Host.server().rows("Users").get(1);
-        String club = otherClub(Host.row("idTrainer", "1"));
+        Map<String, String> ids = host.seedClub("0");
+        String club = otherClub(ids);
+        AccountActivity account = AccountTest.openAccount(host);
         AddClubSelectActivity select = (AddClubSelectActivity) AccountTest.openEntry(host, account, 4);
         assertEquals(View.GONE, select.findViewById(R.id.buttonNewClubLayout).getVisibility());
         select.findViewById(R.id.buttonJoinClub).performClick();
@@ -152,14 +152,14 @@ public class ClubTest {
         join(host, screen, "Nachbar", "falsch");
         assertEquals("SV Nachbar", ((Button) screen.findViewById(R.id.buttonTitle)).getText().toString());
         assertEquals(screen.getString(R.string.FalschesPasswort), ShadowToast.getTextOfLatestToast());
-        assertEquals(user.get("Club_idClub"), Host.server().rows("Users").get(1).get("Club_idClub"));
+        assertEquals(ids.get("idClub"), Host.server().rows("Users").get(1).get("Club_idClub"));
 
         join(host, screen, "Nachbar", "nachbar");
         assertEquals(account, host.top());
         assertEquals(club, Host.server().rows("Users").get(1).get("Club_idClub"));
         assertEquals(screen.getString(R.string.error_104), ShadowToast.getTextOfLatestToast());
         Map<String, String> push = last("Notifications");
-        assertEquals("1", push.get("single_receiverID"));
+        assertEquals(ids.get("idTrainer"), push.get("single_receiverID"));
         assertEquals("1", push.get("targetType"));
     }
 
