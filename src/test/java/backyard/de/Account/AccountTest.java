@@ -1,0 +1,160 @@
+package backyard.de.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import backyard.de.Host;
+import backyard.de.Utilities.AccountManager;
+import backyard.de.WebApi.AESCrypt;
+import backyard.de.afcoach.R;
+
+@RunWith(RobolectricTestRunner.class)
+
+public class AccountTest {
+
+    /** Logs in as "user@test.de" and opens the drawer's account entry; returns the account screen. */
+    public static AccountActivity openAccount(Host host) throws Exception {
+        Activity main = host.startAndLogin("user@test.de", "geheim");
+        tapRow(host, main.getWindow().getDecorView(), main.getString(R.string.action_account));
+        return (AccountActivity) host.top();
+    }
+
+    /** Taps the account screen's entry at the given position. */
+    static Activity openEntry(Host host, AccountActivity account, int position) {
+        ListView list = account.findViewById(R.id.accountList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.settle();
+        return host.top();
+    }
+
+    /** Taps the row of a RecyclerView (drawer, lists, dialogs) that shows the given text. */
+    public static void tapRow(Host host, View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        row.performClick();
+        host.settle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(Host host, int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        host.settle();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void ownProfileIsEditedWithANewPhotoShownFromTheServer() throws Exception {
+        Host host = new Host();
+        host.seedClub("0");
+        AccountActivity account = openAccount(host);
+        assertTrue(((TextView) account.findViewById(R.id.accountName)).getText().toString().contains("Paul Muster"));
+
+        OnlineProfileActivity profile = (OnlineProfileActivity) openEntry(host, account, 0);
+        EditText vorname = profile.findViewById(R.id.editVorname);
+        assertEquals("Paul", vorname.getText().toString());
+        vorname.setText("Peter");
+
+        // The photo: the cropper asks for a picture, gets a small PNG and crops it.
+        profile.findViewById(R.id.headerViewButton).performClick();
+        host.settle();
+        Activity cropper = host.top();
+        // (settle has taken the pick intent off the record; receiveResult finds it by its equal)
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        File png = new File(cropper.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        ((Button) find(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok))).performClick();
+        host.settle();
+        assertEquals(profile, host.top());
+
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.settle();
+        Map<String, String> user = Host.server().rows("Users").get(1);
+        assertEquals("Peter", user.get("vorname"));
+        assertTrue(user.get("foto").startsWith("Foto_UserID_" + user.get("idUsers") + "_"));
+
+        // Opened again, the profile shows the uploaded picture from the server.
+        profile = (OnlineProfileActivity) openEntry(host, (AccountActivity) host.top(), 0);
+        host.settle();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.headerViewImage)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(40, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void passwordChangeNeedsFourCharactersThenLogsOut() throws Exception {
+        Host host = new Host();
+        host.seedClub("0");
+        PasswordChangeAcivity screen = (PasswordChangeAcivity) openEntry(host, openAccount(host), 1);
+        String oldPass = Host.server().rows("Users").get(1).get("pass");
+        ((EditText) screen.findViewById(R.id.editTextPasswordChangeOld)).setText("geheim");
+        ((EditText) screen.findViewById(R.id.editTextPasswordChangeNew)).setText("abc");
+        ((EditText) screen.findViewById(R.id.editTextPasswordChangeNew2)).setText("abc");
+        screen.onButtonPasswordChangeClicked(null);
+        host.settle();
+        assertEquals(screen.getString(R.string.Passwortmussmindestens4Zeichenhaben), ShadowToast.getTextOfLatestToast());
+        assertEquals(oldPass, Host.server().rows("Users").get(1).get("pass"));
+
+        ((EditText) screen.findViewById(R.id.editTextPasswordChangeNew)).setText("neues1");
+        ((EditText) screen.findViewById(R.id.editTextPasswordChangeNew2)).setText("neues1");
+        screen.onButtonPasswordChangeClicked(null);
+        host.settle();
+        assertEquals(new AESCrypt().encrypt2("neues1"), Host.server().rows("Users").get(1).get("pass"));
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertTrue(screen.isFinishing());
+        assertFalse(AccountManager.sharedInstance().isOnline());
+    }
+
+    @Test
+    public void logoutOpensTheLoginScreen() throws Exception {
+        Host host = new Host();
+        host.seedClub("0");
+        openEntry(host, openAccount(host), 5);
+        assertEquals(LoginActivity.class, host.top().getClass());
+        assertFalse(AccountManager.sharedInstance().isOnline());
+    }
+}
