@@ -109,6 +109,14 @@ public final class Host {
         return top();
     }
 
+    /** The user leaves the app and comes back to it: the top screen stops, restarts and resumes. */
+    public Activity leaveAndReturn() {
+        stack.peek().pause().stop();
+        stack.peek().restart().resume();
+        settle();
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }

@@ -65,6 +65,8 @@ public class AccountManager {
      */
     public void setUserDic(Map<String, Object> userDic) {
         this.userDic = userDic;
+        // A new login must not keep the club loaded for the previous one (clubId() prefers it).
+        this.clubDic = null;
         if(userDic != null) {
             if(this.userDic.get("idVirtualPlayer") != null) {
                 // "idVirtualPlayer" here holds a nested map whose own "idVirtualPlayer" entry is
@@ -278,6 +280,8 @@ public class AccountManager {
     public void setClubId(String clubId) {
         if (this.userDic != null) {
             this.userDic.put("Club_idClub", clubId);
+            // Drop the old club, or clubId() keeps answering with it.
+            this.clubDic = null;
         }
     }
 

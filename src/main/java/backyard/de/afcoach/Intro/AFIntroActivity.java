@@ -44,11 +44,13 @@ public class AFIntroActivity extends IntroActivity {
 
 	@Override
 	protected void onStop() {
-		// Posts on the application-context bus, so listeners outside this activity hear it. It
-		// fires on every stop, including when the app is only backgrounded, not just when the
-		// intro completes.
-		TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());
-		bus.post("onIntroFinished");
+		// Posts on the application-context bus, so listeners outside this activity hear it. Only
+		// a finishing intro posts it; a stop for a screen opened over it (privacy policy) or for
+		// the app going to the background does not.
+		if (isFinishing()) {
+			TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());
+			bus.post("onIntroFinished");
+		}
 		super.onStop();
 	}
 
