@@ -40,6 +40,9 @@ public class StartTest {
         Host.server().endSessions();
         LoginActivity login = (LoginActivity) host.leaveAndReturn();
         assertFalse(AccountManager.sharedInstance().isOnline());
+        // "Remember me" was on: the login screen shows the last login.
+        assertEquals("user@test.de", ((EditText) login.findViewById(R.id.txtUsername)).getText().toString());
+        assertEquals("geheim", ((EditText) login.findViewById(R.id.txtPassword)).getText().toString());
 
         ((EditText) login.findViewById(R.id.txtUsername)).setText("b@test.de");
         ((EditText) login.findViewById(R.id.txtPassword)).setText("geheim");

@@ -258,7 +258,7 @@ public class IntroJoinClubFragment extends SlideFragment {
                             if (response.has("error_php")) {
                                 Map<String, Object> resultMap = JSONHelper.getMap(response, "error_php");
                                 Log.d("Result", resultMap.toString());
-                                int code = (int) IntroJoinClubFragment.this.resultMap.get("code");
+                                int code = (int) resultMap.get("code");
                                 ToastErrorCode.makeTextFromErrorCode(getActivity(), "", code);
                             }
                         }
@@ -304,7 +304,7 @@ public class IntroJoinClubFragment extends SlideFragment {
                         if (response.has("error_php")) {
                             Map<String, Object> resultMap = JSONHelper.getMap(response, "error_php");
                             Log.d("Result", resultMap.toString());
-                            int code = (int) IntroJoinClubFragment.this.resultMap.get("code");
+                            int code = (int) resultMap.get("code");
                             ToastErrorCode.makeTextFromErrorCode(getActivity(), "", code);
                             getActivity().setResult(0);
                             getActivity().finish();
