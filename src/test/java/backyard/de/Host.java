@@ -157,12 +157,15 @@ public final class Host {
                 ActivityController<? extends Activity> done = stack.pop();
                 int requestCode = requestCodes.pop();
                 Activity finished = done.get();
-                done.pause().stop().destroy();
+                // As on a device: the finished screen pauses, the one below gets the result and
+                // comes back, and only then the finished one stops.
+                done.pause();
                 if (!stack.isEmpty()) {
                     if (requestCode >= 0)
                         shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     stack.peek().restart().resume();
                 }
+                done.stop().destroy();
                 changed = true;
             }
             if (changed)
