@@ -417,9 +417,7 @@ public class DetailedExterciseActivity extends AFActivity {
 						}
 					};
 
-					// Category 0 opens the picker on 1 even though the picker range starts at 0.
 					int currentNumber = Utilities.parseInt(mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.category));
-					if (currentNumber == 0) currentNumber += 1;
 
 					PickerHelper.showPicker(DetailedExterciseActivity.this, currentNumber, 0, 8, formatter, new PickerHelper.CallbackInterface() {
 						@Override
@@ -612,8 +610,7 @@ public class DetailedExterciseActivity extends AFActivity {
 
 		// In public-picker mode the exercise is inserted as a new copy for the current club: its
 		// identity, club, holder and update time are stripped so the insert does not reuse them,
-		// and the copy is stored private and locked. There is no return after this branch, so
-		// execution continues into the image and insert/save steps below as well.
+		// and the copy is stored private and locked. Nothing else is saved then.
 		if (mIsPublicPicker) {
 			ProgressManager.sharedInstance().showProgress(this);
 			mCurrentExercise.remove("idExtercises");
@@ -642,7 +639,7 @@ public class DetailedExterciseActivity extends AFActivity {
 
 				}
 			});
-
+			return;
 		}
 
 		// A cropped image gets a fresh name built from the entity id, club id and a 10-character

@@ -578,11 +578,11 @@ public class DetailedTrainingActivity extends AFActivity {
                             Calendar time_cal = Calendar.getInstance();
                             time_cal.setTimeInMillis(Long.parseLong(mCurrentTraining.get("datum")) * 1000);
 
-                            // Takes the year, month and day from the picked date and the hour from
-                            // the previous "datum", so picking a new day keeps the training's
-                            // hour. The result is stored back in seconds, and both the date and
-                            // time labels are refreshed.
-                            date_cal.set(date_cal.get(Calendar.YEAR), date_cal.get(Calendar.MONTH), date_cal.get(Calendar.DAY_OF_MONTH), time_cal.get(Calendar.HOUR_OF_DAY), date_cal.get(Calendar.MINUTE));
+                            // Takes the year, month and day from the picked date and the hour and
+                            // minute from the previous "datum", so picking a new day keeps the
+                            // training's time. The result is stored back in seconds, and both the
+                            // date and time labels are refreshed.
+                            date_cal.set(date_cal.get(Calendar.YEAR), date_cal.get(Calendar.MONTH), date_cal.get(Calendar.DAY_OF_MONTH), time_cal.get(Calendar.HOUR_OF_DAY), time_cal.get(Calendar.MINUTE));
                             mCurrentTraining.put("datum", Long.toString(date_cal.getTimeInMillis() / 1000));
 
                             TextView dateTextView = (TextView) findViewById(R.id.textViewDetailedTrainingsDate);

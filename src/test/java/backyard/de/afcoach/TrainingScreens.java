@@ -1,0 +1,94 @@
+package backyard.de.afcoach;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backyard.de.Host;
+
+/** What the tests of trainings, attendance and exercises share: the seeded club and the app's pickers. */
+final class TrainingScreens {
+
+    private TrainingScreens() {
+    }
+
+    /** Host.seedClub(role), with the user's player in the team's squad (VirtualPlayer_Team). */
+    static Map<String, String> seed(Host host, String role) throws Exception {
+        Map<String, String> ids = host.seedClub(role);
+        Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", ids.get("idVirtualPlayer")));
+        return ids;
+    }
+
+    static String training(Map<String, String> ids, long datum, String... more) {
+        Map<String, String> row = Host.row("Season_idSeason", ids.get("idSeason"), "datum", Long.toString(datum), "ort", "Platz", "dauer", "90",
+                "intensitaet", "50", "art", "1", "prioritaet", "1", "shareLevel", "1", "notiz", "", "ausruestung", "", "schuhe", "");
+        row.putAll(Host.row(more));
+        return Host.server().insert("Trainings", row);
+    }
+
+    static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return type.cast(f);
+        return null;
+    }
+
+    /** Picks a day in the date picker dialog the activity shows last, and confirms it. */
+    static void pickDate(AppCompatActivity activity, int year, int month, int day) {
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the number picker of the last shown picker dialog and confirms it. */
+    static void pickNumber(int value) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The texts a user sees in a view tree, in screen order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}
