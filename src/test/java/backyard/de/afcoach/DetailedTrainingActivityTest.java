@@ -46,7 +46,7 @@ public class DetailedTrainingActivityTest {
     }
 
     /** Opens the only training from the trainings page (its month starts collapsed). */
-    private static DetailedTrainingActivity openFromPage(Host host) {
+    static DetailedTrainingActivity openFromPage(Host host) {
         RecyclerView list = TrainingScreens.fragment((MainActivity) host.top(), TrainingsFragment.class).getView().findViewById(R.id.recyclerView);
         list.getChildAt(1).findViewById(R.id.btn_expand_toggle).performClick();
         host.settle();

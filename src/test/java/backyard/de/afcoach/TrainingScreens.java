@@ -17,11 +17,15 @@ import androidx.fragment.app.Fragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import com.mikepenz.materialdrawer.Drawer;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import backyard.de.Host;
+import backyard.de.Utilities.AFDrawerBuilder;
 
 /** What the tests of trainings, attendance and exercises share: the seeded club and the app's pickers. */
 final class TrainingScreens {
@@ -90,5 +94,14 @@ final class TrainingScreens {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
+    }
+
+    /** Taps a drawer entry of the main screen (AFDrawerBuilder identifiers: 2 notifications, 5 exercises ...). */
+    static void drawer(MainActivity main, long identifier) throws Exception {
+        Field builder = MainActivity.class.getDeclaredField("mDrawerBuilder");
+        builder.setAccessible(true);
+        Field drawer = AFDrawerBuilder.class.getDeclaredField("mDrawer");
+        drawer.setAccessible(true);
+        ((Drawer) drawer.get(builder.get(main))).setSelection(identifier, true);
     }
 }
