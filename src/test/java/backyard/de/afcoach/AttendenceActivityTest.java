@@ -39,7 +39,7 @@ public class AttendenceActivityTest {
         Host host = new Host();
         Map<String, String> ids = TrainingScreens.seed(host, "4");
         TrainingScreens.training(ids, System.currentTimeMillis() / 1000 - 3600);
-        host.startAndLogin("user@test.de", "geheim");
+        TrainingScreens.login(host);
         DetailedTrainingActivity training = DetailedTrainingActivityTest.openFromPage(host);
         training.findViewById(R.id.material_design_floating_action_menu_item1).performClick();
         host.settle();
@@ -63,7 +63,7 @@ public class AttendenceActivityTest {
         Host host = new Host();
         Map<String, String> ids = TrainingScreens.seed(host, "4");
         String match = Host.server().insert("Matches", Host.row("Season_idSeason", ids.get("idSeason"), "spielbeginn", "1767000000"));
-        host.startAndLogin("user@test.de", "geheim");
+        TrainingScreens.login(host);
         HashMap<String, String> currentMatch = new HashMap<>(Host.row("idMatches", match, "Season_idSeason", ids.get("idSeason")));
         AttendenceActivity screen = (AttendenceActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), AttendenceActivity.class).putExtra("currentMatch", currentMatch));
 

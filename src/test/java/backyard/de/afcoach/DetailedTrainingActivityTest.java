@@ -39,7 +39,7 @@ public class DetailedTrainingActivityTest {
 
     /** Logs the trainer in and opens the training form from the main menu ("Neues Training"). */
     private static DetailedTrainingActivity openNew(Host host) throws Exception {
-        MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
+        MainActivity main = TrainingScreens.login(host);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_3));
         host.settle();
         return (DetailedTrainingActivity) host.top();
@@ -114,7 +114,7 @@ public class DetailedTrainingActivityTest {
         Host host = new Host();
         Map<String, String> ids = TrainingScreens.seed(host, "4");
         TrainingScreens.training(ids, seconds(2027, Calendar.MARCH, 10, 19, 45), "shareLevel", "0");
-        host.startAndLogin("user@test.de", "geheim");
+        TrainingScreens.login(host);
         DetailedTrainingActivity form = openFromPage(host);
         form.findViewById(R.id.dateRow).performClick();
         host.settle();
@@ -143,7 +143,7 @@ public class DetailedTrainingActivityTest {
         Map<String, String> ids = TrainingScreens.seed(host, "4");
         long start = seconds(2027, Calendar.MARCH, 10, 19, 45);
         TrainingScreens.training(ids, start);
-        host.startAndLogin("user@test.de", "geheim");
+        TrainingScreens.login(host);
         DetailedTrainingActivity form = openFromPage(host);
 
         form.findViewById(R.id.material_design_floating_action_menu_item3).performClick();

@@ -40,7 +40,7 @@ public class OnlineAnswersTest {
         Host host = new Host();
         Map<String, String> ids = TrainingScreens.seed(host, "0");
         TrainingScreens.training(ids, IN_THREE_DAYS);
-        MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
+        MainActivity main = TrainingScreens.login(host);
         RecyclerView list = TrainingScreens.fragment(main, TrainingsFragment.class).getView().findViewById(R.id.recyclerView);
         list.getChildAt(1).findViewById(R.id.btn_expand_toggle).performClick();
         host.settle();
@@ -72,7 +72,7 @@ public class OnlineAnswersTest {
         Host.server().insert("TeilnahmeTrainings", Host.row("Trainings_idTrainings", training, "Users_idUsers", lisa, "teilnahme_enum", "200"));
         Host.server().insert("TeilnahmeTrainings", Host.row("Trainings_idTrainings", training, "Users_idUsers", ids.get("idUsers"),
                 "VirtualPlayer_idVirtualPlayer", ids.get("idVirtualPlayer"), "teilnahme_enum", "100", "notiz", "Arzttermin"));
-        host.startAndLogin("user@test.de", "geheim");
+        TrainingScreens.login(host);
         DetailedTrainingActivity detail = DetailedTrainingActivityTest.openFromPage(host);
         detail.findViewById(R.id.material_design_floating_action_menu_item2).performClick();
         host.settle();

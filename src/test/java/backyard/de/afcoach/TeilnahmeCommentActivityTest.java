@@ -55,7 +55,7 @@ public class TeilnahmeCommentActivityTest {
         String answer = Host.server().insert("TeilnahmeMatches", Host.row("Matches_idMatches", match, "Users_idUsers", ids.get("idUsers"), "teilnahme_enum", "200"));
         Host.server().insert("Notifications", Host.row("single_receiverID", ids.get("idUsers"), "Team_idTeam", "", "Users_idUsers", ids.get("idTrainer"),
                 "targetType", "12", "targetID", answer, "message", "Neuer Kommentar", "update_time", "1767225600"));
-        MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
+        MainActivity main = TrainingScreens.login(host);
         TrainingScreens.drawer(main, 2);
         host.settle();
         RecyclerView notifications = host.top().findViewById(R.id.recyclerView);

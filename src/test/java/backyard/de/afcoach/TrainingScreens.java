@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.mikepenz.materialdrawer.Drawer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,5 +104,29 @@ final class TrainingScreens {
         Field drawer = AFDrawerBuilder.class.getDeclaredField("mDrawer");
         drawer.setAccessible(true);
         ((Drawer) drawer.get(builder.get(main))).setSelection(identifier, true);
+    }
+
+    /** The shown view whose text is the given one. */
+    static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Logs the seeded user in and waits until the main screen shows the team's season. */
+    static MainActivity login(Host host) throws Exception {
+        MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
+        for (int i = 0; i < 40 && main.mCurrentSeason == null; i++)
+            host.settle(Duration.ofMillis(250));
+        host.settle();
+        return main;
     }
 }

@@ -38,7 +38,7 @@ public class TrainingsFragmentTest {
         for (String[] status : new String[][]{{january, paul, "1"}, {february, paul, "1"}, {january, max, "2"}, {coming, max, "1"}})
             Host.server().insert("TeilnahmeTrainings", Host.row("Trainings_idTrainings", status[0], "VirtualPlayer_idVirtualPlayer", status[1], "teilnahme_enum_trainer", status[2]));
 
-        MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
+        MainActivity main = TrainingScreens.login(host);
         RecyclerView list = TrainingScreens.fragment(main, TrainingsFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Statistik", "January 2026", "February 2026", "May 2030"), TrainingScreens.texts(list));
         list.getChildAt(2).findViewById(R.id.btn_expand_toggle).performClick();
