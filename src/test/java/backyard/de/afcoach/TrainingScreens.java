@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import backyard.de.Host;
 import backyard.de.Utilities.AFDrawerBuilder;
@@ -73,11 +74,20 @@ final class TrainingScreens {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
+        return type.cast(first(view, type::isInstance));
+    }
+
+    /** The view whose text is the given one. */
+    static TextView withText(View view, String text) {
+        return (TextView) first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    private static View first(View view, Predicate<View> test) {
+        if (test.test(view))
+            return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null)
                     return found;
             }
@@ -104,21 +114,6 @@ final class TrainingScreens {
         Field drawer = AFDrawerBuilder.class.getDeclaredField("mDrawer");
         drawer.setAccessible(true);
         ((Drawer) drawer.get(builder.get(main))).setSelection(identifier, true);
-    }
-
-    /** The shown view whose text is the given one. */
-    static TextView withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Logs the seeded user in and waits until the main screen shows the team's season. */
