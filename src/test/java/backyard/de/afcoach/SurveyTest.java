@@ -29,7 +29,10 @@ import java.util.List;
 import java.util.Map;
 
 import backyard.de.Host;
-import backyard.de.Utilities.SelectUserDialog;
+
+import static backyard.de.afcoach.Ui.find;
+import static backyard.de.afcoach.Ui.pickNumber;
+import static backyard.de.afcoach.Ui.row;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
@@ -123,10 +126,10 @@ public class SurveyTest {
         ListView list = result.findViewById(R.id.voteListView);
         String[] counts = new String[3];
         for (int i = 0; i < 3; i++)
-            counts[i] = ((TextView) listRow(list, i).findViewById(R.id.resultText)).getText().toString();
+            counts[i] = ((TextView) row(list, i).findViewById(R.id.resultText)).getText().toString();
         assertEquals("[1, 2, 0]", java.util.Arrays.toString(counts));
 
-        listRow(list, 1).performClick();
+        row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView voters = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         assertEquals(2, voters.getAdapter().getItemCount());
@@ -184,7 +187,7 @@ public class SurveyTest {
         detail.findViewById(R.id.buttonVote).performClick();
         host.settle();
         SurveyVoteActivity voteScreen = (SurveyVoteActivity) host.top();
-        ((CheckBox) listRow((ListView) voteScreen.findViewById(R.id.voteListView), position).findViewById(R.id.checkBox)).setChecked(checked);
+        ((CheckBox) row((ListView) voteScreen.findViewById(R.id.voteListView), position).findViewById(R.id.checkBox)).setChecked(checked);
         host.settle();
         assertEquals(detail, host.top());
     }
@@ -194,36 +197,5 @@ public class SurveyTest {
             if (f instanceof SurveyFragment)
                 return f.getView().findViewById(R.id.recyclerView);
         throw new AssertionError("no survey page");
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static View listRow(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static void pickNumber(int value) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -65,8 +65,8 @@ public class DetailedStrafeActivity extends AppCompatActivity {
 
         //Only initialize the following variables in the beginning
         mCurrentStrafe = (Strafen) getIntent().getSerializableExtra("currentStrafe");
-        // The player is looked up once from the id the penalty carries on entry. A missing
-        // "currentStrafe" extra throws here.
+        // The player is looked up from the id the penalty carries on entry (and again when the
+        // player is changed). A missing "currentStrafe" extra throws here.
         mCurrentPlayer = AccountManager.sharedInstance().getVirtualPlayerObject(mCurrentStrafe.getAttribute(Strafen.StrafenAttributes.VirtualPlayer_idVirtualPlayer));
 
         //Initialize the text watcher
@@ -404,9 +404,9 @@ public class DetailedStrafeActivity extends AppCompatActivity {
                             if(Utilities.parseInt(playerID) == 0)
                                 return;
 
-                            // Only the stored id changes here. mCurrentPlayer was resolved once in
-                            // onCreate, so the header keeps showing the previous player.
+                            // The header and player row show mCurrentPlayer, so it follows the new id.
                             mCurrentStrafe.setAttribute(Strafen.StrafenAttributes.VirtualPlayer_idVirtualPlayer, playerID);
+                            mCurrentPlayer = AccountManager.sharedInstance().getVirtualPlayerObject(playerID);
                             loadData();
                             mAlertDialog.dismiss();
                         }
