@@ -29,10 +29,10 @@ protected String mEntityName;
     @Override
     public int compareTo(Entity o) {
 
-        // Matches and Trainings are ordered together on one timeline, ascending. A match uses
-        // "spielbeginn" and a training uses "datum", so a mixed list sorts by each item's own
-        // start value.
-        if((this instanceof Matches || this instanceof Trainings) && (o instanceof Matches || o instanceof Trainings)) {
+        // Matches, Trainings and posts are ordered together on one timeline, ascending. A match
+        // uses "spielbeginn", a training "datum" and a post "time", so a mixed list sorts by each
+        // item's own start value.
+        if((this instanceof Matches || this instanceof Trainings || this instanceof NewsfeedObj) && (o instanceof Matches || o instanceof Trainings || o instanceof NewsfeedObj)) {
 
             Double diff1 = 0d;
             Double diff2 = 0d;
@@ -42,6 +42,8 @@ protected String mEntityName;
                 // Precondition: the start attribute must hold a numeric string. Double.parseDouble
                 // throws on null or non-numeric text, and that exception escapes the sort.
                 diff1 = Double.parseDouble(getAttributeByKey("spielbeginn"));
+            } else if (this instanceof NewsfeedObj) {
+                diff1 = Double.parseDouble(getAttributeByKey("time"));
             } else {
                 diff1 = Double.parseDouble(getAttributeByKey("datum"));
             }
@@ -50,6 +52,8 @@ protected String mEntityName;
 
             if (o instanceof Matches) {
                 diff2 = Double.parseDouble(o.getAttributeByKey("spielbeginn"));
+            } else if (o instanceof NewsfeedObj) {
+                diff2 = Double.parseDouble(o.getAttributeByKey("time"));
             } else {
                 diff2 = Double.parseDouble(o.getAttributeByKey("datum"));
             }

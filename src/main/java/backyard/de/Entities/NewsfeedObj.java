@@ -110,6 +110,19 @@ public class NewsfeedObj extends Entity {
         return key;
     }
 
+    /**
+     * A post's id column is idNewsFeed, not "id" + mEntityName ("idNewsfeed").
+     */
+    @Override
+    public String getEntityID() {
+        return getAttributeByKey3(getKey(NewsfeedObjAttributes.idNewsFeed));
+    }
+
+    @Override
+    public void setEntityID(String id) {
+        setAttribute(NewsfeedObjAttributes.idNewsFeed, id);
+    }
+
     public String getAttribute(NewsfeedObjAttributes attribute) {
         String key = this.getKey(attribute);
         return this.getAttributeByKey(key);

@@ -72,18 +72,17 @@ public class NewsfeedActivity extends AppCompatActivity implements
         mRecyclerView.setHasFixedSize(true);
 
         mAdapter = new NewsfeedAdapter(mAdapterList);
+        mRecyclerView.setAdapter(mAdapter);
 
         Intent intent = getIntent();
 
-        // With a given feed the activity shows only that post; the adapter is not attached here
-        // and infinite loading is never set up.
+        // With a given feed the activity shows only that post; infinite loading is never set up.
         if (intent.hasExtra("currentFeed"))
         {
             mCurrentNewsfeed = (NewsfeedObj)intent.getSerializableExtra("currentFeed");
         }
         else
         {
-            mRecyclerView.setAdapter(mAdapter);
             //set load more listener for the RecyclerView adapter
             mAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
