@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /** What a user's finger does on the test screens: taps on list rows, drawer entries and dialogs. */
 public final class Ui {
 
@@ -79,30 +82,16 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the entry of the main screen's drawer that carries the given name. */
-    public static void tapDrawerItem(Activity main, String name) {
+    /** The entries of the main screen's drawer by their shown name. */
+    public static Map<String, View> drawer(Activity main) {
         RecyclerView list = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
         layout(list);
+        Map<String, View> entries = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
-            if (label != null && name.contentEquals(label.getText())) {
-                list.getChildAt(i).performClick();
-                return;
-            }
+            TextView name = list.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
+            if (name != null)
+                entries.put(name.getText().toString(), list.getChildAt(i));
         }
-        throw new AssertionError("no drawer entry " + name);
-    }
-
-    /** The names the main screen's drawer offers. */
-    public static String drawerItems(Activity main) {
-        RecyclerView list = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        layout(list);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView label = list.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
-            if (label != null)
-                names.append(names.length() > 0 ? ", " : "").append(label.getText());
-        }
-        return names.toString();
+        return entries;
     }
 }

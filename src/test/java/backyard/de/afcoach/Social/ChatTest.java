@@ -3,9 +3,9 @@ package backyard.de.afcoach.Social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import static backyard.de.afcoach.Ui.drawer;
 import static backyard.de.afcoach.Ui.find;
 import static backyard.de.afcoach.Ui.row;
-import static backyard.de.afcoach.Ui.tapDrawerItem;
 import static backyard.de.afcoach.Ui.tapRow;
 import static backyard.de.afcoach.Ui.text;
 
@@ -52,7 +52,7 @@ public class ChatTest {
 
     private NachrichtenParentActivity openChats() throws Exception {
         MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
-        tapDrawerItem(main, "Chat");
+        drawer(main).get("Chat").performClick();
         host.settle();
         return (NachrichtenParentActivity) host.top();
     }

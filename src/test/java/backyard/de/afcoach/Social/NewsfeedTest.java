@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static backyard.de.afcoach.Ui.drawer;
 import static backyard.de.afcoach.Ui.find;
 import static backyard.de.afcoach.Ui.pickNumber;
 import static backyard.de.afcoach.Ui.row;
-import static backyard.de.afcoach.Ui.tapDrawerItem;
 import static backyard.de.afcoach.Ui.text;
 
 import android.app.Activity;
@@ -67,7 +67,7 @@ public class NewsfeedTest {
     }
 
     private NewsfeedActivity openNewsfeed(MainActivity main) {
-        tapDrawerItem(main, "Newsfeed");
+        drawer(main).get("Newsfeed").performClick();
         host.settle();
         return (NewsfeedActivity) host.top();
     }
@@ -188,7 +188,7 @@ public class NewsfeedTest {
         Host.server().insert("Notifications", Host.row("single_receiverID", ids.get("idUsers"), "Team_idTeam", "", "Club_idClub", ids.get("idClub"),
                 "Users_idUsers", ids.get("idTrainer"), "targetType", "9", "targetID", post, "message", "Neuer Beitrag", "update_time", "2000"));
         MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
-        tapDrawerItem(main, "Notifications");
+        drawer(main).get("Notifications").performClick();
         host.settle();
         row((RecyclerView) host.top().findViewById(R.id.recyclerView), 0).performClick();
         host.settle();

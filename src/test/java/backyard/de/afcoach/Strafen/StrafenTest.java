@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static backyard.de.afcoach.Ui.drawer;
 import static backyard.de.afcoach.Ui.dialog;
-import static backyard.de.afcoach.Ui.drawerItems;
 import static backyard.de.afcoach.Ui.find;
 import static backyard.de.afcoach.Ui.pickInDialog;
 import static backyard.de.afcoach.Ui.row;
-import static backyard.de.afcoach.Ui.tapDrawerItem;
 import static backyard.de.afcoach.Ui.tapRow;
 import static backyard.de.afcoach.Ui.text;
 
@@ -50,6 +49,7 @@ public class StrafenTest {
     /** Seeds the club with the user's player and Anna in the team, then logs in. */
     private MainActivity start(String role) throws Exception {
         ids = host.seedClub(role);
+        Host.server().update("VirtualPlayer", ids.get("idVirtualPlayer"), Host.row("nachname", "Muster"));
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", ids.get("idVirtualPlayer")));
         anna = Host.server().insert("VirtualPlayer", Host.row("vorname", "Anna", "nachname", "Abel", "foto", ""));
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", anna));
@@ -62,7 +62,7 @@ public class StrafenTest {
     }
 
     private StrafenActivity openStrafen(MainActivity main) {
-        tapDrawerItem(main, "Strafen");
+        drawer(main).get("Strafen").performClick();
         host.settle();
         return (StrafenActivity) host.top();
     }
@@ -85,14 +85,14 @@ public class StrafenTest {
         penalty(ids.get("idVirtualPlayer"), "0", "2000");
         penalty(anna, "1", "3000");
         StrafenActivity strafen = openStrafen(main);
-        assertEquals("[Anna Abel 5 EUR, Paul null 5 EUR]", search(strafen).toString());
+        assertEquals("[Anna Abel 5 EUR, Paul Muster 5 EUR]", search(strafen).toString());
         host.top().finish();
         host.settle();
 
         strafen.findViewById(R.id.StrafenRow).performClick();
         pickInDialog(1);
         strafen.findViewById(R.id.playerRow).performClick();
-        pickInDialog(1);
+        pickInDialog(0);
         assertEquals("Erledigt", text(strafen.findViewById(R.id.detailedFilterTable), R.id.textViewStrafenRow));
         assertEquals("Anna Abel", text(strafen.findViewById(R.id.detailedFilterTable), R.id.textViewPlayerRow));
         assertEquals("[Anna Abel 5 EUR]", search(strafen).toString());
@@ -102,7 +102,7 @@ public class StrafenTest {
     public void trainerCreatesAPenaltyForAPlayer() throws Exception {
         StrafenActivity strafen = openStrafen(start("4"));
         strafen.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
-        pickInDialog(1);
+        pickInDialog(0);
         host.settle();
         DetailedStrafeActivity detail = (DetailedStrafeActivity) host.top();
         assertEquals("Anna Abel", text(detail.findViewById(R.id.playerRow), R.id.playerRowTextView));
@@ -134,7 +134,7 @@ public class StrafenTest {
         ((EditText) detail.findViewById(R.id.editStrafe)).setText("Zwei Kuchen");
         ((Switch) detail.findViewById(R.id.switchErledigt)).setChecked(true);
         detail.findViewById(R.id.playerRow).performClick();
-        pickInDialog(1);
+        pickInDialog(0);
         assertEquals("Abel", text(detail.getWindow().getDecorView(), R.id.headerViewTextView));
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
@@ -237,7 +237,7 @@ public class StrafenTest {
     public void aPlayerWithoutPenaltyPermissionIsNotOfferedPenalties() throws Exception {
         host.seedClub("0");
         MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
-        assertTrue(drawerItems(main).contains("Newsfeed"));
-        assertFalse(drawerItems(main).contains("Strafen"));
+        assertTrue(drawer(main).containsKey("Newsfeed"));
+        assertFalse(drawer(main).containsKey("Strafen"));
     }
 }
