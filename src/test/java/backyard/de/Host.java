@@ -83,7 +83,7 @@ public final class Host {
         server.insert("TeamPermissions", row("Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
         server.insert("ClubPermissions", row("Club_idClub", ids.get("idClub"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
         ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0")));
-        ids.put("idVirtualPlayer", server.insert("VirtualPlayer", row("vorname", "Paul", "name", "Muster", "Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "position", "1", "nummer", "10", "foto", "")));
+        ids.put("idVirtualPlayer", server.insert("VirtualPlayer", row("vorname", "Paul", "nachname", "Muster", "Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "position", "1", "nummer", "10", "foto", "")));
         return ids;
     }
 
@@ -136,12 +136,13 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper (and its clock) until nothing has been started or finished for a
-     * second of quiet, at most for the given time.
+     * Runs the main looper (and its clock) until no screen has been started or finished and no
+     * request has reached the server for a second, at most for the given time.
      */
     public void settle(Duration max) {
         long end = System.currentTimeMillis() + max.toMillis();
         long quietSince = System.currentTimeMillis();
+        int requests = server.requests();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean changed = false;
@@ -168,8 +169,10 @@ public final class Host {
                 done.stop().destroy();
                 changed = true;
             }
-            if (changed)
+            if (changed || server.requests() != requests) {
                 quietSince = System.currentTimeMillis();
+                requests = server.requests();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
