@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.fastadapter.FastAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +107,20 @@ public final class Host {
         return top();
     }
 
+    /** Taps the drawer entry with the given identifier (AFDrawerBuilder's *_TAG) on the top screen, then settles. */
+    public Activity clickDrawerItem(long identifier) {
+        RecyclerView list = top().findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((FastAdapter<?>) list.getAdapter()).getItem(list.getChildAdapterPosition(row)).getIdentifier() == identifier) {
+                row.performClick();
+                settle();
+                return top();
+            }
+        }
+        throw new IllegalStateException("no drawer item " + identifier);
+    }
+
     /** Starts an activity as the launcher would, then lets the app settle. */
     public Activity launch(Intent intent) {
         push(intent, -1);
@@ -128,15 +147,17 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper (and its clock) until nothing has been started or finished for a
-     * second of quiet, at most for the given time.
+     * Runs the main looper (and its clock) until nothing has been started or finished and the
+     * server has answered nothing for a second of quiet, at most for the given time.
      */
     public void settle(Duration max) {
         long end = System.currentTimeMillis() + max.toMillis();
         long quietSince = System.currentTimeMillis();
+        int answered = server.handledRequests();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean changed = false;
+            boolean changed = answered != server.handledRequests();
+            answered = server.handledRequests();
             ShadowActivity.IntentForResult next;
             while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 // Only the app's own screens are started; other apps' intents are left as sent.

@@ -392,6 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         newTeam.put("shareLevel", inserTeam.get("shareLevel"));
         newTeam.put("name", inserTeam.get("name"));
         newTeam.put("logo", inserTeam.get("logo"));
+        newTeam.put("hideOnlineTeilnahmen", inserTeam.get("hideOnlineTeilnahmen"));
 
         JSONObject json;
         try {
@@ -420,6 +421,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         updateTeam.put("shareLevel", updatedTeam.get("shareLevel"));
         updateTeam.put("name", updatedTeam.get("name"));
         updateTeam.put("logo", updatedTeam.get("logo"));
+        updateTeam.put("hideOnlineTeilnahmen", updatedTeam.get("hideOnlineTeilnahmen"));
 
         JSONObject json;
         try {

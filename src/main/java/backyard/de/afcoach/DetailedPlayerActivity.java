@@ -640,11 +640,12 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                         }
                     };
                     // An unparsable or empty position gives 0, which is raised to 1 so it lies in
-                    // the picker range 1..17. A stored 50 lies outside that range, so its start
-                    // position is up to PickerHelper.
+                    // the picker range 1..17. A stored 50 starts on its entry, the last one (17).
                     int pos = Utilities.parseInt(mCurrentPlayer.getAttributeByKey("standard_position"));
                     if (pos == 0)
                         pos = pos + 1;
+                    else if (pos == 50)
+                        pos = 17;
 
                     PickerHelper.showPicker(DetailedPlayerActivity.this, pos, 1, 17, _Formatter, new PickerHelper.CallbackInterface() {
                         @Override
@@ -1028,10 +1029,13 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                         }
 
                         // The in-memory team entry with the same id receives the saved attribute
-                        // map, so other screens see the changes without reloading.
+                        // map, so other screens see the changes without reloading. The entry opened
+                        // from the roster is mCurrentPlayer itself and already holds them (setEntity
+                        // with its own map would clear it).
                         for (VirtualPlayer player : mCurrentTeam.mPlayerList) {
                             if (player.getEntityIDInt() == mCurrentPlayer.getEntityIDInt()) {
-                                player.setEntity(mCurrentPlayer.getmEntityMap());
+                                if (player != mCurrentPlayer)
+                                    player.setEntity(mCurrentPlayer.getmEntityMap());
                                 break;
                             }
                         }

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
+import backyard.de.Entities.Team;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.GenericTextWatcher;
@@ -479,8 +480,10 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                         }
 
                         // The shared team object gets the edited map so other screens see the
-                        // changes without reloading.
-                        AccountManager.sharedInstance().mTeamObject.setEntity(mCurrentTeam);
+                        // changes without reloading, but only when the edited team is that team.
+                        Team teamObject = AccountManager.sharedInstance().mTeamObject;
+                        if (teamObject != null && teamObject.getEntityIDInt() == Utilities.parseInt(mCurrentTeam.get("idTeam")))
+                            teamObject.setEntity(mCurrentTeam);
                         ProgressManager.sharedInstance().dismissProgress();
                         finish();
                     }

@@ -65,9 +65,9 @@ public class SettingsActivity extends AFActivity implements View.OnClickListener
     
     
         Switch switchSortPlayer = (Switch) findViewById(R.id.sortPlayerSwitch);
-        // The switch starts unchecked when the key has never been stored, matching the false
-        // default.
-        switchSortPlayer.setChecked(prefs.getBoolean("sortPlayer", false));
+        // The switch starts checked when the key has never been stored, matching the roster's
+        // default (TeamActivity groups by position until the switch is turned off).
+        switchSortPlayer.setChecked(prefs.getBoolean("sortPlayer", true));
     
         switchSortPlayer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

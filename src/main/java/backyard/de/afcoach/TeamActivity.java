@@ -117,12 +117,14 @@ public class TeamActivity extends AFActivity {
 
 
     /**
-     * Opens the player detail screen with no player param, which the detail screen receives as a
-     * new player. Does nothing until loadData has found a team.
+     * Opens the player detail screen with no player param (a row tap leaves one set, so the params
+     * are cleared first), which the detail screen receives as a new player. Does nothing until
+     * loadData has found a team.
      */
     public void addNewPlayer() {
 
         if (mCurrentTeam != null) {
+            ((AFApplication) getApplicationContext()).removeAllActivityParams();
             Intent i = new Intent(TeamActivity.this, DetailedPlayerActivity.class);
             startActivity(i);
             overridePendingTransition(R.anim.modal_activity_open_enter, R.anim.modal_activity_open_exit);
@@ -184,11 +186,10 @@ public class TeamActivity extends AFActivity {
                     List<VirtualPlayer> temp1 = new ArrayList();
 
 
-                    // The position 0 group ignores the onlyAvailable filter, so unavailable
-                    // players still show here.
+                    // The position 0 group applies the same onlyAvailable filter as the others.
                     for (VirtualPlayer current : AccountManager.sharedInstance().mTeamObject.mPlayerList) {
 
-                        if (current.getAttributeAsInterger("standard_position") == 0) {
+                        if (current.getAttributeAsInterger("standard_position") == 0 && (!onlyAvailable || current.isAvailable())) {
 
                             temp1.add(current);
 

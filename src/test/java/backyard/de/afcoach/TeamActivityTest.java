@@ -1,0 +1,85 @@
+package backyard.de.afcoach;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import backyard.de.Host;
+import backyard.de.Utilities.AFDrawerBuilder;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TeamActivityTest {
+
+    /** Adds a squad player to the team on the server; keys and values as in Host.row. */
+    static String addPlayer(String idTeam, String... keysAndValues) {
+        String id = Host.server().insert("VirtualPlayer", Host.row(keysAndValues));
+        Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", idTeam, "VirtualPlayer_idVirtualPlayer", id));
+        return id;
+    }
+
+    /** The first view of the given type in the tree under root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The roster as shown: "# header" rows and player names, each name followed by its markers. */
+    static List<String> rows(Activity roster) {
+        RecyclerView list = roster.findViewById(R.id.recyclerView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView header = row.findViewById(R.id.header_title);
+            if (header != null) {
+                rows.add("# " + header.getText());
+                continue;
+            }
+            String name = ((TextView) row.findViewById(R.id.title)).getText().toString();
+            if (row.findViewById(R.id.green_ledImage).getVisibility() == View.VISIBLE)
+                name += " linked";
+            ColorDrawable marker = (ColorDrawable) row.findViewById(R.id.colorView).getBackground();
+            if (marker.getColor() == roster.getResources().getColor(R.color.RED_COLOR))
+                name += " unavailable";
+            rows.add(name);
+        }
+        return rows;
+    }
+
+    @Test
+    public void rosterIsGroupedByPositionWithMarkers() throws Exception {
+        Host host = new Host();
+        Map<String, String> ids = host.seedClub("0");
+        String nextWeek = Long.toString(System.currentTimeMillis() / 1000 + 7 * 86400);
+        addPlayer(ids.get("idTeam"), "vorname", "Ben", "nachname", "Adler", "standard_position", "5");
+        addPlayer(ids.get("idTeam"), "vorname", "Carl", "nachname", "Zander", "standard_position", "1", "Users_idUsers", ids.get("idTrainer"));
+        addPlayer(ids.get("idTeam"), "vorname", "Anna", "nachname", "Berg", "standard_position", "1", "verletzt", nextWeek);
+        host.startAndLogin("user@test.de", "geheim");
+
+        Activity roster = host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG);
+
+        assertEquals(Arrays.asList("# Torwart", "Anna Berg unavailable", "Carl Zander linked", "# Defensives Mittelfeld", "Ben Adler"), rows(roster));
+    }
+}
