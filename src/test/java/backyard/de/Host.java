@@ -87,7 +87,7 @@ public final class Host {
         ids.put("idTeam", server.insert("Team", row("name", "1. Mannschaft", "Club_idClub", ids.get("idClub"), "idHolder", ids.get("idTrainer"), "shareLevel", "1", "logo", "")));
         server.insert("TeamPermissions", row("Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
         server.insert("ClubPermissions", row("Club_idClub", ids.get("idClub"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
-        ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0")));
+        ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0", "startdatum", "1767225600", "enddatum", "1798761599")));
         ids.put("idVirtualPlayer", server.insert("VirtualPlayer", row("vorname", "Paul", "name", "Muster", "Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "position", "1", "nummer", "10", "foto", "")));
         return ids;
     }

@@ -46,6 +46,21 @@ public class TeamActivityTest {
         return null;
     }
 
+    /** Taps the row of the top screen's list that shows exactly this text, then settles. */
+    static Activity clickRow(Host host, String text) {
+        RecyclerView list = host.top().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty() && ((TextView) found.get(0)).getText().toString().equals(text)) {
+                list.getChildAt(i).performClick();
+                host.settle();
+                return host.top();
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** The roster as shown: "# header" rows and player names, each name followed by its markers. */
     static List<String> rows(Activity roster) {
         RecyclerView list = roster.findViewById(R.id.recyclerView);
