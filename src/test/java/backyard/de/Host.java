@@ -5,12 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.mikepenz.fastadapter.FastAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,20 +100,6 @@ public final class Host {
         login.onLoginButtonClicked(null);
         settle();
         return top();
-    }
-
-    /** Taps the drawer entry with the given identifier (AFDrawerBuilder's *_TAG) on the top screen, then settles. */
-    public Activity clickDrawerItem(long identifier) {
-        RecyclerView list = top().findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((FastAdapter<?>) list.getAdapter()).getItem(list.getChildAdapterPosition(row)).getIdentifier() == identifier) {
-                row.performClick();
-                settle();
-                return top();
-            }
-        }
-        throw new IllegalStateException("no drawer item " + identifier);
     }
 
     /** Starts an activity as the launcher would, then lets the app settle. */

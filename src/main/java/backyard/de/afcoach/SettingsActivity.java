@@ -115,7 +115,7 @@ public class SettingsActivity extends AFActivity implements View.OnClickListener
     
     
         Link terms_link = new Link(getString(R.string.PrivacyPolicy2))
-                .setTextColor(R.color.LIGHT_TEXT_COLOR)
+                .setTextColor(getResources().getColor(R.color.LIGHT_TEXT_COLOR))
                 .setHighlightAlpha(1.0f)
                 .setUnderlined(true)
                 .setBold(false)

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +41,6 @@ import java.util.Map;
 
 import backyard.de.Account.OnlineProfileActivity;
 import backyard.de.Host;
-import backyard.de.Utilities.AFDrawerBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -58,7 +56,7 @@ public class DetailedPlayerActivityTest {
         ids = host.seedClub("4");
         ben = TeamActivityTest.addPlayer(ids.get("idTeam"), "vorname", "Ben", "nachname", "Adler", "standard_position", "50");
         host.startAndLogin("user@test.de", "geheim");
-        return host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG);
+        return TeamActivityTest.openRoster(host);
     }
 
     /** Taps the roster row at the given position and returns the player screen. */
@@ -108,8 +106,8 @@ public class DetailedPlayerActivityTest {
         Activity roster = roster();
         Activity player = open(roster, 1);
         player.findViewById(R.id.PositionRow).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(17, TeamActivityTest.find(picker.getWindow().getDecorView(), NumberPicker.class).getValue());
+        AlertDialog picker = (AlertDialog) Ui.dialog();
+        assertEquals(17, Ui.find(picker.getWindow().getDecorView(), NumberPicker.class).getValue());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(player, R.id.editSpitzname, "Adi");
         player.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -229,12 +227,12 @@ public class DetailedPlayerActivityTest {
         String lisa = Host.server().insert("Users", Host.row("username", "lisa@test.de", "role", "0", "vorname", "Lisa", "name", "Link", "Club_idClub", ids.get("idClub")));
         Activity player = open(roster, 1);
         player.findViewById(R.id.onlineRow).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        ListView members = TeamActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView members = Ui.find(Ui.dialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < members.getCount(); i++)
             if (((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.textView_titllename)).getText().toString().equals("Lisa Link"))
-                members.performItemClick(null, i, i);
+                Ui.tapRow(members, i);
         player.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
         assertEquals(lisa, benOnServer().get("Users_idUsers"));

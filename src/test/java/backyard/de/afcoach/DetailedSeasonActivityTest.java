@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -26,6 +25,18 @@ import backyard.de.Utilities.AccountManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DetailedSeasonActivityTest {
+
+    /**
+     * Opens the season picker from the main screen's season header, taps the season's row and
+     * then the given button of the dialog that asks what to do with it.
+     */
+    static void pickSeason(Host host, Activity main, String season, int button) {
+        main.findViewById(R.id.saisonHeaderView).performClick();
+        host.settle();
+        TeamActivityTest.clickRow(host, season);
+        ((AlertDialog) Ui.dialog()).getButton(button).performClick();
+        host.settle();
+    }
 
     @Test
     public void adminCreatesSeasonWithANameOfFourCharactersOrMore() throws Exception {
@@ -40,7 +51,7 @@ public class DetailedSeasonActivityTest {
         season.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
         assertEquals(1, Host.server().rows("Season").size());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) Ui.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ((EditText) season.findViewById(R.id.textViewDetailedSaisonName)).setText("Saison 2027");
         ((EditText) season.findViewById(R.id.textViewDetailedSaisonLiga)).setText("Kreisliga");
@@ -57,13 +68,7 @@ public class DetailedSeasonActivityTest {
     public void adminRenamesArchivesAndDeletesSeasonFromThePicker() throws Exception {
         Host host = new Host();
         host.seedClub("4");
-        Activity main = host.startAndLogin("user@test.de", "geheim");
-        main.findViewById(R.id.saisonHeaderView).performClick();
-        host.settle();
-
-        TeamActivityTest.clickRow(host, "Saison 2026");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        pickSeason(host, host.startAndLogin("user@test.de", "geheim"), "Saison 2026", DialogInterface.BUTTON_POSITIVE);
         Activity season = host.top();
         ((EditText) season.findViewById(R.id.textViewDetailedSaisonName)).setText("Saison 2025");
         season.findViewById(R.id.switchArchived).performClick();
@@ -85,16 +90,10 @@ public class DetailedSeasonActivityTest {
     public void pickedTeamAndSeasonAreShownOnTheMainScreen() throws Exception {
         Host host = new Host();
         Map<String, String> ids = host.seedClub("0");
-        String second = Host.server().insert("Team", Host.row("name", "2. Mannschaft", "Club_idClub", ids.get("idClub"), "shareLevel", "1", "logo", ""));
-        Host.server().insert("TeamPermissions", Host.row("Team_idTeam", second, "Users_idUsers", ids.get("idUsers"), "state", "2"));
+        String second = TeamActivityTest.addTeam(ids, "2. Mannschaft");
         Host.server().insert("Season", Host.row("name", "Saison B", "Team_idTeam", second));
         Activity main = host.startAndLogin("user@test.de", "geheim");
-        main.findViewById(R.id.saisonHeaderView).performClick();
-        host.settle();
-
-        TeamActivityTest.clickRow(host, "Saison B");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.settle();
+        pickSeason(host, main, "Saison B", DialogInterface.BUTTON_NEGATIVE);
 
         assertTrue(host.top() instanceof MainActivity);
         assertEquals(second, AccountManager.sharedInstance().teamIdString());

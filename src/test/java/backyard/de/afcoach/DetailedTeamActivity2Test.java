@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.NumberPicker;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,9 +35,7 @@ public class DetailedTeamActivity2Test {
         Activity team = host.top();
         ((EditText) team.findViewById(R.id.textViewDetailedSaisonName)).setText("2. Mannschaft");
         team.findViewById(R.id.shareRow).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        TeamActivityTest.find(picker.getWindow().getDecorView(), NumberPicker.class).setValue(2);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.pickNumber(2);
         team.findViewById(R.id.onlineTeilnahmenFurSpielerVersteckenSwitch).performClick();
         team.findViewById(R.id.headerViewButton).performClick();
         host.settle();
@@ -63,8 +56,7 @@ public class DetailedTeamActivity2Test {
     public void adminEditsAnotherTeamFromThePickerAndDeletesIt() throws Exception {
         Host host = new Host();
         Map<String, String> ids = host.seedClub("4");
-        String second = Host.server().insert("Team", Host.row("name", "2. Mannschaft", "Club_idClub", ids.get("idClub"), "shareLevel", "1", "logo", ""));
-        Host.server().insert("TeamPermissions", Host.row("Team_idTeam", second, "Users_idUsers", ids.get("idUsers"), "state", "2"));
+        TeamActivityTest.addTeam(ids, "2. Mannschaft");
         Activity main = host.startAndLogin("user@test.de", "geheim");
 
         main.findViewById(R.id.saisonHeaderView).performClick();

@@ -22,7 +22,6 @@ import java.util.Map;
 import backyard.de.Account.Permissions.TrainerPermissionActivity;
 import backyard.de.Entities.Entity;
 import backyard.de.Host;
-import backyard.de.Utilities.AFDrawerBuilder;
 import backyard.de.afcoach.DetailedMatch.DetailedMatchParentActivity;
 import backyard.de.afcoach.Social.NewsFeedCommentActivity;
 import backyard.de.afcoach.Social.NewsfeedActivity;
@@ -83,7 +82,9 @@ public class NotificationActivityTest {
                     "message", "type " + target[0], "update_time", "1767300000"));
         host.startAndLogin("user@test.de", "geheim");
 
-        Activity list = host.clickDrawerItem(AFDrawerBuilder.NOTIFICATION_TAG);
+        Ui.drawer(host.top()).get("Notifications").performClick();
+        host.settle();
+        Activity list = host.top();
         assertEquals(targets.length, ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildCount());
         assertEquals("Tom Trainer", ((TextView) ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.title)).getText().toString());
         for (Object[] target : targets) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
@@ -16,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import backyard.de.Host;
-import backyard.de.Utilities.AFDrawerBuilder;
 
 /** Team, season and player screens let only trainers and admins save or delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +37,15 @@ public class ReadOnlyForPlayersTest {
         Host host = new Host();
         Map<String, String> ids = host.seedClub("0");
         TeamActivityTest.addPlayer(ids.get("idTeam"), "vorname", "Ben", "nachname", "Adler", "standard_position", "5");
-        Activity main = host.startAndLogin("user@test.de", "geheim");
-        main.findViewById(R.id.saisonHeaderView).performClick();
-        host.settle();
-
-        assertReadOnly(TeamActivityTest.clickRow(host, "1. Mannschaft"));
-        host.settle();
-        TeamActivityTest.clickRow(host, "Saison 2026");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
+        DetailedSeasonActivityTest.pickSeason(host, host.startAndLogin("user@test.de", "geheim"), "Saison 2026", DialogInterface.BUTTON_POSITIVE);
         assertReadOnly(host.top());
+        host.settle();
+        assertReadOnly(TeamActivityTest.clickRow(host, "1. Mannschaft"));
         host.settle();
         host.top().finish();
         host.settle();
 
-        Activity roster = host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG);
+        Activity roster = TeamActivityTest.openRoster(host);
         assertNull(((Toolbar) roster.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_new));
         Activity player = TeamActivityTest.clickRow(host, "Ben Adler");
         assertEquals(View.GONE, player.findViewById(R.id.buttonContacts).getVisibility());

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import backyard.de.Host;
-import backyard.de.Utilities.AFDrawerBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -36,11 +35,13 @@ public class SettingsActivityTest {
                 "gesperrt", Long.toString(System.currentTimeMillis() / 1000 + 86400));
         host.startAndLogin("user@test.de", "geheim");
         assertEquals(Arrays.asList("# Defensives Mittelfeld", "Ben Adler", "# ", "Anna Berg unavailable"),
-                TeamActivityTest.rows(host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG)));
+                TeamActivityTest.rows(TeamActivityTest.openRoster(host)));
         host.top().finish();
         host.settle();
 
-        Activity settings = host.clickDrawerItem(AFDrawerBuilder.SETTINGS_TAG);
+        Ui.drawer(host.top()).get("Einstellungen").performClick();
+        host.settle();
+        Activity settings = host.top();
         TextView sort = settings.findViewById(R.id.sortPlayerSwitch);
         assertTrue(((android.widget.Switch) sort).isChecked());
         sort.performClick();
@@ -48,7 +49,7 @@ public class SettingsActivityTest {
         settings.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         host.settle();
 
-        assertEquals(Collections.singletonList("Ben Adler"), TeamActivityTest.rows(host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG)));
+        assertEquals(Collections.singletonList("Ben Adler"), TeamActivityTest.rows(TeamActivityTest.openRoster(host)));
     }
 
     @Test
@@ -56,7 +57,9 @@ public class SettingsActivityTest {
         Host host = new Host();
         host.seedClub("0");
         host.startAndLogin("user@test.de", "geheim");
-        Activity settings = host.clickDrawerItem(AFDrawerBuilder.SETTINGS_TAG);
+        Ui.drawer(host.top()).get("Einstellungen").performClick();
+        host.settle();
+        Activity settings = host.top();
 
         settings.findViewById(R.id.buttonSettingsFailure).performClick();
         Intent chooser = shadowOf(settings).getNextStartedActivity();

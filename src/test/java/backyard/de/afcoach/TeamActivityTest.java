@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import backyard.de.Host;
-import backyard.de.Utilities.AFDrawerBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -34,16 +32,18 @@ public class TeamActivityTest {
         return id;
     }
 
-    /** The first view of the given type in the tree under root, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return null;
+    /** Adds another team of the seeded club that the seeded user belongs to; returns its id. */
+    static String addTeam(Map<String, String> ids, String name) {
+        String id = Host.server().insert("Team", Host.row("name", name, "Club_idClub", ids.get("idClub"), "shareLevel", "1", "logo", ""));
+        Host.server().insert("TeamPermissions", Host.row("Team_idTeam", id, "Users_idUsers", ids.get("idUsers"), "state", "2"));
+        return id;
+    }
+
+    /** Opens the roster from the main screen's drawer. */
+    static Activity openRoster(Host host) {
+        Ui.drawer(host.top()).get("Mannschaft").performClick();
+        host.settle();
+        return host.top();
     }
 
     /** Taps the row of the top screen's list that shows exactly this text, then settles. */
@@ -93,7 +93,7 @@ public class TeamActivityTest {
         addPlayer(ids.get("idTeam"), "vorname", "Anna", "nachname", "Berg", "standard_position", "1", "verletzt", nextWeek);
         host.startAndLogin("user@test.de", "geheim");
 
-        Activity roster = host.clickDrawerItem(AFDrawerBuilder.TEAM_TAG);
+        Activity roster = openRoster(host);
 
         assertEquals(Arrays.asList("# Torwart", "Anna Berg unavailable", "Carl Zander linked", "# Defensives Mittelfeld", "Ben Adler"), rows(roster));
     }
