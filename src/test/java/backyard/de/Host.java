@@ -82,7 +82,7 @@ public final class Host {
         ids.put("idTeam", server.insert("Team", row("name", "1. Mannschaft", "Club_idClub", ids.get("idClub"), "idHolder", ids.get("idTrainer"), "shareLevel", "1", "logo", "")));
         server.insert("TeamPermissions", row("Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
         server.insert("ClubPermissions", row("Club_idClub", ids.get("idClub"), "Users_idUsers", ids.get("idUsers"), "state", "2"));
-        ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0")));
+        ids.put("idSeason", server.insert("Season", row("name", "Saison 2026", "Team_idTeam", ids.get("idTeam"), "archiv", "0", "startdatum", "1767225600", "enddatum", "1798761599")));
         ids.put("idVirtualPlayer", server.insert("VirtualPlayer", row("vorname", "Paul", "nachname", "Muster", "Team_idTeam", ids.get("idTeam"), "Users_idUsers", ids.get("idUsers"), "position", "1", "nummer", "10", "foto", "")));
         return ids;
     }
@@ -136,16 +136,17 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper (and its clock) until no screen has been started or finished and no
-     * request has reached the server for a second, at most for the given time.
+     * Runs the main looper (and its clock) until nothing has been started or finished and the
+     * server has answered nothing for a second of quiet, at most for the given time.
      */
     public void settle(Duration max) {
         long end = System.currentTimeMillis() + max.toMillis();
         long quietSince = System.currentTimeMillis();
-        int requests = server.requests();
+        int answered = server.handledRequests();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean changed = false;
+            boolean changed = answered != server.handledRequests();
+            answered = server.handledRequests();
             ShadowActivity.IntentForResult next;
             while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 // Only the app's own screens are started; other apps' intents are left as sent.
@@ -169,10 +170,8 @@ public final class Host {
                 done.stop().destroy();
                 changed = true;
             }
-            if (changed || server.requests() != requests) {
+            if (changed)
                 quietSince = System.currentTimeMillis();
-                requests = server.requests();
-            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
