@@ -23,7 +23,7 @@ import backyard.de.Host;
 @RunWith(RobolectricTestRunner.class)
 public class AttendenceActivityTest {
 
-    // The rows show a player's "name" when he has one (the seeded player has "Muster"), else first and last name.
+    // The rows show a player's "name" when he has one, else first and last name (the seeded "Paul Muster").
 
     /** Taps the player's row and picks a status from the trainer's dialog (0 undecided ... 6 unexcused absent). */
     private static void setStatus(Host host, AttendenceActivity screen, int status) {
@@ -44,12 +44,12 @@ public class AttendenceActivityTest {
         training.findViewById(R.id.material_design_floating_action_menu_item1).performClick();
         host.settle();
         AttendenceActivity screen = (AttendenceActivity) host.top();
-        assertEquals(Arrays.asList("Muster", "Noch keine Entscheidung"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
+        assertEquals(Arrays.asList("Paul Muster", "Noch keine Entscheidung"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
 
         setStatus(host, screen, 2);
-        assertEquals(Arrays.asList("Muster", "Entschuldigt"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
+        assertEquals(Arrays.asList("Paul Muster", "Entschuldigt"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
         setStatus(host, screen, 1);
-        assertEquals(Arrays.asList("Muster", "Anwesend"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
+        assertEquals(Arrays.asList("Paul Muster", "Anwesend"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
 
         List<Map<String, String>> rows = Host.server().rows("TeilnahmeTrainings");
         assertEquals(1, rows.size());
@@ -71,6 +71,6 @@ public class AttendenceActivityTest {
         Map<String, String> row = Host.server().rows("TeilnahmeMatches").get(0);
         assertEquals(match, row.get("Matches_idMatches"));
         assertEquals("4", row.get("teilnahme_enum_trainer"));
-        assertEquals(Arrays.asList("Muster", "Krank"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
+        assertEquals(Arrays.asList("Paul Muster", "Krank"), TrainingScreens.texts(screen.findViewById(R.id.listViewAttendence)));
     }
 }

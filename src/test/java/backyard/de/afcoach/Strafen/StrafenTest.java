@@ -49,7 +49,6 @@ public class StrafenTest {
     /** Seeds the club with the user's player and Anna in the team, then logs in. */
     private MainActivity start(String role) throws Exception {
         ids = host.seedClub(role);
-        Host.server().update("VirtualPlayer", ids.get("idVirtualPlayer"), Host.row("nachname", "Muster"));
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", ids.get("idVirtualPlayer")));
         anna = Host.server().insert("VirtualPlayer", Host.row("vorname", "Anna", "nachname", "Abel", "foto", ""));
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", anna));
