@@ -217,19 +217,21 @@ public class Matches extends Entity {
     }
 
     /**
-     * Counts one goal for the team when score is 1 and win is 1, or for the opponent when score is
-     * 1 and win is 0. Which stored column that is depends on heimspiel. With heimspiel 1, win 1
-     * raises gastscore and win 0 raises heimscore. Any other score value changes no goal count.
+     * Counts one goal for the opponent when score is 1 and win (the action's isGegner) is 1, or for
+     * the team when score is 1 and win is 0. Which stored column that is depends on heimspiel. With
+     * heimspiel 1, win 1 raises gastscore and win 0 raises heimscore. An own goal (7) counts for the
+     * other side. Any other score value changes no goal count.
      */
     public void updateScores(int score, int win) {
         int iHeimspiel = Utilities.parseInt(getAttribute(MatchesAttributes.heimspiel));
         int iHeimscore = Utilities.parseInt(getAttribute(MatchesAttributes.heimscore));
         int iGastscoroe = Utilities.parseInt(getAttribute(MatchesAttributes.gastscore));
 
-        // Only 7 is rewritten here: 7 | 0 and 7 | 1 are both 7, so it never becomes 1 and scores
-        // nothing.
-        if (score == 7)
-            score = score | win;
+        // An own goal is a goal for the other side.
+        if (score == 7) {
+            score = 1;
+            win = 1 - win;
+        }
 
         if (win == 1) {
             if (score == 1) {

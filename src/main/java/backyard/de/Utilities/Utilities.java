@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -990,8 +989,8 @@ public class Utilities
 	}
     
     /**
-     * Reads the "customTaktics" JSON array. Each element is treated as a JSON object string and
-     * turned into a map. Elements that fail to parse are skipped one by one; if the whole array is
+     * Reads the "customTaktics" JSON array, as saveCustomTactics writes it: each element is a JSON
+     * object and is turned into a map. Elements that fail to parse are skipped one by one; if the whole array is
      * malformed, an empty list is returned. The result is never null.
      */
     public static ArrayList<Map<String, Object>> getCustomTactics(Context con)
@@ -1007,13 +1006,11 @@ public class Utilities
         	try
 	            {
 	            JSONArray savedJsonArray = new JSONArray(savedArrayString);
-	            // The unchecked cast means a non-string element raises a ClassCastException inside
-	            // the loop, and the outer catch then stops the whole read.
-	            for (String taktik : (List<String>) JSONHelper.toList(savedJsonArray))
+	            for (int i = 0; i < savedJsonArray.length(); i++)
 	        	{
 	        	try
 	    	            {
-	    		    JSONObject jsonTaktik = new JSONObject(taktik);
+	    		    JSONObject jsonTaktik = savedJsonArray.getJSONObject(i);
 	    		    customTaktics.add(JSONHelper.toMap(jsonTaktik));
 	    		    }
 	    		catch (Throwable e)

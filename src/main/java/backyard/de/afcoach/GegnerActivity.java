@@ -44,12 +44,11 @@ public class GegnerActivity extends AFActivity {
 		mViewHolder = new GegnerViewHolder();
 
 		AFApplication application = (AFApplication) getApplicationContext();
-		// With "currentGegner" set, mCurrentSeason stays null. save() returns early and the delete
-		// callback dereferences it, so both need a season to do anything.
+		// save() and the delete callback need the season in both cases.
+		mCurrentSeason = (Season) application.getActivityParam("currentSeason");
 		if (application.hasActivityParam("currentGegner")) {
 			mCurrentGegner = (Gegner) application.getActivityParam("currentGegner");
 		} else {
-			mCurrentSeason = (Season) application.getActivityParam("currentSeason");
 			mNewGegner = true;
 			// A new opponent starts with no backing data. The entity is created on the server only
 			// when save() runs.
@@ -267,8 +266,10 @@ public class GegnerActivity extends AFActivity {
 						for (Season season : AccountManager.sharedInstance().mTeamObject.mSeasonList) {
 							if (season.getEntityIDInt() == mCurrentSeason.getEntityIDInt()) {
 								// The returned entity is added, not mCurrentGegner, so the cached
-								// list holds the object that carries the server-assigned ID.
-								season.mGegnerList.add((Gegner) entity);
+								// list holds the object that carries the server-assigned ID. A
+								// failed insert returns null, which is not cached.
+								if (entity != null)
+									season.mGegnerList.add((Gegner) entity);
 								break;
 							}
 						}

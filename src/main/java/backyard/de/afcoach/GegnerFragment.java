@@ -162,9 +162,9 @@ public class GegnerFragment extends Fragment {
 					public void onClick(View v) {
 						AFApplication application = (AFApplication) getActivity().getApplicationContext();
 						application.removeAllActivityParams();
-						// Passes only the opponent and no season. The opened screen can then
-						// neither save nor, without failing, delete.
+						// The season is passed too: saving and deleting update its cached list.
 						application.setActivityParam1(gegner, "currentGegner");
+						application.setActivityParam1(mCurrentSeason, "currentSeason");
 						Intent startActiv = new Intent(getActivity(), GegnerActivity.class);
 						getActivity().startActivity(startActiv);
 						getActivity().overridePendingTransition(R.anim.modal_activity_open_enter, R.anim.modal_activity_open_exit);

@@ -154,7 +154,9 @@ public class MatchesFragment extends Fragment {
                                             // first such season is updated.
                                             for (Season season : AccountManager.sharedInstance().mTeamObject.mSeasonList) {
                                                 if (season.getEntityIDInt() == mCurrentSeason.getEntityIDInt()) {
-                                                    season.mGegnerList.add((Gegner)entity);
+                                                    // A failed insert returns null, which is not cached.
+                                                    if (entity != null)
+                                                        season.mGegnerList.add((Gegner)entity);
                                                     break;
                                                 }
                                             }

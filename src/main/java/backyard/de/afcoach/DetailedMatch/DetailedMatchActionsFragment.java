@@ -100,12 +100,13 @@ public class DetailedMatchActionsFragment extends Fragment {
 				}
 			}
 		} else if (requestCode == 4 && resultCode == -1 && intent != null) {
-			// Exchange results are only ever updates. Exchanges are never created from this
-			// fragment.
+			// Exchange results are updates, or "reload" after a delete. Exchanges are never
+			// created from this fragment.
 			HashMap<String, String> action = (HashMap<String, String>) intent.getSerializableExtra("currentAction");
 
-			// A result without an action is ignored and nothing is reloaded.
-			if (action != null) {
+			if (intent.hasExtra("reload")) {
+				delegate.loadActions();
+			} else if (action != null) {
 				// the identifier field is only used locally, remove it before saving
 				if (action.get("identifier") != null) {
 					action.remove("identifier");

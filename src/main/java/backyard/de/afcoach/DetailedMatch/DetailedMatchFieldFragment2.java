@@ -545,15 +545,16 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                                                     List<Map<String, Object> > customTactics = Utilities.getCustomTactics(getActivity().getApplicationContext());
                                                     Map<String, Object> dataMap = customTactics.get(position - 5);
 
-                                                    ArrayList<Integer> xValues = (ArrayList<Integer>) dataMap.get("xArr");
-                                                    ArrayList<Integer> yValues = (ArrayList<Integer>) dataMap.get("yArr");
+                                                    // Saved as the x and y strings of the formation.
+                                                    ArrayList<String> xValues = (ArrayList<String>) dataMap.get("xArr");
+                                                    ArrayList<String> yValues = (ArrayList<String>) dataMap.get("yArr");
 
                                                     // This assumes the saved tactic has at least as many
                                                     // points as there are formation entries.
                                                     for(int i = 0; i < mFormationList.size(); i++) {
                                                         MatchFormations formations = mFormationList.get(i);
-                                                        formations.setAttributeByKey("x", Integer.toString(xValues.get(i)));
-                                                        formations.setAttributeByKey("y", Integer.toString(yValues.get(i)));
+                                                        formations.setAttributeByKey("x", xValues.get(i));
+                                                        formations.setAttributeByKey("y", yValues.get(i));
                                                         formations.save();
                                                     }
 
@@ -564,7 +565,8 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     List<Map<String, Object> > customTactics = Utilities.getCustomTactics(getActivity().getApplicationContext());
                                                     Map<String, Object> dataMap = customTactics.get(position - 5);
-                                                    Utilities.removeCustomTactics(getActivity().getApplicationContext(), (String)dataMap.get("title"));
+                                                    // The stored title is encoded; removeCustomTactics encodes the name it gets.
+                                                    Utilities.removeCustomTactics(getActivity().getApplicationContext(), URLDecoder.decode((String)dataMap.get("title")));
                                                 }
                                             })
                                             .show();

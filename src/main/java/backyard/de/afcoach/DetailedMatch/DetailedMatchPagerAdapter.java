@@ -72,11 +72,11 @@ public class DetailedMatchPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Delegates to the field fragment, which keeps its own formation list apart from
-     * mFormationList.
+     * The field slots, as loaded. The field fragment's own copy stays empty until its page has
+     * been shown, so the stopwatch and actions pages read this list.
      */
     public List<MatchFormations> getFormation2List() {
-        return fieldFragment.getFormationList();
+        return mFormationList;
     }
 
     /**

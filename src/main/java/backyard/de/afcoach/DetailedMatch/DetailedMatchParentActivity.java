@@ -212,22 +212,23 @@ public class DetailedMatchParentActivity extends AFActivity {
                             // Notify the team about the match
                             DatabaseHelper.sendPushNotificationTeam(getResources().getString(R.string.MatchUpdate), 7, resultMatch.get(0).get("id"), AccountManager.sharedInstance().teamIdString());
                         }
-                        // Adds the match to the cached season whose id matches "idSeason", so
-                        // lists already built from AccountManager show it without a reload. If no
-                        // season matches, nothing is added.
+                        // Adds the match as edited (the adapter's copy, not the map received) to
+                        // the cached season whose id matches "idSeason", so lists already built
+                        // from AccountManager show it without a reload. If no season matches,
+                        // nothing is added.
                         for(Season season : AccountManager.sharedInstance().mTeamObject.mSeasonList)
                         {
                             if(season.getEntityIDInt() == Utilities.parseInt(mCurrentSeason.get("idSeason")))
                             {
-                                mCurrentMatch.put("idMatches",resultMatch.get(0).get("id"));
-                                season.mMatchesList.add(new Matches(mCurrentMatch));
+                                currentMatch.setAttributeByKey("idMatches",resultMatch.get(0).get("id"));
+                                season.mMatchesList.add(new Matches(currentMatch.getmEntityMap()));
                                 break;
                             }
                         }
                         // Also stores the opponent name as a Gegner entity of the season. The
                         // screen closes only after that insert reports back.
                         final Gegner gegnerObject = new Gegner(null);
-                        gegnerObject.setAttribute(Gegner.GegnerAttributes.name,mCurrentMatch.get("gegner"));
+                        gegnerObject.setAttribute(Gegner.GegnerAttributes.name,currentMatch.getAttributeByKey("gegner"));
                         gegnerObject.insertEntity(mCurrentSeason.get("idSeason"), new Entity.PublicEntityInterface() {
                             @Override
                             public void onInsert(Entity entity) {
@@ -235,7 +236,9 @@ public class DetailedMatchParentActivity extends AFActivity {
                                 {
                                     if(season.getEntityIDInt() == Utilities.parseInt(mCurrentSeason.get("idSeason")))
                                     {
-                                        season.mGegnerList.add((Gegner)entity);
+                                        // A failed insert returns null, which is not cached.
+                                        if(entity != null)
+                                            season.mGegnerList.add((Gegner)entity);
                                         break;
                                     }
                                 }

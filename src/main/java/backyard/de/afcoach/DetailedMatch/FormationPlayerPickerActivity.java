@@ -64,11 +64,12 @@ public class FormationPlayerPickerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The callback finishes on any result and calls no setResult, so the caller gets
-                // RESULT_CANCELED even after a delete.
+                // The callback finishes on any result with RESULT_OK and no data, which makes the
+                // caller reload the formation.
                 DatabaseHelper.removeAufstellung(mCurrentFormation.get("idMatchFormations"), AccountManager.sharedInstance().teamIdString(), FormationPlayerPickerActivity.this, new DatabaseHelper.CallbackInterface() {
                     @Override
                     public void onDownloadFinished(Boolean result, List<HashMap<String, String>> list) {
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

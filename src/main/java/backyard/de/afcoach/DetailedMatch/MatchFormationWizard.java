@@ -489,9 +489,9 @@ public class MatchFormationWizard extends AppCompatActivity
                         @Override
                         public void onClick(View v)
                         {
-                            // The reserve move starts from the field-player count and rises to the
+                            // The reserve move starts from the field-player count and rises past the
                             // highest reserve position found. Example: with 11 field players and
-                            // reserves at 11 and 12, max_position becomes 12. With no reserves it
+                            // reserves at 11 and 12, max_position becomes 13. With no reserves it
                             // stays 11.
                             int max_position    = Utilities.parseInt(mCurrentMatchObject.getAttribute(Matches.MatchesAttributes.anzahlFeldspieler));
 
@@ -504,7 +504,7 @@ public class MatchFormationWizard extends AppCompatActivity
                             {
                                 if (Utilities.parseInt(formation.getAttribute(MatchFormations.MatchFormationsAttributes.position)) >= max_position)
                                 {
-                                    max_position = Utilities.parseInt(formation.getAttribute(MatchFormations.MatchFormationsAttributes.position));
+                                    max_position = Utilities.parseInt(formation.getAttribute(MatchFormations.MatchFormationsAttributes.position)) + 1;
                                 }
                             }
 
@@ -742,15 +742,15 @@ public class MatchFormationWizard extends AppCompatActivity
                                         VirtualPlayer player    = (VirtualPlayer) v.getTag();
 
                                         // Same computation as in the formation section: the
-                                        // field-player count, raised to the highest position among
-                                        // the current reserves.
+                                        // field-player count, raised past the highest position
+                                        // among the current reserves.
                                         int max_position        = Utilities.parseInt(mCurrentMatchObject.getAttribute(Matches.MatchesAttributes.anzahlFeldspieler));
 
                                         for (final MatchFormations reserve_player : mReserveList)
                                         {
                                             if (Utilities.parseInt(reserve_player.getAttribute(MatchFormations.MatchFormationsAttributes.position)) >= max_position)
                                             {
-                                                max_position = Utilities.parseInt(reserve_player.getAttribute(MatchFormations.MatchFormationsAttributes.position));
+                                                max_position = Utilities.parseInt(reserve_player.getAttribute(MatchFormations.MatchFormationsAttributes.position)) + 1;
                                             }
                                         }
 
