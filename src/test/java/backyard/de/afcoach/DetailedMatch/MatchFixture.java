@@ -42,16 +42,19 @@ final class MatchFixture {
     final String idMatch;
     final String paul, max, tim;
 
-    MatchFixture(String role) throws Exception {
+    /** matchFields: more fields of the match (name, value, ...). */
+    MatchFixture(String role, String... matchFields) throws Exception {
         host = new Host();
         ids = host.seedClub(role);
         paul = ids.get("idVirtualPlayer");
         max = player("Max", "Mann", "7");
         tim = player("Tim", "Bank", "12");
         link(paul);
-        idMatch = Host.server().insert("Matches", Host.row("Season_idSeason", ids.get("idSeason"), "gegner", "FC Gast",
+        Map<String, String> match = Host.row("Season_idSeason", ids.get("idSeason"), "gegner", "FC Gast",
                 "heimspiel", "1", "heimscore", "-1", "gastscore", "-1", "anzahlFeldspieler", "11", "spielzeit", "45",
-                "art", "1", "shareLevel", "1", "spielbeginn", "1767261600", "treffpunkt", "1767258000", "ort", "Platz 1"));
+                "art", "1", "shareLevel", "1", "spielbeginn", "1767261600", "treffpunkt", "1767258000", "ort", "Platz 1");
+        match.putAll(Host.row(matchFields));
+        idMatch = Host.server().insert("Matches", match);
         for (int i = 0; i < 11; i++) {
             Map<String, String> slot = Host.row("Matches_idMatches", idMatch, "Matches_Season_idSeason", ids.get("idSeason"),
                     "position", Integer.toString(i), "nummer", Integer.toString(i + 1), "x", "100", "y", Integer.toString(100 + 40 * i));
@@ -63,7 +66,7 @@ final class MatchFixture {
                 "position", "11", "nummer", "12", "x", "100", "y", "100", "VirtualPlayer_idVirtualPlayer", tim));
     }
 
-    private String player(String vorname, String name, String nummer) {
+    String player(String vorname, String name, String nummer) {
         String id = Host.server().insert("VirtualPlayer", Host.row("vorname", vorname, "name", name, "Team_idTeam", ids.get("idTeam"),
                 "position", "1", "nummer", nummer, "foto", ""));
         link(id);
