@@ -179,13 +179,14 @@ protected String mEntityName;
 
     /**
      * The existing map is cleared before the new one is copied in, so keys absent from the
-     * argument do not survive. A null argument throws after the clear, which leaves the entity
-     * empty.
+     * argument do not survive. The argument is copied first, so passing this entity's own map
+     * (a screen editing the cached object itself) keeps its values. A null argument throws.
      */
     public void setEntity(HashMap<String,String> hmEntity){
 
+        HashMap<String,String> newEntity = new HashMap<String, String>(hmEntity);
         mEntityMap.clear();
-        mEntityMap.putAll(hmEntity);
+        mEntityMap.putAll(newEntity);
     }
 
     /**

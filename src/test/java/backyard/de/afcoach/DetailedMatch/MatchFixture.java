@@ -36,14 +36,14 @@ import backyard.de.afcoach.R;
  * A club whose team has three players and one match against "FC Gast" (a home game, 11 field
  * slots with Paul and Max placed, Tim on the bench), and the ways to reach it from the app's start.
  */
-final class MatchFixture {
-    final Host host;
-    final Map<String, String> ids;
-    final String idMatch;
-    final String paul, max, tim;
+public final class MatchFixture {
+    public final Host host;
+    public final Map<String, String> ids;
+    public final String idMatch;
+    public final String paul, max, tim;
 
     /** matchFields: more fields of the match (name, value, ...). */
-    MatchFixture(String role, String... matchFields) throws Exception {
+    public MatchFixture(String role, String... matchFields) throws Exception {
         host = new Host();
         ids = host.seedClub(role);
         paul = ids.get("idVirtualPlayer");
@@ -66,7 +66,7 @@ final class MatchFixture {
                 "position", "11", "nummer", "12", "x", "100", "y", "100", "VirtualPlayer_idVirtualPlayer", tim));
     }
 
-    String player(String vorname, String name, String nummer) {
+    public String player(String vorname, String name, String nummer) {
         String id = Host.server().insert("VirtualPlayer", Host.row("vorname", vorname, "name", name, "Team_idTeam", ids.get("idTeam"),
                 "position", "1", "nummer", nummer, "foto", ""));
         link(id);
@@ -77,17 +77,17 @@ final class MatchFixture {
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", idPlayer));
     }
 
-    MainActivity login() throws Exception {
+    public MainActivity login() throws Exception {
         return (MainActivity) host.startAndLogin("user@test.de", "geheim");
     }
 
     /** Shows a page of the main screen's pager (1 matches, 4 opponents). */
-    static void page(MainActivity main, int page) {
+    public static void page(MainActivity main, int page) {
         ((AFMaterialViewPager) main.findViewById(R.id.materialViewPager)).getViewPager().setCurrentItem(page);
     }
 
     /** Logs in, opens the matches page, expands the month and taps the match. */
-    DetailedMatchParentActivity openFromList() throws Exception {
+    public DetailedMatchParentActivity openFromList() throws Exception {
         MainActivity main = login();
         page(main, 1);
         host.settle();
@@ -100,7 +100,7 @@ final class MatchFixture {
     }
 
     /** The list of a page of the main screen, laid out. */
-    static RecyclerView list(MainActivity main, Class<? extends Fragment> page) {
+    public static RecyclerView list(MainActivity main, Class<? extends Fragment> page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments())
             if (page.isInstance(fragment)) {
                 RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
@@ -111,19 +111,19 @@ final class MatchFixture {
     }
 
     /** Lays a view out at a phone's size, after the queued work has run. */
-    static void layout(View view) {
+    public static void layout(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
     }
 
     /** Logs in and opens the match as the matches page does. */
-    DetailedMatchParentActivity open() throws Exception {
+    public DetailedMatchParentActivity open() throws Exception {
         login();
         return (DetailedMatchParentActivity) host.launch(matchIntent());
     }
 
-    Intent matchIntent() {
+    public Intent matchIntent() {
         HashMap<String, String> season = new HashMap<>(Host.server().rows("Season").get(0));
         HashMap<String, String> match = null;
         for (Map<String, String> row : Host.server().rows("Matches"))
@@ -134,7 +134,7 @@ final class MatchFixture {
     }
 
     /** Shows a tab of the match screen (trainer: 0 infos, 1 clock, 2 events, 3 pitch, 4 notes, 5 statistics). */
-    View tab(DetailedMatchParentActivity screen, int tab) {
+    public View tab(DetailedMatchParentActivity screen, int tab) {
         ViewPager pager = screen.findViewById(R.id.my_view_pager);
         pager.setCurrentItem(tab);
         host.settle();
@@ -144,13 +144,13 @@ final class MatchFixture {
     }
 
     /** Taps the save item of a screen's menu. */
-    void save(Activity screen) {
+    public void save(Activity screen) {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
     }
 
     /** Picks the row with this text from the list in the dialog on top. */
-    void pick(String text) {
+    public void pick(String text) {
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -164,14 +164,14 @@ final class MatchFixture {
     }
 
     /** Sets the number picker in the dialog on top and confirms. */
-    void number(int value) {
+    public void number(int value) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(value);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         if (view instanceof ViewGroup)
@@ -183,7 +183,7 @@ final class MatchFixture {
         return null;
     }
 
-    static Map<String, String> row(String table, String idColumn, String id) {
+    public static Map<String, String> row(String table, String idColumn, String id) {
         for (Map<String, String> row : Host.server().rows(table))
             if (id.equals(row.get(idColumn)))
                 return row;
