@@ -171,12 +171,7 @@ public class LineUpTest {
 
         row(pitch, 4).findViewById(R.id.imageButtonAuswechslung).performClick();
         f.host.settle();
-        ExchangeActivity exchange = (ExchangeActivity) f.host.top();
-        exchange.findViewById(R.id.ausgewechseltRow).performClick();
-        f.pick("Max Mann");
-        exchange.findViewById(R.id.spielerRow).performClick();
-        f.pick("Tim Bank");
-        f.save(exchange);
+        f.substitute("Max Mann", "Tim Bank");
         Map<String, String> substitution = Host.server().rows("MatchExchange").get(0);
         assertEquals(f.max, substitution.get("VirtualPlayer_idVirtualPlayer"));
         assertEquals(f.tim, substitution.get("VirtualPlayer_idVirtualPlayer1"));

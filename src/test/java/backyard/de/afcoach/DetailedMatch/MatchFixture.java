@@ -163,6 +163,16 @@ public final class MatchFixture {
         throw new AssertionError("no row " + text);
     }
 
+    /** On the substitution screen on top: picks the players going off and coming on, and saves. */
+    public void substitute(String off, String on) {
+        ExchangeActivity exchange = (ExchangeActivity) host.top();
+        exchange.findViewById(R.id.ausgewechseltRow).performClick();
+        pick(off);
+        exchange.findViewById(R.id.spielerRow).performClick();
+        pick(on);
+        save(exchange);
+    }
+
     /** Sets the number picker in the dialog on top and confirms. */
     public void number(int value) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -90,12 +90,7 @@ public class StopwatchTest {
 
         clock.findViewById(R.id.replacementRow).performClick();
         f.host.settle();
-        ExchangeActivity exchange = (ExchangeActivity) f.host.top();
-        exchange.findViewById(R.id.ausgewechseltRow).performClick();
-        f.pick("Max Mann");
-        exchange.findViewById(R.id.spielerRow).performClick();
-        f.pick("Tim Bank");
-        f.save(exchange);
+        f.substitute("Max Mann", "Tim Bank");
 
         Map<String, String> scored = MatchFixture.row("MatchAction", "infoart", "1");
         assertEquals("21", scored.get("spielminute"));
