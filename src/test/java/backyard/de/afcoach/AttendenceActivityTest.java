@@ -29,7 +29,7 @@ public class AttendenceActivityTest {
     private static void setStatus(Host host, AttendenceActivity screen, int status) {
         ListView players = screen.findViewById(R.id.listViewAttendence);
         players.performItemClick(players.getChildAt(0), 0, 0);
-        ListView statuses = TrainingScreens.find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), ListView.class);
+        ListView statuses = Ui.find(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView(), ListView.class);
         statuses.performItemClick(null, status, status);
         host.settle();
     }

@@ -99,7 +99,7 @@ public class ExerciseActivityTest {
         DetailedExterciseActivity form = (DetailedExterciseActivity) host.top();
         ((EditText) form.findViewById(R.id.editNachname)).setText("Dribbelparcours");
         form.findViewById(R.id.CategoryRow).performClick();
-        TrainingScreens.pickNumber(1);
+        Ui.pickNumber(1);
 
         form.findViewById(R.id.thumbnail).performClick();
         host.settle();
@@ -135,7 +135,7 @@ public class ExerciseActivityTest {
         DetailedExterciseActivity form = (DetailedExterciseActivity) host.top();
         form.findViewById(R.id.CategoryRow).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, TrainingScreens.find(picker.getWindow().getDecorView(), NumberPicker.class).getValue());
+        assertEquals(0, Ui.find(picker.getWindow().getDecorView(), NumberPicker.class).getValue());
         picker.dismiss();
         ((EditText) form.findViewById(R.id.editNachname)).setText("Rondo 4:2");
         save(host);

@@ -7,15 +7,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import com.mikepenz.materialdrawer.Drawer;
 
@@ -63,18 +60,6 @@ final class TrainingScreens {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets the number picker of the last shown picker dialog and confirms it. */
-    static void pickNumber(int value) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        return type.cast(first(view, type::isInstance));
     }
 
     /** The view whose text is the given one. */

@@ -1,5 +1,7 @@
 package backyard.de.afcoach.DetailedMatch;
 
+import backyard.de.afcoach.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +61,7 @@ public class LineUpTest {
     }
 
     private static int listSize() {
-        return MatchFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter().getCount();
+        return Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getAdapter().getCount();
     }
 
     @Test

@@ -3,17 +3,12 @@ package backyard.de.afcoach.DetailedMatch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backyard.de.Host;
+import backyard.de.afcoach.Ui;
 import backyard.de.Utilities.AFMaterialViewPager;
 import backyard.de.afcoach.MainActivity;
 import backyard.de.afcoach.MatchesFragment;
@@ -151,10 +147,10 @@ public final class MatchFixture {
 
     /** Picks the row with this text from the list in the dialog on top. */
     public void pick(String text) {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = Ui.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(find(row, TextView.class).getText().toString())) {
+            if (text.equals(Ui.find(row, TextView.class).getText().toString())) {
                 list.performItemClick(row, i, i);
                 host.settle();
                 return;
@@ -175,22 +171,8 @@ public final class MatchFixture {
 
     /** Sets the number picker in the dialog on top and confirms. */
     public void number(int value) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(value);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.pickNumber(value);
         host.settle();
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     public static Map<String, String> row(String table, String idColumn, String id) {
