@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class MainActivityTest {
                 main.getString(R.string.Survey), main.getString(R.string.Gegner)), titles);
         assertEquals(Arrays.asList(main.getString(R.string.dataRefresh), main.getString(R.string.action_account), "Notifications",
                 main.getString(R.string.Team), "Newsfeed", main.getString(R.string.Chat), main.getString(R.string.action_settings)),
-                new ArrayList<>(drawer(main).keySet()));
+                new ArrayList<>(Ui.drawer(main).keySet()));
         assertEquals(Arrays.asList(R.id.menu_5), menuIds(main));
     }
 
@@ -76,7 +75,7 @@ public class MainActivityTest {
         opens.put("Newsfeed", NewsfeedActivity.class);
         opens.put(main.getString(R.string.Chat), NachrichtenParentActivity.class);
         opens.put(main.getString(R.string.action_settings), SettingsActivity.class);
-        Map<String, View> drawer = drawer(main);
+        Map<String, View> drawer = Ui.drawer(main);
         assertEquals(new ArrayList<>(opens.keySet()), new ArrayList<>(drawer.keySet()));
         for (Map.Entry<String, Class<?>> entry : opens.entrySet()) {
             drawer.get(entry.getKey()).performClick();
@@ -106,7 +105,7 @@ public class MainActivityTest {
         MainActivity main = (MainActivity) host.startAndLogin("user@test.de", "geheim");
         assertEquals(Arrays.asList(main.getString(R.string.dataRefresh), main.getString(R.string.action_account),
                 main.getString(R.string.Team), "Newsfeed", main.getString(R.string.action_settings)),
-                new ArrayList<>(drawer(main).keySet()));
+                new ArrayList<>(Ui.drawer(main).keySet()));
         assertEquals(0, menu(main).size());
     }
 
@@ -118,14 +117,14 @@ public class MainActivityTest {
         assertEquals(0, AccountManager.sharedInstance().getNumberOfPlayers());
 
         Host.server().insert("VirtualPlayer_Team", Host.row("Team_idTeam", ids.get("idTeam"), "VirtualPlayer_idVirtualPlayer", ids.get("idVirtualPlayer")));
-        drawer(main).get(main.getString(R.string.dataRefresh)).performClick();
+        Ui.drawer(main).get(main.getString(R.string.dataRefresh)).performClick();
         host.settle();
         assertEquals("Paul Muster", AccountManager.sharedInstance().getPlayerNames2().get(0));
 
         // Offline the club cannot be loaded; a user who has one stays on the main screen.
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
                 .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
-        drawer(main).get(main.getString(R.string.dataRefresh)).performClick();
+        Ui.drawer(main).get(main.getString(R.string.dataRefresh)).performClick();
         host.settle();
         assertEquals(main, host.top());
         assertTrue(AccountManager.sharedInstance().isOnline());
@@ -145,18 +144,6 @@ public class MainActivityTest {
             top.finish();
             host.settle();
         }
-    }
-
-    /** The drawer's entries by their shown name. */
-    private static Map<String, View> drawer(Activity main) {
-        RecyclerView list = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        Map<String, View> entries = new LinkedHashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
-            if (name != null)
-                entries.put(name.getText().toString(), list.getChildAt(i));
-        }
-        return entries;
     }
 
     private static Menu menu(Activity main) {
