@@ -90,7 +90,7 @@ public class IntroRegisterFragment extends SlideFragment {
 
         TextView imPrTV = (TextView) mRootView.findViewById(R.id.textViewImpressum);
         Link link = new Link(getString(R.string.PrivacyPolicy))
-                .setTextColor(R.color.LIGHT_TEXT_COLOR)
+                .setTextColor(getResources().getColor(R.color.LIGHT_TEXT_COLOR))
                 .setHighlightAlpha(1)                                   // the alpha component of the highlight color (color of the link when it is clicked)
                 .setUnderlined(true)
                 .setBold(false)
