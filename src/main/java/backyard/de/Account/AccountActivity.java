@@ -55,6 +55,9 @@ public class AccountActivity extends AFActivity {
                         intent = new Intent(AccountActivity.this, ClubMembersActivity.class);
                         break;
                     case 4:
+                        // That screen can't be left without a club: only for a user who has none.
+                        if (accountManager.clubId() != 0)
+                            return;
                         intent = new Intent(AccountActivity.this, AddClubSelectActivity.class);
                         break;
                     case 5:

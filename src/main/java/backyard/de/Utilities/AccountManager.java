@@ -13,6 +13,8 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import de.halfbit.tinybus.TinyBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,6 +170,8 @@ public class AccountManager {
     public void setOffline() {
         this.userDic = null;
         openLoginActivity();
+        // The app state machine goes back to its login state, so the next login loads its club.
+        TinyBus.from(AFApplication.getContext().getApplicationContext()).post("noLogin");
     }
 
     public Boolean isOnline() {

@@ -150,11 +150,24 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutOpensTheLoginScreen() throws Exception {
+    public void logoutOpensTheLoginScreenAndTheNextLoginLoadsItsOwnClub() throws Exception {
         Host host = new Host();
         host.seedClub("0");
         openEntry(host, openAccount(host), 5);
         assertEquals(LoginActivity.class, host.top().getClass());
         assertFalse(AccountManager.sharedInstance().isOnline());
+
+        String other = Host.server().insert("Users", Host.row("username", "other@test.de", "pass", new AESCrypt().encrypt2("geheim"), "role", "0", "vorname", "Eva", "name", "Anders", "foto", ""));
+        String club = Host.server().insert("Club", Host.row("name", "SV Andere", "idHolder", other));
+        Host.server().update("Users", other, Host.row("Club_idClub", club));
+        String team = Host.server().insert("Team", Host.row("name", "Damen", "Club_idClub", club, "idHolder", other, "shareLevel", "1", "logo", ""));
+        Host.server().insert("TeamPermissions", Host.row("Team_idTeam", team, "Users_idUsers", other, "state", "2"));
+        LoginActivity login = (LoginActivity) host.top();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText("other@test.de");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText("geheim");
+        login.onLoginButtonClicked(null);
+        host.settle();
+        assertEquals("SV Andere", AccountManager.sharedInstance().getClubDic().get("name"));
+        assertEquals(Integer.parseInt(team), AccountManager.sharedInstance().teamId());
     }
 }

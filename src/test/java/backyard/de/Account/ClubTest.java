@@ -62,6 +62,16 @@ public class ClubTest {
         return Host.server().insert("Club", Host.row("name", "SV Nachbar", "password", new AESCrypt().encrypt2("nachbar"), "idHolder", ids.get("idTrainer")));
     }
 
+    /**
+     * Logs in "ohne@test.de" (password "geheim"), a user of the given role without a club, and
+     * opens the account screen over the intro that the app then shows; returns the account screen.
+     */
+    private static AccountActivity accountWithoutClub(Host host, String role) throws Exception {
+        Host.server().insert("Users", Host.row("username", "ohne@test.de", "pass", new AESCrypt().encrypt2("geheim"), "role", role, "vorname", "Olga", "name", "Ohne", "foto", ""));
+        host.startAndLogin("ohne@test.de", "geheim");
+        return (AccountActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+    }
+
     private static MenuItem saveItem(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_save);
     }
@@ -75,7 +85,7 @@ public class ClubTest {
     public void trainerCreatesAClubWithItsFirstTeam() throws Exception {
         Host host = new Host();
         host.seedClub("4");
-        AccountActivity account = AccountTest.openAccount(host);
+        AccountActivity account = accountWithoutClub(host, "4");
         String idUsers = AccountManager.sharedInstance().getUserIdString();
         AccountTest.openEntry(host, account, 4).findViewById(R.id.buttonNewClub).performClick();
         host.settle();
@@ -142,7 +152,7 @@ public class ClubTest {
         Host host = new Host();
         Map<String, String> ids = host.seedClub("0");
         String club = otherClub(ids);
-        AccountActivity account = AccountTest.openAccount(host);
+        AccountActivity account = accountWithoutClub(host, "0");
         AddClubSelectActivity select = (AddClubSelectActivity) AccountTest.openEntry(host, account, 4);
         assertEquals(View.GONE, select.findViewById(R.id.buttonNewClubLayout).getVisibility());
         select.findViewById(R.id.buttonJoinClub).performClick();
@@ -152,11 +162,11 @@ public class ClubTest {
         join(host, screen, "Nachbar", "falsch");
         assertEquals("SV Nachbar", ((Button) screen.findViewById(R.id.buttonTitle)).getText().toString());
         assertEquals(screen.getString(R.string.FalschesPasswort), ShadowToast.getTextOfLatestToast());
-        assertEquals(ids.get("idClub"), Host.server().rows("Users").get(1).get("Club_idClub"));
+        assertNull(Host.server().rows("Users").get(2).get("Club_idClub"));
 
         join(host, screen, "Nachbar", "nachbar");
         assertEquals(account, host.top());
-        assertEquals(club, Host.server().rows("Users").get(1).get("Club_idClub"));
+        assertEquals(club, Host.server().rows("Users").get(2).get("Club_idClub"));
         assertEquals(screen.getString(R.string.error_104), ShadowToast.getTextOfLatestToast());
         Map<String, String> push = last("Notifications");
         assertEquals(ids.get("idTrainer"), push.get("single_receiverID"));

@@ -233,7 +233,7 @@ public class IntroJoinClubFragment extends SlideFragment {
                     System.out.println(response.toString());
                     try {
                         if (response.has("success")) {
-                            JSONHelper.getMap(response, "success");
+                            Map<String, Object> replyMap = JSONHelper.getMap(response, "success");
                             ArrayList<String> holderIds = new ArrayList<>();
                             holderIds.add((String) IntroJoinClubFragment.this.resultMap.get("idHolder"));
                             if (AccountManager.sharedInstance().isTrainer()) {
@@ -243,8 +243,8 @@ public class IntroJoinClubFragment extends SlideFragment {
                                 DatabaseHelper.sendPushNotificationArr(holderIds,
                                         getResources().getString(R.string.NotificationClubPermission2), 0, (String) IntroJoinClubFragment.this.resultMap.get("idClub"), 0);
                             } else {
-                                Log.d("Result", IntroJoinClubFragment.this.resultMap.toString());
-                                int code = (int) IntroJoinClubFragment.this.resultMap.get("code");
+                                Log.d("Result", replyMap.toString());
+                                int code = (int) replyMap.get("code");
                                 ToastErrorCode.makeTextFromErrorCode(getActivity(), "", code);
                                 AccountManager.sharedInstance().setClubId((String) IntroJoinClubFragment.this.resultMap.get("idClub"));
                                 // notify the club holder
@@ -294,9 +294,9 @@ public class IntroJoinClubFragment extends SlideFragment {
                 System.out.println(response.toString());
                 try {
                     if (response.has("success")) {
-                        JSONHelper.getMap(response, "success");
-                        Log.d("Result", IntroJoinClubFragment.this.resultMap.toString());
-                        int code = (int) IntroJoinClubFragment.this.resultMap.get("code");
+                        Map<String, Object> replyMap = JSONHelper.getMap(response, "success");
+                        Log.d("Result", replyMap.toString());
+                        int code = (int) replyMap.get("code");
                         ToastErrorCode.makeTextFromErrorCode(getActivity(), "", code);
                         getActivity().setResult(2);
                         getActivity().finish();
