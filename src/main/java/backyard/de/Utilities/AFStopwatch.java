@@ -156,9 +156,11 @@ public class AFStopwatch {
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        // Schedules the alarm for when mStopUhrInterval reaches mSpielzeit minutes, e.g. at 2000
-        // seconds with mSpielzeit 45 it fires 700 seconds later.
-        long futureInMillis = SystemClock.elapsedRealtime() + ((mSpielzeit * 60 - mStopUhrInterval) * 1000);
+        // Schedules the alarm for when mStopUhrInterval reaches the end of the current half:
+        // mSpielzeit minutes in the first, twice that in the second, which continues the count.
+        // E.g. at 2000 seconds of the first half with mSpielzeit 45 it fires 700 seconds later.
+        long halfEnd = (mHalbzeit == Halbzeit.SECOND_HALBZEIT ? 2 : 1) * mSpielzeit * 60;
+        long futureInMillis = SystemClock.elapsedRealtime() + ((halfEnd - mStopUhrInterval) * 1000);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
 
@@ -180,7 +182,8 @@ public class AFStopwatch {
 
     public void enterBackground() {
 
-        if (mState == CurrentState.STOPPED) {
+        // Only a running clock goes on counting while away; a paused one stays where it is.
+        if (mState != CurrentState.STARTED) {
             return;
         }
 
@@ -215,7 +218,7 @@ public class AFStopwatch {
             return;
         }
 
-        if (mState == CurrentState.STOPPED) {
+        if (mState != CurrentState.STARTED) {
             return;
         }
 

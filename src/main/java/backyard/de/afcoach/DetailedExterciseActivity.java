@@ -593,9 +593,9 @@ public class DetailedExterciseActivity extends AFActivity {
 		}
 
 		// A public exercise must carry an image, so saving is refused while drawimage_url is empty
-		// and is_public is 1. A newly cropped image does not count here because drawimage_url is
-		// only set further down.
-		if (mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url).isEmpty() && Utilities.parseInt(mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.is_public)) == 1) {
+		// and is_public is 1. A newly cropped image counts, though drawimage_url is only set
+		// further down.
+		if (mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url).isEmpty() && mNewLogoFilePath == null && mNewLogoBitmap == null && Utilities.parseInt(mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.is_public)) == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.MyAlertDialogStyle));
 			builder.setMessage(R.string.ExerciseError)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -113,8 +113,8 @@ public class DetailedTrainingActivity extends AFActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         startDate.setTimeInMillis(System.currentTimeMillis());
         endDate.setTimeInMillis(System.currentTimeMillis());
-        // Adding one WEEK_OF_MONTH moves the end date seven days ahead, so by default the series
-        // range covers each weekday once.
+        // Adding one WEEK_OF_MONTH moves the end date seven days ahead; as the end day counts
+        // whole, the default series range holds today's weekday twice and each other one once.
         endDate.add(Calendar.WEEK_OF_MONTH, 1);
 
         mTitle = getTitle();
@@ -771,12 +771,16 @@ public class DetailedTrainingActivity extends AFActivity {
                     // calls below change startDate as well.
                     Calendar currentDay         = startDate;
 
+                    // The end day counts whole, whatever the time of day it was picked at.
+                    endDate.set(Calendar.HOUR_OF_DAY, 23);
+                    endDate.set(Calendar.MINUTE, 59);
+                    endDate.set(Calendar.SECOND, 59);
+                    endDate.set(Calendar.MILLISECOND, 999);
+
                     // one training for every matching weekday between start and end date
                     while (endDate.after(currentDay)) {
-                        // Steps one day at a time until currentDay reaches endDate. On each
+                        // Steps one day at a time until currentDay passes the end day. On each
                         // matching weekday it adds a copy of the form data with its own timestamp.
-                        // With the default seven-day range exactly one day matches, so one
-                        // training is created.
                         int currentDayOfWeek = currentDay.get(Calendar.DAY_OF_WEEK);
 
                         if (currentDayOfWeek == mRegelID) {

@@ -84,7 +84,7 @@ public class DetailedTrainingActivityTest {
         form.findViewById(R.id.timeRow).performClick();
         host.settle();
         TimePickerDialog time = (TimePickerDialog) ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("timePicker")).getDialog();
-        time.updateTime(18, 30);
+        time.updateTime(23, 58);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         form.findViewById(R.id.regelma_igSwitch).performClick();
@@ -94,7 +94,8 @@ public class DetailedTrainingActivityTest {
         TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 1);
         form.findViewById(R.id.endRow).performClick();
         host.settle();
-        TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 31);
+        // a Monday: the end day counts whole, whatever the time of day it was picked at
+        TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 25);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
 
@@ -104,7 +105,7 @@ public class DetailedTrainingActivityTest {
             dates.add(Long.parseLong(row.get("datum")) / 60);
         List<Long> mondays = new ArrayList<>();
         for (int day : new int[]{4, 11, 18, 25})
-            mondays.add(seconds(2027, Calendar.JANUARY, day, 18, 30) / 60);
+            mondays.add(seconds(2027, Calendar.JANUARY, day, 23, 58) / 60);
         assertEquals(mondays, dates);
         assertEquals(1, Host.server().rows("Notifications").size());
     }

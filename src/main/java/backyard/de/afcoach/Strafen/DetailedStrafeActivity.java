@@ -210,18 +210,18 @@ public class DetailedStrafeActivity extends AppCompatActivity {
         // removed first because loadData runs again on every switch toggle, catalog pick or player
         // pick, and the same EditText must never feed both keys.
         if (Utilities.parseInt(isGeldstrafe) == 1) {
-            // setText fires the watcher still attached from the previous pass, so the displayed
-            // value is written back under that watcher's tag before the swap below.
-            editStrafe.setText(mCurrentStrafe.getAttribute(Strafen.StrafenAttributes.geldstrafe));
+            // The watchers are swapped before setText, so the displayed value is written back
+            // under its own key only.
             editStrafe.setInputType(InputType.TYPE_CLASS_NUMBER);
             editStrafe.removeTextChangedListener(mStrafeTextWatcher);
             editStrafe.addTextChangedListener(mGeldstrafeTextWatcher);
+            editStrafe.setText(mCurrentStrafe.getAttribute(Strafen.StrafenAttributes.geldstrafe));
             switchGeldstrafe.setChecked(true);
         } else {
-            editStrafe.setText(mCurrentStrafe.getAttribute(Strafen.StrafenAttributes.strafe));
             editStrafe.setInputType(InputType.TYPE_CLASS_TEXT);
             editStrafe.removeTextChangedListener(mGeldstrafeTextWatcher);
             editStrafe.addTextChangedListener(mStrafeTextWatcher);
+            editStrafe.setText(mCurrentStrafe.getAttribute(Strafen.StrafenAttributes.strafe));
             switchGeldstrafe.setChecked(false);
         }
 

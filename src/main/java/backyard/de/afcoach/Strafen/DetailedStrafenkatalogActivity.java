@@ -177,8 +177,10 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
 		// One EditText holds either the money amount (numeric input, key "geldstrafe") or a free
 		// text penalty (key "strafe"), depending on isGeldstrafe.
 		if (Utilities.parseInt(mCurrentStrafenkatalog.getAttribute(Strafenkatalog.StrafenkatalogAttributes.isGeldstrafe)) == 1){
-			// detach the other watcher first so the new text is not stored under the wrong key
+			// detach the other watcher first so the new text is not stored under the wrong key;
+			// each watcher is on the field once, so it is detached before it is added again
 			geldstrafeEditText.removeTextChangedListener(mStrafeTextWatcher);
+			geldstrafeEditText.removeTextChangedListener(mGeldstrafeTextWatcher);
 			geldstrafeEditText.setText(mCurrentStrafenkatalog.getAttribute(Strafenkatalog.StrafenkatalogAttributes.geldstrafe));
 			geldstrafeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			geldstrafeEditText.addTextChangedListener(mGeldstrafeTextWatcher);
@@ -188,6 +190,7 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
 		}
 		else {
 			geldstrafeEditText.removeTextChangedListener(mGeldstrafeTextWatcher);
+			geldstrafeEditText.removeTextChangedListener(mStrafeTextWatcher);
 			geldstrafeEditText.setText(mCurrentStrafenkatalog.getAttribute(Strafenkatalog.StrafenkatalogAttributes.strafe));
 			geldstrafeEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 			geldstrafeEditText.addTextChangedListener(mStrafeTextWatcher);

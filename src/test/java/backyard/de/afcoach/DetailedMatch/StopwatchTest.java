@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -122,5 +123,30 @@ public class StopwatchTest {
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(app.getString(R.string.Abpfiff2), notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void awayFromTheAppTheAlarmAimsAtTheEndOfTheSecondHalfAndAPausedClockStays() throws Exception {
+        MatchFixture f = new MatchFixture("4");
+        f.login();
+        ActivityController<DetailedMatchParentActivity> match = Robolectric.buildActivity(DetailedMatchParentActivity.class, f.matchIntent()).setup();
+        View clock = f.tab(match.get(), 1);
+        clock.findViewById(R.id.btnHalbzeit).performClick();
+        clock.findViewById(R.id.btnStart).performClick();
+        run(Duration.ofMinutes(10));
+        long now = SystemClock.elapsedRealtime();
+        match.pause().stop();
+        long left = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs() - now;
+        assertEquals(35, left / 60000);
+        match.restart().resume();
+
+        clock.findViewById(R.id.btnStart).performClick();
+        String paused = text(clock, R.id.textTimer);
+        match.pause().stop();
+        run(Duration.ofMinutes(5));
+        match.restart().resume();
+        run(Duration.ofSeconds(5));
+        assertEquals(paused, text(clock, R.id.textTimer));
+        assertEquals("Start", text(clock, R.id.btnStart));
     }
 }
