@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +36,7 @@ import backyard.de.Host;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.WebApi.AESCrypt;
 import backyard.de.afcoach.R;
+import backyard.de.afcoach.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 
@@ -59,7 +59,7 @@ public class AccountTest {
 
     /** Taps the row of a RecyclerView (drawer, lists, dialogs) that shows the given text. */
     public static void tapRow(Host host, View root, String text) {
-        View row = find(root, text);
+        View row = Ui.withText(root, text);
         while (!(row.getParent() instanceof RecyclerView))
             row = (View) row.getParent();
         row.performClick();
@@ -70,18 +70,6 @@ public class AccountTest {
     public static void press(Host host, int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         host.settle();
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test
@@ -107,7 +95,7 @@ public class AccountTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(cropper).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        ((Button) find(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok))).performClick();
+        ((Button) Ui.withText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok))).performClick();
         host.settle();
         assertEquals(profile, host.top());
 

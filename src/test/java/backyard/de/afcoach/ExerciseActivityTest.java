@@ -109,7 +109,7 @@ public class ExerciseActivityTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        TrainingScreens.withText(crop.getWindow().getDecorView(), "OK").performClick();
+        Ui.withText(crop.getWindow().getDecorView(), "OK").performClick();
         host.settle();
         save(host);
 

@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import backyard.de.Host;
 import backyard.de.Utilities.AFDrawerBuilder;
@@ -60,23 +59,6 @@ final class TrainingScreens {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view whose text is the given one. */
-    static TextView withText(View view, String text) {
-        return (TextView) first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    private static View first(View view, Predicate<View> test) {
-        if (test.test(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The texts a user sees in a view tree, in screen order. */

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** What a user's finger does on the test screens: taps on list rows, drawer entries and dialogs. */
 public final class Ui {
@@ -26,16 +27,26 @@ public final class Ui {
     private Ui() {
     }
 
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
+    /** The first view of the tree, in depth-first order, that passes the test. */
+    public static View first(View view, Predicate<View> test) {
+        if (test.test(view))
+            return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null)
                     return found;
             }
         return null;
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(first(view, type::isInstance));
+    }
+
+    /** The view whose text is the given one. */
+    public static TextView withText(View view, String text) {
+        return (TextView) first(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void layout(View view) {
