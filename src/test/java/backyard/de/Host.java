@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,15 +19,12 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import backyard.de.Account.LoginActivity;
 import backyard.de.Utilities.AFStopwatch;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.ProgressManager;
 import backyard.de.WebApi.AESCrypt;
-import backyard.de.WebApi.HttpClient;
 import backyard.de.afcoach.MainActivity;
 import backyard.de.afcoach.R;
 import backyard.de.server.StubServer;
@@ -42,18 +37,6 @@ import backyard.de.server.StubServer;
 public final class Host {
 
     private static StubServer server;
-    /**
-     * The app's one AsyncHttpClient hands all its requests one shared HttpContext, and httpclient's
-     * RequestProxyAuthentication reads "the" connection from it: with two requests at once, one
-     * can meet the other's released connection and fail with "Connection has been shut down".
-     * The host runs the app's requests one at a time on this thread.
-     */
-    private static final ExecutorService REQUESTS = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "app-requests");
-        t.setDaemon(true);
-        return t;
-    });
-
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code each activity on the stack was started with (-1: no result wanted). */
     private final Deque<Integer> requestCodes = new ArrayDeque<>();
@@ -62,9 +45,6 @@ public final class Host {
         if (server == null)
             server = StubServer.start(0);
         server.reset();
-        Field client = HttpClient.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(HttpClient.sharedInstance(null))).setThreadPool(REQUESTS);
         for (Class<?> c : new Class<?>[]{AccountManager.class, ProgressManager.class, AFStopwatch.class})
             for (Field f : c.getDeclaredFields())
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {

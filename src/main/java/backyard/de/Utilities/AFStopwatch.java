@@ -328,6 +328,8 @@ public class AFStopwatch {
     public void pauseStopUhr() {
         if (mState == CurrentState.STARTED) {
             myHandler.removeCallbacks(tick);
+            // A paused clock does not reach the end of the half: drop an alarm set on an earlier leave.
+            cancelNotification();
             mState = CurrentState.PAUSE;
             if(mCallback != null) {
                 mCallback.onTick();

@@ -6,6 +6,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.concurrent.Executors;
+
 import backyard.de.Utilities.AFApplication;
 import backyard.de.afcoach.R;
 
@@ -20,6 +22,14 @@ public class HttpClient {
     private static HttpClient instance;
 
     private final AsyncHttpClient mClient = new AsyncHttpClient();
+
+    private HttpClient() {
+        // android-async-http hands all requests of one client one shared HttpContext, and
+        // httpclient's RequestProxyAuthentication reads "the" connection from it: with two requests
+        // at once, one can meet the other's released connection and fail with "Connection has been
+        // shut down". So the client runs its requests one at a time, on a thread of its own.
+        mClient.setThreadPool(Executors.newSingleThreadExecutor());
+    }
 
     public static synchronized HttpClient sharedInstance(Context context) {
         if (instance == null)

@@ -2,6 +2,7 @@ package backyard.de.afcoach.DetailedMatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -136,13 +137,15 @@ public class StopwatchTest {
         run(Duration.ofMinutes(10));
         long now = SystemClock.elapsedRealtime();
         match.pause().stop();
-        long left = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs() - now;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        long left = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
         assertEquals(35, left / 60000);
         match.restart().resume();
 
         clock.findViewById(R.id.btnStart).performClick();
         String paused = text(clock, R.id.textTimer);
         match.pause().stop();
+        assertNull(alarms.peekNextScheduledAlarm());
         run(Duration.ofMinutes(5));
         match.restart().resume();
         run(Duration.ofSeconds(5));
