@@ -182,6 +182,8 @@ public class JoinClubActivity extends AppCompatActivity {
 
 
                 } catch (Throwable tx) {
+                    Log.e("Result", "searchVerein", tx);
+                    Toast.makeText(JoinClubActivity.this,getString(R.string.DerVereinWurdeNichtGefunden),Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -282,7 +284,10 @@ public class JoinClubActivity extends AppCompatActivity {
 
 
                     } catch (Throwable tx) {
-
+                        Log.e("Result", "setVerein", tx);
+                        ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
+                        setResult(0);
+                        finish();
                     }
                 }
 
@@ -353,7 +358,10 @@ public class JoinClubActivity extends AppCompatActivity {
 
 
                 } catch (Throwable tx) {
-
+                    Log.e("Result", "requestClubPermission", tx);
+                    ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
+                    setResult(0);
+                    finish();
                 }
             }
 
@@ -383,7 +391,7 @@ public class JoinClubActivity extends AppCompatActivity {
 
                             TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());
                             bus.post("cancel");
-                            Timer t = new Timer();
+                            final Timer t = new Timer();
                             t.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -391,6 +399,7 @@ public class JoinClubActivity extends AppCompatActivity {
 
                                     // Beende alle aktiven Activities
                                     finishAffinity();
+                                    t.cancel();
                                 }
                             }, 500);
                         }
