@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
     // Variables ==========================================================================================================
     private EditText txtUserName;
     private EditText txtPassword;
-    private boolean shouldSaveInfo;
+    private boolean shouldSaveInfo = true;
     private String regId = "";
     private String pdfString = "";
     private int mTries = 5;
@@ -105,13 +105,9 @@ public class LoginActivity extends AppCompatActivity {
         if (shouldAutoLogin==1) {
 
             // read as they are
-            shouldSaveInfo = true;
-
             txtUserName.setText(prefs.getString("autoLoginUser", ""));
             txtPassword.setText(prefs.getString("autoLoginPass", ""));
         } else {
-
-            shouldSaveInfo=true;
 
             txtUserName.setText("");
             txtPassword.setText("");
@@ -276,6 +272,18 @@ public class LoginActivity extends AppCompatActivity {
                     ProgressManager.sharedInstance().dismissProgress();
 
                     super.onFailure(statusCode, headers, res, t);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                    ProgressManager.sharedInstance().dismissProgress();
+                    super.onFailure(statusCode, headers, t, errorResponse);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                    ProgressManager.sharedInstance().dismissProgress();
+                    super.onFailure(statusCode, headers, t, errorResponse);
                 }
 
                 @Override

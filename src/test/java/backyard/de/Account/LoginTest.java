@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Map;
 
 import backyard.de.Host;
@@ -31,6 +36,7 @@ import backyard.de.Utilities.AccountManager;
 import backyard.de.afcoach.FaqActivity;
 import backyard.de.afcoach.MainActivity;
 import backyard.de.afcoach.R;
+import backyard.de.afcoach.Ui;
 
 /** The login screen of a later start and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,30 @@ public class LoginTest {
         ok();
         // Under Robolectric finishAffinity() ends only this screen of the task.
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aSaveToggleSwitchedOffStaysOffAfterLeavingTheAppAndAFailedLoginEndsItsSpinner() throws Exception {
+        host = new Host();
+        host.seedClub("0");
+        LoginActivity login = loginScreen();
+        Ui.find(login.getWindow().getDecorView(), ToggleButton.class).performClick();
+        host.leaveAndReturn();
+        // A port that was just closed refuses the connection, as a server that can't be reached.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0);
+        prefs.edit().putString("serverUrl", "http://localhost:" + closed.getLocalPort() + "/").commit();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText("user@test.de");
+        ((EditText) login.findViewById(R.id.txtPassword)).setText("geheim");
+        login.onLoginButtonClicked(null);
+        assertFalse(prefs.contains("autoLoginPass"));
+
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        // The library tries a refused connection again a few times before it gives up.
+        for (int i = 0; i < 60 && spinner.isShowing(); i++)
+            host.settle(Duration.ofMillis(500));
+        assertFalse(spinner.isShowing());
     }
 
     @Test
