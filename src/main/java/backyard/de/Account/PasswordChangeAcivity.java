@@ -128,6 +128,20 @@ public class PasswordChangeAcivity extends AppCompatActivity {
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                        dialogProgress.dismiss();
+
+                        super.onFailure(statusCode, headers, t, errorResponse);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                        dialogProgress.dismiss();
+
+                        super.onFailure(statusCode, headers, t, errorResponse);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         System.out.println(response.toString());
