@@ -486,16 +486,14 @@ public class TeamPermissionFragment extends Fragment {
             ClubEntry.put("Users_idUsers", lvPermission.getAttribute(ClubPermission.ClubPermissionAttributes.Users_idUsers));
 
 
-            boolean hasExisting = false;
+            boolean hasExisting = Utilities.parseInt(lvPermission.getAttribute(ClubPermission.ClubPermissionAttributes.state)) != 2;
             for (Entity mEntityTrainermit : mAlreadyPermission) {
 
                 TeamPermission lvPermissionTeam = (TeamPermission) mEntityTrainermit;
-                // A club entry is skipped as soon as any team entry has the same parsed user id,
-                // or as soon as its own club state is not 2. Because the test sits inside the
-                // loop, an empty team list lets every club entry through. For example, with one
-                // team entry, a club entry in state 1 is skipped, and a club entry in state 2 with
-                // a new user id is listed.
-                if ((Utilities.parseInt(lvPermission.getAttribute(ClubPermission.ClubPermissionAttributes.Users_idUsers)) == Utilities.parseInt(lvPermissionTeam.getAttribute(TeamPermission.TeamPermissionAttributes.Users_idUsers)) || Utilities.parseInt(lvPermission.getAttribute(ClubPermission.ClubPermissionAttributes.state)) != 2)) {
+                // A club entry is skipped when its own club state is not 2, or as soon as any
+                // team entry has the same parsed user id. For example, a club entry in state 1 is
+                // skipped, and a club entry in state 2 with a new user id is listed.
+                if (Utilities.parseInt(lvPermission.getAttribute(ClubPermission.ClubPermissionAttributes.Users_idUsers)) == Utilities.parseInt(lvPermissionTeam.getAttribute(TeamPermission.TeamPermissionAttributes.Users_idUsers))) {
 
                     hasExisting = true;
                     break;
