@@ -216,6 +216,19 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
+                ToastErrorCode.makeTextFromErrorCode(RegisterActivity.this, "", 700);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(RegisterActivity.this, "", 700);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(RegisterActivity.this, "", 700);
             }
         });
     }
