@@ -73,11 +73,13 @@ public class ClubPermission extends Entity {
     @Override
     public void save(final Entity.SuccessEntityInterface callback){
         if(!AccountManager.sharedInstance().isTrainer()){
+            callback.onSuccess(false);
             return;
         }
 
         int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
+            callback.onSuccess(false);
             return;
         }
 
@@ -96,6 +98,7 @@ public class ClubPermission extends Entity {
         try {
             json = (JSONObject) JSONHelper.toJSON(clubPermission.getmEntityMap());
         } catch (Throwable e) {
+            callback.onSuccess(false);
             return;
         }
 
