@@ -167,10 +167,12 @@ public class Exercise extends Entity
 		// The club id sent to the server comes from the account, not from the clubID parameter;
 		// the parameter is only stored as the row's Club_idClub.
 		final int clubId = AccountManager.sharedInstance().clubId();
-		// With no club the callback gets null, but the method does not return here, so the request
-		// is still sent and the callback can be called a second time.
+		// With no club the callback gets null and no request is sent.
 		if ( clubId == 0 )
+		{
 			callback.onInsert(null);
+			return;
+		}
 		
 		// Must be set before the map is packed into JSON below, or the row is sent without its
 		// parent club.
@@ -230,10 +232,12 @@ public class Exercise extends Entity
 	/** download all exercises from the database, directly calls callback after finishing */
 	public static void getEntities(int clubID, final PublicEntityInterface callback)
 	{
-		// A club id of 0 reports through onInsert rather than onGet and does not stop the
-		// download.
+		// A club id of 0 reports null through onGet and stops before the download.
 		if ( clubID == 0 )
-			callback.onInsert(null);
+		{
+			callback.onGet(null);
+			return;
+		}
 		
 		// pack the query as JSON arrays
 		JSONArray jsonArray1, jsonArray2, jsonArray3;
@@ -306,11 +310,14 @@ public class Exercise extends Entity
 	public static void getPuplicEntitiesWithFinshedBlock(final PublicEntityInterface callback)
 	{
 		int clubID = AccountManager.sharedInstance().clubId();
-		// Without a club this reports through onInsert and still continues; the club id is sent
+		// Without a club this reports null through onGet and stops; the club id is sent
 		// along even though the filter is only is_public = 1, so exercises from other clubs are
 		// included.
 		if ( clubID == 0 )
-			callback.onInsert(null);
+		{
+			callback.onGet(null);
+			return;
+		}
 		
 		// pack the query as JSON arrays
 		JSONArray jsonArray1, jsonArray2, jsonArray3;
@@ -384,7 +391,10 @@ public class Exercise extends Entity
 	{
 		int clubID = AccountManager.sharedInstance().clubId();
 		if ( clubID == 0 )
-			callback.onInsert(null);
+		{
+			callback.onGet(null);
+			return;
+		}
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		// Joins Exercises_Trainings to Extercises: rows whose Trainings_idTrainings equals id are
