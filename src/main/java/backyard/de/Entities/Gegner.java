@@ -136,11 +136,13 @@ public class Gegner extends Entity
 	 */
 	public void insertEntity(final String seasonID, final PublicEntityInterface callback)
 	{
-		// A club id of 0 calls onInsert with null but does not return, so the insert request is
-		// still sent and the callback can fire twice.
+		// A club id of 0 calls onInsert with null and sends no insert request.
 		int clubId = AccountManager.sharedInstance().clubId();
 		if ( clubId == 0 )
+		{
 			callback.onInsert(null);
+			return;
+		}
 		
 		// The parent season must be set before packing the map, as the JSON holds only what is in
 		// mEntityMap at that point.
@@ -201,9 +203,12 @@ public class Gegner extends Entity
 	public static void getEntities(final String seasonId, final PublicEntityInterface callback)
 	{
 		int clubID = AccountManager.sharedInstance().clubId();
-		// A club id of 0 is reported through onInsert, not onGet, and the download still runs.
+		// A club id of 0 is reported through onGet with null and nothing is downloaded.
 		if ( clubID == 0 )
-			callback.onInsert(null);
+		{
+			callback.onGet(null);
+			return;
+		}
 		
 		// pack the query as JSON arrays
 		JSONArray jsonArray1, jsonArray2, jsonArray3;
