@@ -70,10 +70,13 @@ public class MatchFormations extends Entity
 	 */
 	public void insertEntity(final PublicEntityInterface callback)
 	{
-		// A club id of 0 gives a null callback but the insert goes on and may call back again.
+		// A club id of 0 gives a null callback and the insert is not started.
 		int clubId = AccountManager.sharedInstance().clubId();
 		if ( clubId == 0 )
+		{
 			callback.onInsert(null);
+			return;
+		}
 		
 		// mMatch must be set before this call, or this line throws a NullPointerException.
 		setAttribute(MatchFormationsAttributes.Matches_idMatches, mMatch.getEntityID());
