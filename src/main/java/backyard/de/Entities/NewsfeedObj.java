@@ -135,9 +135,9 @@ public class NewsfeedObj extends Entity {
 
     /**
      * Uploads the local file at path under a new name "Newsfeed_<userId>_<16 random chars>" and
-     * returns that name. The call blocks until the upload task ends. The name is returned even if
-     * the upload is interrupted or throws, since those exceptions are only printed. Offline, it
-     * returns "" and nothing is uploaded.
+     * returns that name. The call blocks until the upload task ends. If the upload fails, is
+     * interrupted or throws, "" is returned. Offline, it returns "" and nothing
+     * is uploaded.
      */
     private String uploadImage(String path) {
         //checking if user is online
@@ -152,10 +152,15 @@ public class NewsfeedObj extends Entity {
         //uploading the file
         try {
             String result = uploader.execute(path, path_new).get();
+            // The uploader gives null when the upload failed.
+            if (result == null)
+                return "";
         } catch (InterruptedException e) {
             e.printStackTrace();
+            return "";
         } catch (ExecutionException e) {
             e.printStackTrace();
+            return "";
         }
 
         return path_new;
