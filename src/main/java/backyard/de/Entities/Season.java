@@ -174,10 +174,10 @@ public class Season extends Entity
     public void insertEntity(String idTeam, final PublicEntityInterface callback)
     {
         int clubId = AccountManager.sharedInstance().clubId();
-        // A club ID of 0 reports null to the callback here, but execution continues into the
-        // request below.
+        // A club ID of 0 reports null to the callback, and no request is made.
         if (clubId == 0) {
             callback.onInsert(null);
+            return;
         }
 
         // The team ID is written into the entity map before serialising, so it travels both inside
@@ -241,10 +241,10 @@ public class Season extends Entity
     public static void getEntities(String idTeam, final PublicEntityInterface callback)
     {
         int clubId = AccountManager.sharedInstance().clubId();
-        // A club ID of 0 reports null to the callback, but the download is still started
-        // afterwards.
+        // A club ID of 0 reports null to the callback, and no download is started.
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> valuesMap = new HashMap<>();
@@ -354,16 +354,30 @@ public class Season extends Entity
                 callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
-            // The string and array success variants only pass through to the superclass. They
-            // never call the callback, so only an object response reaches the caller.
+            // The string and array success variants and the JSON failure variants deliver an
+            // empty list; only an object response can carry rows.
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
             @Override
@@ -456,16 +470,30 @@ public class Season extends Entity
                 callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
-            // Only the JSONObject variant below calls the callback; the string and array variants
-            // only pass through.
+            // Only the JSONObject variant below can deliver rows; the string, array and JSON
+            // failure variants deliver an empty list.
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                callback.onCheckSynced(new ArrayList<HashMap<String, String>>());
             }
 
             @Override
