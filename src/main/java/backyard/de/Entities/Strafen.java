@@ -161,9 +161,10 @@ public class Strafen extends Entity
     public void insertEntity(String idTeam, String idSeason, final PublicEntityInterface callback)
     {
         int clubId = AccountManager.sharedInstance().clubId();
-        // A club ID of 0 reports null to the callback, but the insert still continues.
+        // A club ID of 0 reports null to the callback and the insert does not continue.
         if (clubId == 0) {
             callback.onInsert(null);
+            return;
         }
 
         // The season ID is set in the map before it is serialised into "data".
@@ -223,6 +224,7 @@ public class Strafen extends Entity
         int clubId = AccountManager.sharedInstance().clubId();
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
         HashMap<String, String> valuesMap = new HashMap<>();
 
