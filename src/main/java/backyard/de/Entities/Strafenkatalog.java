@@ -122,8 +122,9 @@ public class Strafenkatalog extends Entity
     {
         int clubId = AccountManager.sharedInstance().clubId();
         if (clubId == 0) {
-            // A club ID of 0 reports null, but the insert still continues.
+            // A club ID of 0 reports null and stops before the insert.
             callback.onInsert(null);
+            return;
         }
 
         setAttribute(StrafenkatalogAttributes.Team_idTeam, idTeam);
@@ -181,8 +182,9 @@ public class Strafenkatalog extends Entity
     {
         int clubId = AccountManager.sharedInstance().clubId();
         if (clubId == 0) {
-            // A club ID of 0 reports null, but the download still runs.
+            // A club ID of 0 reports null and stops before the download.
             callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> valuesMap = new HashMap<>();
