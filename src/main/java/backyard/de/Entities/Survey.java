@@ -189,10 +189,10 @@ public class Survey extends Entity {
      */
     public void insertEntity(final PublicEntityInterface callback) {
         int clubId = AccountManager.sharedInstance().clubId();
-        // The callback gets null here, but execution continues, so the request is still sent and
-        // the callback can fire a second time.
+        // The callback gets null here and no request is sent.
         if (clubId == 0) {
             callback.onInsert(null);
+            return;
         }
 
         // Team and club are set before serialising so they end up inside the "data" JSON as well
@@ -244,10 +244,10 @@ public class Survey extends Entity {
      */
     public static void getEntities(String idTeam, final PublicEntityInterface callback) {
         int clubId = AccountManager.sharedInstance().clubId();
-        // Reports null but does not return, so the download still runs and onGet may be called
-        // twice.
+        // Reports null and returns without starting the download.
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
         HashMap<String, String> data = new HashMap<>();
         try {
