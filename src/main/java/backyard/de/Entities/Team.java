@@ -92,9 +92,10 @@ public class Team extends Entity {
      */
     public void insertEntity(String clubId, final PublicEntityInterface callback) {
        int clubId2 = AccountManager.sharedInstance().clubId();
-        // Reports null but keeps going, so the insert is still sent.
+        // Reports null and stops when no club is set.
         if (clubId2 == 0) {
             callback.onInsert(null);
+            return;
         }
 
         this.setAttribute(Team.TeamAttributes.Club_idClub, clubId);
@@ -141,9 +142,10 @@ public class Team extends Entity {
      */
     public static void getEntities(final PublicEntityInterface callback) {
         int clubId = AccountManager.sharedInstance().clubId();
-        // Reports null without returning, so a request is still built and sent.
+        // Reports null and stops when no club is set.
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -226,8 +228,9 @@ public class Team extends Entity {
 
         int clubId = AccountManager.sharedInstance().clubId();
         if (clubId == 0) {
-            // Uses onInsert, unlike the onGet used on every other path of this method.
-            callback.onInsert(null);
+            // Uses onGet, like every other path of this method.
+            callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> data = new HashMap<>();
