@@ -65,13 +65,13 @@ public class TeamPermission extends Entity {
 
     /**
      * Sends only id, team, user and state; foto, vorname and name are left out of the update.
-     * Non-trainers and a missing club return without calling the callback.
+     * Non-trainers and a missing club report false to the callback.
      */
     public void save(String teamIdSeason, final SuccessEntityInterface callback) {
 
-        if (!AccountManager.sharedInstance().isTrainer()) {return;}
+        if (!AccountManager.sharedInstance().isTrainer()) {callback.onSuccess(false); return;}
         int clubId = AccountManager.sharedInstance().clubId();
-        if (clubId == 0) {return;}
+        if (clubId == 0) {callback.onSuccess(false); return;}
 
         // A fresh instance starts with state "2", but the copied state overwrites it, even with
         // null if this row has none.
@@ -89,6 +89,7 @@ public class TeamPermission extends Entity {
         try {
             data = (JSONObject) JSONHelper.toJSON(teamPerm.getmEntityMap());
         } catch (Throwable ex) {
+            callback.onSuccess(false);
             return;
         }
 
@@ -132,9 +133,10 @@ public class TeamPermission extends Entity {
     public static void getTeamTrainer(String idTeam, final PublicEntityInterface callback) {
 
         int clubId = AccountManager.sharedInstance().clubId();
-        // Reports null without returning, so the lookup still runs.
+        // Reports null and returns without running the lookup.
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -208,6 +210,7 @@ public class TeamPermission extends Entity {
         int clubId = AccountManager.sharedInstance().clubId();
         if (clubId == 0) {
             callback.onGet(null);
+            return;
         }
 
         HashMap<String, String> data = new HashMap<>();
@@ -278,9 +281,10 @@ public class TeamPermission extends Entity {
      */
     public void insertEntity(String userId, String teamId, final PublicEntityInterface callback) {
         int clubId2 = AccountManager.sharedInstance().clubId();
-        // Reports null but continues, so the insert still goes out.
+        // Reports null and stops when no club is set.
         if (clubId2 == 0) {
             callback.onInsert(null);
+            return;
         }
 
         this.setAttribute(TeamPermissionAttributes.Users_idUsers, userId);
