@@ -97,6 +97,7 @@ public class TeilnahmeMatches extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onInsert(null);
+            return;
         }
 
         this.setAttribute(TeilnahmeMatchesAttributes.Matches_idMatches,EntityId);
@@ -159,6 +160,7 @@ public class TeilnahmeMatches extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onGet(null);
+            return;
         }
 
         JSONArray namesJson;
