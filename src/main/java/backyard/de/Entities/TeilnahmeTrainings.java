@@ -96,6 +96,7 @@ public class TeilnahmeTrainings extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onInsert(null);
+            return;
         }
 
         this.setAttribute(TeilnahmeTrainingsAttributes.Trainings_idTrainings,EntityId);
@@ -154,6 +155,7 @@ public class TeilnahmeTrainings extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onGet(null);
+            return;
         }
 
         HashMap<String,String> params = new HashMap<>();
