@@ -106,6 +106,7 @@ public class Trainings extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onGet(null);
+            return;
         }
 
         HashMap<String,String> params = new HashMap<>();
@@ -177,6 +178,7 @@ public class Trainings extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onInsert(null);
+            return;
         }
 
         JSONObject jsonObject;
@@ -232,7 +234,8 @@ public class Trainings extends Entity{
 
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
-            entityInterface.onInsert(null);
+            entityInterface.onInsertArr(null);
+            return;
         }
 
         JSONArray jsonArray = new JSONArray();
@@ -303,6 +306,7 @@ public class Trainings extends Entity{
         final int clubID = AccountManager.sharedInstance().clubId();
         if(clubID == 0){
             entityInterface.onInsert(null);
+            return;
         }
 
         HashMap<String,String> hashMap = new HashMap<>();
