@@ -184,6 +184,7 @@ public class VirtualPlayer extends Entity{
 		final int clubId = AccountManager.sharedInstance().clubId();
 		if(clubId==0) {
 			callback.onInsert(null);
+			return;
 		}
 		// The club id is written into the entity map before serialisation, so the stored row
 		// carries it in its data as well as in the request parameter.
@@ -262,6 +263,7 @@ public class VirtualPlayer extends Entity{
 		int clubId = AccountManager.sharedInstance().clubId();
 		if(clubId==0) {
 			callback.onGet(null);
+			return;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("command", "getActionWithRelationship");
