@@ -136,6 +136,11 @@ public class AFAppStateMachine
                             }
                         }, 500);
                     }
+                    else
+                    {
+                        // Other download error => Continue with the data that is available
+                        mBus.post("loadDataFinished");
+                    }
 
                     ProgressManager.sharedInstance().dismissProgress();
                 }
@@ -332,7 +337,7 @@ public class AFAppStateMachine
             }
             else
             {
-                mBus.post("noLogin");
+                mBus.post("cancel");
             }
         }
 
@@ -503,7 +508,7 @@ public class AFAppStateMachine
             }
             else
             {
-                mBus.post("noLogin");
+                mBus.post("cancel");
             }
         }
 
