@@ -187,11 +187,11 @@ public class AFStopwatch {
             return;
         }
 
-        // Ticking stops while in background; the elapsed time is added back from the saved uptime
-        // in enterForeground.
+        // Ticking stops while in background; the elapsed time is added back from the saved
+        // elapsed realtime in enterForeground.
         myHandler.removeCallbacks(tick);
-        // Stored in whole seconds; uptimeMillis does not advance during deep sleep.
-        setSaveDate(SystemClock.uptimeMillis()/1000);
+        // Stored in whole seconds; elapsedRealtime keeps advancing during deep sleep.
+        setSaveDate(SystemClock.elapsedRealtime()/1000);
 
         if(mEnableNotification) {
             createNotification();
@@ -222,7 +222,7 @@ public class AFStopwatch {
             return;
         }
 
-        long currentTime = SystemClock.uptimeMillis()/1000;
+        long currentTime = SystemClock.elapsedRealtime()/1000;
 
         long timeInterval = currentTime - oldTick;
 
