@@ -168,7 +168,7 @@ public class AccountManager {
      * next call.
      */
     public void setOffline() {
-        this.userDic = null;
+        setUserDic(null);
         openLoginActivity();
         // The app state machine goes back to its login state, so the next login loads its club.
         TinyBus.from(AFApplication.getContext().getApplicationContext()).post("noLogin");
@@ -440,6 +440,13 @@ public class AccountManager {
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, t, errorResponse);
+                    sharedInstance().setOffline();
+                    callback.onSuccess(false);
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject resultObject) {
                     super.onSuccess(statusCode, headers, resultObject);
                     System.out.println(resultObject);
@@ -506,10 +513,11 @@ public class AccountManager {
         } else {
             // With no activity in the foreground, retries once after 2000 ms. If there is still
             // none, nothing is opened.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     final Activity activity = ((AFApplication)(AFApplication.getContext().getApplicationContext())).getCurrentActivity();
                     if(activity != null) {
                         activity.runOnUiThread(new Runnable() {
