@@ -120,6 +120,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                callback.onDownloadFinished(false,null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 // called when response HTTP status is "200 OK"
                 super.onSuccess(statusCode, headers, response);
@@ -272,6 +278,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                callback.onDownloadFinished(false,null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
             }
 
@@ -308,8 +320,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static void getTeam( final Activity activity, final CallbackInterface callback)
     {
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
         JSONArray columns;
         JSONArray values;
         JSONArray operators;
@@ -365,8 +379,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static void getTeamPlayer( final Activity activity,String teamId, final CallbackInterface callback)
     {
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> post = new HashMap<String,String>();
         post.put("command","getActionWithRelationship");
@@ -385,8 +401,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static void insertTeam(HashMap<String,String> inserTeam ,final Activity activity,  final CallbackInterface callback)
     {
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
         HashMap<String,String> newTeam = new HashMap<String,String>();
         newTeam.put("Club_idClub", Integer.toString(AccountManager.sharedInstance().clubId()));
         newTeam.put("shareLevel", inserTeam.get("shareLevel"));
@@ -414,8 +432,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     public static void updateTeam(HashMap<String,String> updatedTeam ,final Activity activity,  final CallbackInterface callback)
     {
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> updateTeam = new HashMap<String,String>();
         updateTeam.put("shareLevel", updatedTeam.get("shareLevel"));
@@ -594,8 +614,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static void updatePlayer(HashMap<String,String> updatedPlayer ,final Activity activity, final CallbackInterface callback)
     {
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         JSONObject json;
         try {
@@ -620,6 +642,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertPlayer.put("Club_idClub",Integer.toString(AccountManager.sharedInstance().clubId()));
@@ -681,6 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -721,6 +745,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -747,6 +772,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertSeason.put("Team_idTeam",idTeam);
@@ -774,6 +800,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -814,6 +841,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -840,6 +868,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertMatch.put("Season_idSeason",idSeason);
@@ -868,6 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -908,6 +938,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -948,6 +979,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -988,6 +1020,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -1014,6 +1047,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -1040,6 +1074,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertInfo.put("Matches_idMatches",idMatch);
@@ -1067,6 +1102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertNote.put("Matches_idMatches",idMatch);
@@ -1097,6 +1133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -1138,6 +1175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -1164,6 +1202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertExchange.put("Matches_idMatches",idMatch);
@@ -1194,6 +1233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONArray columns;
@@ -1235,6 +1275,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         JSONObject json;
@@ -1262,6 +1303,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         insertFormation.put("Matches_idMatches",match.get("idMatches"));
@@ -1291,6 +1333,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         for(HashMap<String,String> formation : formations)
@@ -1315,6 +1358,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1332,6 +1376,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1349,6 +1394,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1366,6 +1412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1383,6 +1430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1400,6 +1448,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1417,6 +1466,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1435,6 +1485,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1454,6 +1505,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1513,6 +1565,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return nachrichten_parents;
     }
 
@@ -1597,6 +1650,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         List<nachrichten> reversed = new ArrayList<>(nachrichten_list);
         Collections.reverse(reversed);
         return reversed;
@@ -1698,8 +1752,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             neuigkeit.setcount_likes(c.getInt(c.getColumnIndex("count_likes")));
             neuigkeit.setlast_changed(c.getDouble(c.getColumnIndex("last_changed")));
 
+            c.close();
             return neuigkeit;
         }
+        c.close();
         return null;
     }
 
@@ -1734,6 +1790,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return neuigkeiten;
     }
 
@@ -1775,8 +1832,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         JSONArray values;
         JSONArray operators;
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
         try {
             List<String> columnsArray = new ArrayList<String>();
             columnsArray.add("Club_idClub");
@@ -1811,8 +1870,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void deletePlayerFromVerein(HashMap<String,String> player,final Activity activity, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> post = new HashMap<String,String>();
         post.put("command","deleteVerein2");
@@ -1828,6 +1889,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> formationToSend = new HashMap<String,String>();
@@ -1868,6 +1930,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
         if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false, null);
+            return;
         }
 
         HashMap<String,String> post = new HashMap<String,String>();
@@ -1986,8 +2049,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void getAllFromTeam(final Team teamObject, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> post = new HashMap<String,String>();
         post.put("command","getAllFromTeam");
@@ -2003,6 +2068,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 super.onFailure(statusCode, headers, res, t);
                 callback.onDownloadFinished(false,null);
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                callback.onDownloadFinished(false,null);
             }
 
             @Override
@@ -2233,8 +2304,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void getTrainingsTeilnahmeComments(Activity activity,String idTrainingsTeilnahmeMatches, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         JSONArray columns;
         JSONArray values;
@@ -2273,8 +2346,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void insertTrainingsTeilnahmeComment(String kommentar, String teilnahmeTrainingsMatches, Activity activity, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> newJson = new HashMap<String,String>();
         newJson.put("TeilnahmeTrainings_idTeilnahmeTrainings",teilnahmeTrainingsMatches);
@@ -2305,8 +2380,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void getMatchTeilnahmeComments(Activity activity,String idTeilnahmeMatches, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         JSONArray columns;
         JSONArray values;
@@ -2345,8 +2422,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void insertMatchTeilnahmeComment(String kommentar, String teilnahmeMatches, Activity activity, final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> newJson = new HashMap<String,String>();
         newJson.put("TeilnahmeMatches_idTeilnahmeMatches",teilnahmeMatches);
@@ -2377,8 +2456,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void updateSurveyUser(String choice,String idSurveyUser,Activity activity,final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> newJson = new HashMap<String,String>();
         newJson.put("choice",choice);
@@ -2407,8 +2488,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void insertSurveyUser(String idSurvey,String choice,Activity activity,final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         HashMap<String,String> newJson = new HashMap<String,String>();
         newJson.put("choice",choice);
@@ -2440,8 +2523,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static void getSurveyUser(Activity activity,String surveyID,String userID,final CallbackInterface callback)
     {
         int clubID = AccountManager.sharedInstance().clubId();
-        if(AccountManager.sharedInstance().clubId() == 0)
+        if(AccountManager.sharedInstance().clubId() == 0) {
             callback.onDownloadFinished(false,null);
+            return;
+        }
 
         JSONArray columns;
         JSONArray values;
@@ -2507,6 +2592,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 super.onFailure(statusCode, headers, res, t);
+                callback.onDownloadFinished(false,null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
                 callback.onDownloadFinished(false,null);
             }
 
