@@ -36,10 +36,13 @@ public class ProgressManager {
 
             // Only show() is posted to the UI thread; the HUD itself is built on the calling
             // thread.
+            final KProgressHUD dialog = mDialog;
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mDialog.show();
+                    if (mDialog == dialog) {
+                        dialog.show();
+                    }
                 }
             });
         }
