@@ -37,7 +37,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Only the consumed delta is checked: positive is scrolling down, negative is scrolling
         // up. The visibility checks stop repeated hide() or show() calls.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    // INVISIBLE rather than GONE, so nested scroll events still reach the button.
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
             child.show();
         }
