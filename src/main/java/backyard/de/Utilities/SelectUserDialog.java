@@ -157,9 +157,8 @@ public class SelectUserDialog extends DialogFragment {
                 webImageCache.clear();
                 Bitmap placeholder = BitmapFactory.decodeResource(getActivity().getResources(),
                         R.drawable.placeholder2);
-                // The placeholder is stored under the URL after clearing, so setImageUrl finds
-                // this cached bitmap for that URL.
-                webImageCache.put(logoUrl, placeholder);
+                // The placeholder is shown while setImageUrl loads the photo for that URL.
+                smartImage.setImageBitmap(placeholder);
                 smartImage.setImageUrl(logoUrl);
             }
             else {
