@@ -396,6 +396,7 @@ public class Statistics {
                     if(ArrME.size() > 0){//Hat auswechsel
 
                      boolean auswechselungen = false;
+                     int MinutenGemeldet = 0;
 
                      for (MatchExchange ME: ArrME) {
 
@@ -439,10 +440,11 @@ public class Statistics {
 
                              HashMap<String, Object> einsPlayerObject = new HashMap<>();
                              einsPlayerObject.put("name",PlayerName);
-                             // One entry is added per affected exchange, holding the running value
-                             // at that point. Each entry also adds one to the player's appearance
+                             // One entry is added per affected exchange, holding the minutes added
+                             // since the previous entry. Each entry also adds one to the player's appearance
                              // count through einsatzPlayername.
-                             einsPlayerObject.put("minuten",MinutePlayer);
+                             einsPlayerObject.put("minuten",MinutePlayer - MinutenGemeldet);
+                             MinutenGemeldet = MinutePlayer;
                              PlayerUnEinsArr.add(einsPlayerObject);
 
                              // List.remove drops only the first matching name. Names still left in

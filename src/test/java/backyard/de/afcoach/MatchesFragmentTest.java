@@ -96,6 +96,24 @@ public class MatchesFragmentTest {
     }
 
     @Test
+    public void aPlayerTakenOffAndBroughtBackCountsOnlyHisMinutesOnTheField() throws Exception {
+        MatchFixture f = new MatchFixture("4");
+        Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "30", "VirtualPlayer_idVirtualPlayer", f.max, "VirtualPlayer_idVirtualPlayer1", f.tim));
+        Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "70", "VirtualPlayer_idVirtualPlayer", f.tim, "VirtualPlayer_idVirtualPlayer1", f.max));
+        MainActivity main = f.login();
+        MatchFixture.page(main, 1);
+        f.host.settle();
+
+        MatchFixture.list(main, MatchesFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        f.host.settle();
+
+        StatisticResultActivity statistics = (StatisticResultActivity) f.host.top();
+        List<String> rows = rows(statistics.findViewById(R.id.recyclerView), R.id.textTitle, R.id.textCount);
+        // Max played until 30 and again from 70, Tim from 30 to 70.
+        assertTrue(rows.toString(), rows.containsAll(List.of("Max Mann 2 (50 min)", "Tim Bank 2 (40 min)")));
+    }
+
+    @Test
     public void aPlayerSaysHeIsComingAndThenThatHeIsNot() throws Exception {
         MatchFixture f = new MatchFixture("0");
         MainActivity main = f.login();
