@@ -670,11 +670,6 @@ public class Utilities
     
     
     /**
-     * Only the most recently opened picker is held; the click handler needs it because the dialog
-     * exists only after show().
-     */
-    private static AlertDialog mAlertDialog;
-    /**
      * Shows a single-choice list of player names. callBack receives the chosen player's data, or
      * null on cancel. A list tap is mapped back to an id by its position, so the names and ids
      * must use the same order.
@@ -695,6 +690,7 @@ public class Utilities
         CustomAlertAdapter arrayAdapter = new CustomAlertAdapter(activity, AccountManager.sharedInstance().getPlayerNames());
        
         playerList.setAdapter(arrayAdapter);
+        final AlertDialog[] dialogHolder = new AlertDialog[1];
         playerList.setOnItemClickListener(new OnItemClickListener()
             {
 
@@ -710,9 +706,8 @@ public class Utilities
                 HashMap<String,String> allPlayerData = AccountManager.sharedInstance().getPlayer(Utilities.parseInt(strName));
                 
                 callBack.onSuccess(allPlayerData);
-                // Refers to the static dialog, so if a second picker is opened the first one's
-                // click dismisses the newer dialog.
-                mAlertDialog.dismiss();
+                // Refers to this picker's own dialog.
+                dialogHolder[0].dismiss();
             
                 }
             });
@@ -731,7 +726,7 @@ public class Utilities
                 }
             });
             
-        mAlertDialog = builderSingle.show();
+        dialogHolder[0] = builderSingle.show();
                 
         }
     
