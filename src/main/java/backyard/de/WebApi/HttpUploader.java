@@ -39,11 +39,14 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/octet-stream");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(data);
+        try {
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(data);
+            }
+            int code = connection.getResponseCode();
+            return code == HttpURLConnection.HTTP_OK ? name : null;
+        } finally {
+            connection.disconnect();
         }
-        int code = connection.getResponseCode();
-        connection.disconnect();
-        return code == HttpURLConnection.HTTP_OK ? name : null;
     }
 }
