@@ -401,7 +401,8 @@ public class AttendenceActivity extends AFActivity {
             if (player.getAttributeByKey("name") != null)
                 txtLabel.setText(player.getAttributeByKey("name"));
             else if ((player.getAttributeByKey("nachname") != null) || (player.getAttributeByKey("vorname") != null))
-                txtLabel.setText(player.getAttributeByKey("vorname") + " " + player.getAttributeByKey("nachname"));
+                txtLabel.setText(((player.getAttributeByKey("vorname") != null ? player.getAttributeByKey("vorname") : "") + " "
+                        + (player.getAttributeByKey("nachname") != null ? player.getAttributeByKey("nachname") : "")).trim());
 
             txtLabel.setTextColor(getResources().getColor(R.color.DARK_TEXT_COLOR));
 
