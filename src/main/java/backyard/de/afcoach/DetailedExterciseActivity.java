@@ -32,6 +32,7 @@ import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.GenericTextWatcher;
 import backyard.de.Utilities.PickerHelper;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.WebApi.HttpUploader;
@@ -270,10 +271,10 @@ public class DetailedExterciseActivity extends AFActivity {
 		
 		final boolean editMode = AccountManager.sharedInstance().isTrainer() && !mIsPublicPicker && locked == 0;
 		
-		// The delete button is shown for existing exercises that can be edited, and also for any
-		// locked exercise (locked == 1) even when editing is off. It is hidden for new exercises
-		// and in every other case.
-		if ((editMode && !mNewExercise) || locked == 1) {
+		// The delete button is shown for existing exercises that can be edited, and also for a
+		// locked exercise (locked == 1) when a trainer views it outside the public picker. It is
+		// hidden for new exercises and in every other case.
+		if ((editMode && !mNewExercise) || (locked == 1 && AccountManager.sharedInstance().isTrainer() && !mIsPublicPicker)) {
 
 			mViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 
@@ -723,7 +724,8 @@ public class DetailedExterciseActivity extends AFActivity {
 				@Override
 				public void onSuccess(boolean result) {
 
-					// On a failed save no image is uploaded, yet the screen still closes below.
+					// On a failed save no image is uploaded and the screen stays open with an
+					// error toast.
 					if (result) {
 
 						if (mNewLogoFilePath != null) {
@@ -757,7 +759,11 @@ public class DetailedExterciseActivity extends AFActivity {
 
 					}
 					ProgressManager.sharedInstance().dismissProgress();
-					finish();
+					if (result) {
+						finish();
+					} else {
+						ToastErrorCode.makeTextFromErrorCode(DetailedExterciseActivity.this, "", 700);
+					}
 				}
 			});
 		}
