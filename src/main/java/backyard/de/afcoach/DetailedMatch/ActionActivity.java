@@ -32,6 +32,7 @@ import backyard.de.Utilities.CustomAlertAdapter;
 import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.GenericTextWatcher;
 import backyard.de.Utilities.PickerHelper;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.afcoach.R;
@@ -101,6 +102,10 @@ public class ActionActivity extends AppCompatActivity {
 
                         @Override
                         public void onDownloadFinished(Boolean ok, List<HashMap<String, String>> objectList) {
+                            if (!Boolean.TRUE.equals(ok)) {
+                                ToastErrorCode.makeTextFromErrorCode(ActionActivity.this, "", 700);
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("reload", true);
                             ActionActivity.this.setResult(RESULT_OK, intent);
@@ -277,9 +282,11 @@ public class ActionActivity extends AppCompatActivity {
         TextView detailTV = (TextView) this.findViewById(R.id.headerViewDetailedText);
         SmartImageView iv = (SmartImageView) this.findViewById(R.id.headerViewImage);
 
-        // An opponent action shows only the opponent label. The header image and names keep
-        // whatever was shown before.
+        // An opponent action shows the opponent label and the placeholder header image.
         if (Utilities.parseInt(mCurrentAction.get("isGegner")) == 1) {
+            iv.setImageDrawable(this.getResources().getDrawable(R.drawable.placeholder1));
+            tv.setText(this.getString(R.string.Gegner));
+            detailTV.setText("");
             TextView playerTV = (TextView) this.findViewById(R.id.spielerTextView);
             playerTV.setText(this.getString(R.string.Gegner));
         } else {
