@@ -22,6 +22,7 @@ import backyard.de.Utilities.AFStopwatch;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.afcoach.R;
 
@@ -79,9 +80,12 @@ public class DetailedMatchActionsFragment extends Fragment {
 								@Override
 								public void onDownloadFinished(Boolean success, List<HashMap<String, String>> list) {
 									// The list reloads even when success is false, so a failed
-									// save shows up as the old data coming back.
+									// save shows up as the old data coming back, with an error toast.
 									delegate.loadActions();
 									ProgressManager.sharedInstance().dismissProgress();
+									if ((success == null || !success) && getActivity() != null) {
+										ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+									}
 								}
 								
 							});
@@ -92,6 +96,9 @@ public class DetailedMatchActionsFragment extends Fragment {
 							@Override
 							public void onDownloadFinished(Boolean success, List<HashMap<String, String>> list) {
 								delegate.loadActions();
+								if (!success) {
+									ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+								}
 							}
 							
 						});
@@ -117,6 +124,9 @@ public class DetailedMatchActionsFragment extends Fragment {
 					@Override
 					public void onDownloadFinished(Boolean success, List<HashMap<String, String>> list) {
 						delegate.loadActions();				
+						if (!success) {
+							ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+						}
 					}
 					
 				});
@@ -337,9 +347,9 @@ public class DetailedMatchActionsFragment extends Fragment {
 	        // The row layout depends on the kind tag set in loadData. An entity without a tag
 	        // falls into the normal-action layout.
 	        if (Utilities.parseInt(action.getAttributeByKey("identifier")) == 400) {
-	    		vi = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.listview_action_auswechslung), null);
+	    		vi = getActivity().getLayoutInflater().inflate(R.layout.listview_action_auswechslung, null);
 	        } else {
-	    		vi = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.listview_action_normal), null);
+	    		vi = getActivity().getLayoutInflater().inflate(R.layout.listview_action_normal, null);
 	        }
 	        
 	        ((TextView) vi.findViewById(R.id.actionSpielminute)).setText(action.getAttributeByKey("spielminute") + "'");
