@@ -329,7 +329,7 @@ public class DetailedMatchFieldFragment extends Fragment {
             public View getRowView(int section, int row, View convertView, ViewGroup parent) {
                 // A recycled view is reused only by layout shape. The section test below decides
                 // how it is filled.
-                if (convertView == null) {
+                if (convertView == null || (convertView.findViewById(android.R.id.text1) == null) != (section == 0 && mOnlyKader == 0)) {
                     if (section == 0 && mOnlyKader == 0) {
                         convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.listview_field), null);
                     } else {
@@ -453,7 +453,7 @@ public class DetailedMatchFieldFragment extends Fragment {
                                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
 
                                                 // Einträge sichern
-                                                int x = (int)Math.floor((lp.leftMargin - 10) * mTransformFactor) ;
+                                                int x = (int)Math.floor((lp.leftMargin - Utilities.sharedInstance().dpToPx(10)) * mTransformFactor) ;
                                                 int y = (int)Math.floor((lp.topMargin + 20) * mTransformFactor) ;
 
                                                 lvAufstellung.setAttributeByKey("x",Integer.toString(x));
@@ -504,6 +504,8 @@ public class DetailedMatchFieldFragment extends Fragment {
                                                                     intent.putExtra("isNew", true);
                                                                     intent.putExtra("currentAction", newAction);
                                                                     startActivityForResult(intent, 3);
+                                                                } else {
+                                                                    mBlockPlayerButtons = false;
                                                                 }
 
                                                             }
@@ -584,7 +586,7 @@ public class DetailedMatchFieldFragment extends Fragment {
 
                 // Only reserve rows open the picker; removal is allowed there. With
                 // disableFormation set, the only section is 0, so these rows cannot be tapped.
-                if (section == 1) {
+                if (section == 1 && AccountManager.sharedInstance().isTrainer()) {
                     //Spieler zuweisen
                     final MatchFormations formations = mReserveList.get(row) ;
 
