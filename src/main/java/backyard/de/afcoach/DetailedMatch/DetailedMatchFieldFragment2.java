@@ -549,9 +549,9 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                                                     ArrayList<String> xValues = (ArrayList<String>) dataMap.get("xArr");
                                                     ArrayList<String> yValues = (ArrayList<String>) dataMap.get("yArr");
 
-                                                    // This assumes the saved tactic has at least as many
-                                                    // points as there are formation entries.
-                                                    for(int i = 0; i < mFormationList.size(); i++) {
+                                                    // Formation entries beyond the saved points keep
+                                                    // their current position.
+                                                    for(int i = 0; i < mFormationList.size() && i < xValues.size() && i < yValues.size(); i++) {
                                                         MatchFormations formations = mFormationList.get(i);
                                                         formations.setAttributeByKey("x", xValues.get(i));
                                                         formations.setAttributeByKey("y", yValues.get(i));
@@ -634,7 +634,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                             // Field animation starts only when entering a mode from NO_MODE.
                             // Switching directly from one mode to another keeps the current
                             // animation state.
-                            final boolean animate = (mCurrentMode == editingMode.NO_MODE);
+                            final boolean animate = (mCurrentMode != editingMode.SETTINGS);
                             if(mCurrentMode == editingMode.SETTINGS) {
                                 mCurrentMode = editingMode.NO_MODE;
                             }
@@ -653,7 +653,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final boolean animate = (mCurrentMode == editingMode.NO_MODE);
+                            final boolean animate = (mCurrentMode != editingMode.ACTION);
                             if(mCurrentMode == editingMode.ACTION) {
                                 mCurrentMode = editingMode.NO_MODE;
                             }
@@ -718,7 +718,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                     double topMarginD = Math.floor(yValue / mTransformFactor);
 
                     // The 10 dp horizontal shift and the -20 vertical shift are undone when saving
-                    // on ACTION_UP, with (leftMargin - 10) and (topMargin + 20). Any change here
+                    // on ACTION_UP, with (leftMargin - dpToPx(10)) and (topMargin + 20). Any change here
                     // must be mirrored there.
                     rightMargin = (int) rightMarginD  + Utilities.sharedInstance().dpToPx(10);
                     topMargin = (int) topMarginD - 20;
@@ -807,11 +807,8 @@ public class DetailedMatchFieldFragment2 extends Fragment {
 
                                             RelativeLayout.LayoutParams paramMove = (RelativeLayout.LayoutParams) v.getLayoutParams();
                                             // Converts the dropped position back into stored
-                                            // coordinates. Note that this subtracts a plain 10,
-                                            // not dpToPx(10), so a stored position can drift
-                                            // slightly on each drag when the screen density is not
-                                            // 1.
-                                            int x2 = (int) Math.floor(mTransformFactor * (paramMove.leftMargin - 10));
+                                            // coordinates.
+                                            int x2 = (int) Math.floor(mTransformFactor * (paramMove.leftMargin - Utilities.sharedInstance().dpToPx(10)));
                                             int y2 = (int) Math.floor(mTransformFactor * (paramMove.topMargin + 20));
 
                                             lvAufstellung.setAttributeByKey("x", Integer.toString(x2));
@@ -857,8 +854,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                                                             public void onDownloadFinished(Boolean success, List<HashMap<String, String>> results) {
                                                                 // The action editor opens only after the server has
                                                                 // returned the new action's id. On failure or an
-                                                                // empty result, nothing happens and the buttons stay
-                                                                // blocked until the fragment resumes.
+                                                                // empty result, the buttons are unblocked again.
                                                                 if (success && results.size() > 0) {
                                                                     Map<String, String> insertedAction = results.get(0);
                                                                     newAction.put("idMatchAction", insertedAction.get("id"));
@@ -868,6 +864,8 @@ public class DetailedMatchFieldFragment2 extends Fragment {
 
                                                                     i.putExtra("currentAction", newAction);
                                                                     startActivityForResult(i, 3);
+                                                                } else {
+                                                                    mBlockPlayerButtons = false;
                                                                 }
                                                             }
                                                         }
@@ -932,12 +930,12 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                         String url = HttpClient.sharedInstance(getActivity()).logoUrlForSaisonImage(player.getAttributeByKey("foto"));
 
                         WebImageCache imageCache = new WebImageCache(getActivity());
-                        // The image cache is cleared and seeded with the placeholder before the
+                        // The image cache is cleared and the placeholder is shown before the
                         // URL is set, so the placeholder appears until the real image loads.
                         imageCache.clear();
 
                         Bitmap placeholder = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.placeholder2);
-                        imageCache.put(url, placeholder);
+                        imageView1.setImageBitmap(placeholder);
                         imageView1.setImageUrl(url);
                     } else {
                         Drawable drawable = getResources().getDrawable(R.drawable.placeholder2);
