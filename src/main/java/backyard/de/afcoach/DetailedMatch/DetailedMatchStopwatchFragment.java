@@ -19,6 +19,7 @@ import backyard.de.Utilities.AFStopwatch;
 import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.afcoach.R;
 
@@ -93,9 +94,12 @@ public class DetailedMatchStopwatchFragment extends Fragment  {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> result) {
                             // Actions are reloaded whatever the success flag says, so a failed
-                            // insert still refreshes the list.
+                            // insert still refreshes the list, with an error toast.
                             delegate.loadActions();
                             ProgressManager.sharedInstance().dismissProgress();
+                            if (!success) {
+                                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                            }
                         }
                       });
                 } else {
@@ -104,6 +108,9 @@ public class DetailedMatchStopwatchFragment extends Fragment  {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> result) {
                             delegate.loadActions();
+                            if (!success) {
+                                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                            }
                         }
                     });
                 }
@@ -125,8 +132,11 @@ public class DetailedMatchStopwatchFragment extends Fragment  {
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> result) {
                             ProgressManager.sharedInstance().dismissProgress();
                             // Exchanges are reloaded after the progress closes, whether or not the
-                            // insert succeeded.
+                            // insert succeeded; a failed one also shows an error toast.
                             delegate.loadExchanges();
+                            if (!success) {
+                                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                            }
                         }
                     });
              } else {
@@ -135,6 +145,9 @@ public class DetailedMatchStopwatchFragment extends Fragment  {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> result) {
                             delegate.loadExchanges();
+                            if (!success) {
+                                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                            }
                         }
                     });
             }
@@ -282,6 +295,17 @@ public class DetailedMatchStopwatchFragment extends Fragment  {
         loadData();
 
         return mContentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drop this view's callback so the shared stopwatch no longer holds it; onCreateView sets it again.
+        AFStopwatch.sharedInstance().setCallback(new AFStopwatch.AFStopwatchInterface() {
+            @Override
+            public void onTick() {
+            }
+        });
+        super.onDestroyView();
     }
 
 
