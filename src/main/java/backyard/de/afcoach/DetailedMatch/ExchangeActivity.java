@@ -72,10 +72,12 @@ public class ExchangeActivity extends AppCompatActivity {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The result is set and the activity finishes even if the removal failed.
+                    // The result is set and the activity finishes only if the removal succeeded.
                     DatabaseHelper.removeAuswechslung(mCurrentAction.get("idMatchExchange"), AccountManager.sharedInstance().teamIdString(), ExchangeActivity.this, new DatabaseHelper.CallbackInterface() {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> r) {
+                            if (!Boolean.TRUE.equals(success))
+                                return;
                             Intent intent = new Intent();
                             intent.putExtra("reload", true);
                             setResult(Activity.RESULT_OK, intent);
