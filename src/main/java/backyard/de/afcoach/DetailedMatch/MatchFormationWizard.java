@@ -613,27 +613,29 @@ public class MatchFormationWizard extends AppCompatActivity
                                     {
                                         MatchFormations aufstellungsObj = (MatchFormations)v.getTag();
 
-                                        // The loop ends after its first pass, so only the first
-                                        // empty field slot takes this reserve's number and player.
-                                        for (final MatchFormations unused_player : mUnusedList)
-                                        {
-                                            unused_player.setAttribute(MatchFormations.MatchFormationsAttributes.nummer, aufstellungsObj.getAttribute(MatchFormations.MatchFormationsAttributes.nummer));
-                                            unused_player.setAttribute(MatchFormations.MatchFormationsAttributes.VirtualPlayer_idVirtualPlayer, aufstellungsObj.getAttribute(MatchFormations.MatchFormationsAttributes.VirtualPlayer_idVirtualPlayer));
-                                            unused_player.save();
-
-                                            break;
-                                        }
-
-                                        // The reserve row is deleted on the server after its
-                                        // player has been copied to the field slot. The local list
-                                        // is updated in the callback whatever the value of success
-                                        // is.
+                                        // The reserve row is deleted on the server first. Only
+                                        // when that succeeds is its player copied to the field
+                                        // slot and the local list updated.
                                         DatabaseHelper.removeAufstellung(aufstellungsObj.getEntityID(), AccountManager.sharedInstance().teamIdString(), MatchFormationWizard.this, new DatabaseHelper.CallbackInterface()
                                         {
                                             @Override
                                             public void onDownloadFinished(Boolean success, List<HashMap<String, String>> resultArr)
                                             {
-                                                MatchFormationWizard.this.mCurrentMatchObject.mMatchFormationsList.remove(aufstellungsObj);
+                                                if(Boolean.TRUE.equals(success))
+                                                {
+                                                    // The loop ends after its first pass, so only the first
+                                                    // empty field slot takes this reserve's number and player.
+                                                    for (final MatchFormations unused_player : mUnusedList)
+                                                    {
+                                                        unused_player.setAttribute(MatchFormations.MatchFormationsAttributes.nummer, aufstellungsObj.getAttribute(MatchFormations.MatchFormationsAttributes.nummer));
+                                                        unused_player.setAttribute(MatchFormations.MatchFormationsAttributes.VirtualPlayer_idVirtualPlayer, aufstellungsObj.getAttribute(MatchFormations.MatchFormationsAttributes.VirtualPlayer_idVirtualPlayer));
+                                                        unused_player.save();
+
+                                                        break;
+                                                    }
+
+                                                    MatchFormationWizard.this.mCurrentMatchObject.mMatchFormationsList.remove(aufstellungsObj);
+                                                }
 
                                                 loadData();
                                             }
