@@ -70,6 +70,9 @@ public class MatchNoteActivity extends AppCompatActivity {
                     DatabaseHelper.removeNote(mCurrentNote.get("idMatchNotes"), AccountManager.sharedInstance().teamIdString(), MatchNoteActivity.this, new DatabaseHelper.CallbackInterface() {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> data) {
+                            if (!Boolean.TRUE.equals(success)) {
+                                return;
+                            }
                             Intent intent = new Intent();
                             intent.putExtra("reload", true);
                             setResult(Activity.RESULT_OK, intent);
