@@ -100,7 +100,7 @@ public class DetailedOnlineAnwesenheitActivity extends AFActivity {
 
         // Only the record's owner gets the save menu; for example Users_idUsers "17" with
         // logged-in id 17 inflates menu_save, while any other id falls back to the default menu.
-        if (Utilities.parseInt(mCurrentTeilnahme.get("Users_idUsers")) != AccountManager.sharedInstance().getUserId()) {
+        if (mCurrentTeilnahme == null || Utilities.parseInt(mCurrentTeilnahme.get("Users_idUsers")) != AccountManager.sharedInstance().getUserId()) {
             return super.onCreateOptionsMenu(menu);
         } else {
 
@@ -119,7 +119,6 @@ public class DetailedOnlineAnwesenheitActivity extends AFActivity {
                 // save() returns at once for non-owners, so for them this item only closes the
                 // screen.
                 save();
-                finish();
                 return true;
             case android.R.id.home:
                 finish();
@@ -163,12 +162,12 @@ public class DetailedOnlineAnwesenheitActivity extends AFActivity {
         }
 
 
-        boolean possible = Utilities.parseInt(mCurrentTeilnahme.get("Users_idUsers")) == AccountManager.sharedInstance().getUserId();
+        boolean possible = mCurrentTeilnahme != null && Utilities.parseInt(mCurrentTeilnahme.get("Users_idUsers")) == AccountManager.sharedInstance().getUserId();
         EditText editnotiz = (EditText)findViewById(R.id.editNotiz);
         // The watcher is attached before setText, so loading the stored note already fires it and
         // writes the displayed text back under notiz.
         editnotiz.addTextChangedListener(new GenericTextWatcher("notiz", mTextWatcherCallback));
-        editnotiz.setText(mCurrentTeilnahme.get("notiz"));
+        editnotiz.setText(mCurrentTeilnahme != null ? mCurrentTeilnahme.get("notiz") : null);
         // Non-owners still see the note but cannot change it.
         editnotiz.setEnabled(possible);
 
@@ -177,13 +176,14 @@ public class DetailedOnlineAnwesenheitActivity extends AFActivity {
     private void save() {
         // Repeats the ownership test so only the record's owner can ever reach updateTeilnahme.
         if (Utilities.parseInt(mCurrentTeilnahme.get("Users_idUsers")) != AccountManager.sharedInstance().getUserId()) {
+            finish();
             return ;
         } else {
 
             DatabaseHelper.updateTeilnahme(mCurrentTeilnahme, DetailedOnlineAnwesenheitActivity.this, new DatabaseHelper.CallbackInterface() {
                 @Override
                 public void onDownloadFinished(Boolean success, List<HashMap<String, String>> completion) {
-                    finish();
+                    if (Boolean.TRUE.equals(success)) finish();
 
 
                 }
