@@ -121,11 +121,12 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
         mTitle = getTitle();
         mCurrentTeam = AccountManager.sharedInstance().mTeamObject;
         AFApplication globalApp = (AFApplication) this.getApplicationContext();
-        // An existing player object is edited in place, so changes made before a cancelled edit
-        // stay in that object even if save() is never called.
-        if (globalApp.hasActivityParam("currentPlayer"))
-            mCurrentPlayer = (VirtualPlayer) globalApp.getActivityParam("currentPlayer");
-        else {
+        // An existing player is edited as a copy of its attributes, so changes made before a
+        // cancelled edit do not reach the shared object unless save() succeeds.
+        if (globalApp.hasActivityParam("currentPlayer")) {
+            mCurrentPlayer = new VirtualPlayer((DatabaseHelper.getNewPlayer()));
+            mCurrentPlayer.setEntity(((VirtualPlayer) globalApp.getActivityParam("currentPlayer")).getmEntityMap());
+        } else {
             mNewPlayer = true;
             mCurrentPlayer = new VirtualPlayer((DatabaseHelper.getNewPlayer()));
         }
@@ -176,6 +177,7 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                 emailCur.close();
             }
         }
+        cur.close();
 
         return emlRecs;
     }
@@ -346,12 +348,12 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
      * as Users_idUsers; the link is only persisted by a later save().
      */
     private void openClubMemberPicker2() {
-        // The progress shown here is dismissed only when an item is picked; the cancel button
-        // leaves it open.
+        // The progress shown here is dismissed as soon as the member list arrives.
         ProgressManager.sharedInstance().showProgress(this);
         Club.getClubMembers(new Entity.PublicEntityInterface() {
             @Override
             public void onGet(List<Entity> resutl) {
+                ProgressManager.sharedInstance().dismissProgress();
 
                 AlertDialog.Builder _Builder = new AlertDialog.Builder(new ContextThemeWrapper(DetailedPlayerActivity.this, R.style.MyAlertDialogStyle));
                 final ListView listView = new ListView(DetailedPlayerActivity.this);
@@ -810,11 +812,11 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
 
             String logoUrl = HttpClient.sharedInstance(this).logoUrlForSaisonImage(mCurrentPlayer.getAttributeByKey("foto"));
 
-            // Clears the whole image cache and seeds this URL with the placeholder, so the view
-            // shows the placeholder until SmartImageView loads the current image.
+            // Clears the whole image cache and shows the placeholder in the view until
+            // SmartImageView loads the current image.
             WebImageCache imageCache = new WebImageCache(this);
             imageCache.clear();
-            imageCache.put(logoUrl, BitmapFactory.decodeResource(getResources(), R.drawable.placeholder2));
+            profileImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder2));
 
             profileImageView.setImageUrl(logoUrl);
 
@@ -1003,8 +1005,11 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                         if (mNewLogoFilePath != null) {
                             HttpUploader httpUploader = new HttpUploader();
                             try {
-                                // Uploading the file to the server
-                                httpUploader.execute(mNewLogoFilePath, mCurrentPlayer.getAttributeByKey("foto") + ".png").get();
+                                // Uploading the file to the server; a failed upload keeps the screen open
+                                if (httpUploader.execute(mNewLogoFilePath, mCurrentPlayer.getAttributeByKey("foto") + ".png").get() == null) {
+                                    Toast.makeText(DetailedPlayerActivity.this, R.string.error_700, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 mNewLogoFilePath = null;
 
@@ -1016,8 +1021,11 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                         } else if (mNewLogoBitmap != null) {
                             HttpUploader2 httpUploader = new HttpUploader2();
                             try {
-                                // Uploading the file to the server
-                                httpUploader.execute(mNewLogoBitmap, mCurrentPlayer.getAttributeByKey("foto") + ".png").get();
+                                // Uploading the file to the server; a failed upload keeps the screen open
+                                if (httpUploader.execute(mNewLogoBitmap, mCurrentPlayer.getAttributeByKey("foto") + ".png").get() == null) {
+                                    Toast.makeText(DetailedPlayerActivity.this, R.string.error_700, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 mNewLogoBitmap = null;
 
@@ -1029,9 +1037,9 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                         }
 
                         // The in-memory team entry with the same id receives the saved attribute
-                        // map, so other screens see the changes without reloading. The entry opened
-                        // from the roster is mCurrentPlayer itself and already holds them (setEntity
-                        // with its own map would clear it).
+                        // map, so other screens see the changes without reloading. An entry that
+                        // is mCurrentPlayer itself already holds them (setEntity with its own map
+                        // would clear it).
                         for (VirtualPlayer player : mCurrentTeam.mPlayerList) {
                             if (player.getEntityIDInt() == mCurrentPlayer.getEntityIDInt()) {
                                 if (player != mCurrentPlayer)

@@ -82,8 +82,11 @@ public class DetailedPlayerActivityTest {
         Activity roster = roster();
         Activity player = open(roster, 1);
         assertEquals("Adler", ((EditText) player.findViewById(R.id.editNachname)).getText().toString());
+        // An edit left without saving reaches neither the server nor the roster.
+        type(player, R.id.editNachname, "Becker");
         player.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         host.settle();
+        assertEquals(Arrays.asList("# Fan", "Ben Adler"), TeamActivityTest.rows(roster));
 
         roster.onOptionsItemSelected(new RoboMenuItem(R.id.action_new));
         host.settle();
