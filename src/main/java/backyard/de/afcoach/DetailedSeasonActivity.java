@@ -119,6 +119,14 @@ public class DetailedSeasonActivity extends AFActivity {
                             @Override
                             public void onDownloadFinished(Boolean success, List<HashMap<String, String>> completion) {
 
+                                if (!success) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    if (AccountManager.sharedInstance().hasNoClubPermissions()) {
+                                        Toast.makeText(DetailedSeasonActivity.this, getString(R.string.keinePermission), Toast.LENGTH_LONG).show();
+                                    }
+                                    return;
+                                }
+
                                 // Drops the deleted season from the cached team object by
                                 // comparing numeric ids; break ends the loop right after remove so
                                 // iteration never continues over the changed list.
@@ -132,12 +140,13 @@ public class DetailedSeasonActivity extends AFActivity {
 
                                 // The progress indicator stays up and the screen stays open for
                                 // one second after the removal callback before both are dismissed.
-                                Timer t = new Timer();
+                                final Timer t = new Timer();
                                 t.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         ProgressManager.sharedInstance().dismissProgress();
                                         finish();
+                                        t.cancel();
                                     }
                                 }, 1000);
 
