@@ -272,11 +272,13 @@ public class DetailedSurveyActivity extends AFActivity {
                     // and the screen closed after a fixed one-second delay, whatever the removal's
                     // outcome.
                     mCurrentSurvey.remove();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             ProgressManager.sharedInstance().dismissProgress();
                             finish();
+                            timer.cancel();
                         }
                     }, 1000);
                 }
@@ -482,12 +484,16 @@ public class DetailedSurveyActivity extends AFActivity {
                 }
             });
         }else {
-            // An existing survey is saved in place, and the screen closes whatever the success
-            // flag says.
+            // An existing survey is saved in place. The screen closes on success; on failure an
+            // error toast is shown and the screen stays open with the edits.
             mCurrentSurvey.save(new Entity.SuccessEntityInterface() {
                 @Override
                 public void onSuccess(boolean success) {
-                    finish();
+                    if (success) {
+                        finish();
+                    } else {
+                        ToastErrorCode.makeTextFromErrorCode(DetailedSurveyActivity.this,"",700);
+                    }
                 }
             });
         }
