@@ -478,9 +478,9 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
 
                 }
                 break;
-                // This row exists only when getCount returns 6. When the remove call reports back,
-                // the cached team in AccountManager is cleared and the screen closes, whatever the
-                // success flag says.
+                // This row exists only when getCount returns 6. When the remove call reports
+                // success, the cached team in AccountManager is cleared and the screen closes; a
+                // failed call shows a message and keeps the screen open.
                 case 5: {
                     Button deleteButton = (Button) mViewItem.findViewById(R.id.deleteButton);
                     deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -489,6 +489,10 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                             DatabaseHelper.removeTeam(mCurrentTeam.get("idTeam"), DetailedTeamActivity.this, new DatabaseHelper.CallbackInterface() {
                                 @Override
                                 public void onDownloadFinished(Boolean success, List<HashMap<String, String>> resultList) {
+                                    if (!success) {
+                                        Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     AccountManager.sharedInstance().setTeamDic(null);
                                     finish();
                                 }
@@ -508,7 +512,8 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
 
     /**
      * Shows progress, then inserts a new team or updates an existing one through DatabaseHelper.
-     * Dismissing the progress and finishing happen only inside the success branches.
+     * Finishing happens only inside the success branches; a failed call dismisses the progress and
+     * shows a message.
      */
     private void save() {
         if (mCurrentTeam == null) {
@@ -539,6 +544,9 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                         ProgressManager.sharedInstance().dismissProgress();
 
                         finish();
+                    } else {
+                        ProgressManager.sharedInstance().dismissProgress();
+                        Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -553,11 +561,22 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                             HttpUploader uploader = new HttpUploader();
                             try {
                                 String youFilePath = uploader.execute(mNewLogoFilePath, mCurrentTeam.get("logo") + ".png").get();
+                                if (youFilePath == null) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 mNewLogoFilePath = null;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                ProgressManager.sharedInstance().dismissProgress();
+                                Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                return;
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                ProgressManager.sharedInstance().dismissProgress();
+                                Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                         }
@@ -569,6 +588,9 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                         ProgressManager.sharedInstance().dismissProgress();
 
                         finish();
+                    } else {
+                        ProgressManager.sharedInstance().dismissProgress();
+                        Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
                     }
 
                 }
