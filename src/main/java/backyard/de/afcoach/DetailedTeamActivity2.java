@@ -113,6 +113,10 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                         DatabaseHelper.removeTeam(mCurrentTeam.get("idTeam"), DetailedTeamActivity2.this, new DatabaseHelper.CallbackInterface() {
                             @Override
                             public void onDownloadFinished(Boolean result, List<HashMap<String, String>> dics) {
+                                if(!result) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    return;
+                                }
                                 // reset current team
                                 AccountManager.sharedInstance().setTeamDic(null);
                                 // The progress indicator stays up for 1000 ms after the removal
@@ -463,6 +467,10 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
             DatabaseHelper.updateTeam(mCurrentTeam, DetailedTeamActivity2.this, new DatabaseHelper.CallbackInterface() {
                 @Override
                 public void onDownloadFinished(Boolean result, List<HashMap<String, String>> dics) {
+                    if(!result) {
+                        ProgressManager.sharedInstance().dismissProgress();
+                        return;
+                    }
                     if(result) {
                         // image ?
                         if(mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
@@ -471,11 +479,19 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                             String finalImage;
                             try {
                                 finalImage = up.execute(mNewLogoFilePath, mCurrentTeam.get("logo")+".png").get();
+                                if(finalImage == null) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    return;
+                                }
                                 mNewLogoFilePath = null;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                ProgressManager.sharedInstance().dismissProgress();
+                                return;
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                                ProgressManager.sharedInstance().dismissProgress();
+                                return;
                             }
                         }
 
