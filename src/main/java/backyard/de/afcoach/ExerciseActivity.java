@@ -258,7 +258,7 @@ public class ExerciseActivity extends AFActivity {
                         if (item.invisibleChildren != null) {
                             itemController.header_title.setText(item.text + " (" + Integer.toString(item.invisibleChildren.size()) + ")");
                         } else {
-                            itemController.header_title.setText(item.text + "0");
+                            itemController.header_title.setText(item.text);
                         }
 
                         if(mIsPublicPicker) {
@@ -433,12 +433,12 @@ public class ExerciseActivity extends AFActivity {
                 String logoUrl = HttpClient.sharedInstance(ExerciseActivity.this).logoUrlForSaisonImage(exercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url));
                 WebImageCache imageCache = new WebImageCache(ExerciseActivity.this);
                 // Before loading each thumbnail the whole image cache is cleared and the
-                // placeholder is stored under this URL, so the placeholder shows first and no
+                // placeholder is set on the view, so the placeholder shows first and no
                 // cached image is reused.
                 imageCache.clear();
                 Bitmap bitmapPlaceHolder = BitmapFactory.decodeResource(getResources(),
                         R.drawable.placeholder1);
-                imageCache.put(logoUrl, bitmapPlaceHolder);
+                thumbnail.setImageBitmap(bitmapPlaceHolder);
                 thumbnail.setImageUrl(logoUrl);
             }
         }
