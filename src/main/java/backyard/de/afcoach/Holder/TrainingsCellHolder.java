@@ -214,7 +214,8 @@ public class TrainingsCellHolder extends RecyclerView.ViewHolder {
                   ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", errorCodeFromDic);
                 }
               } catch (Throwable tx) {
-                return;
+                Log.e("Result", "sendTrainingCheck2 response could not be handled", tx);
+                ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
               }
             }
 
@@ -226,6 +227,13 @@ public class TrainingsCellHolder extends RecyclerView.ViewHolder {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
               super.onFailure(statusCode, headers, responseString, throwable);
+              ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+              super.onFailure(statusCode, headers, throwable, errorResponse);
+              ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
             }
           });
         }
@@ -262,7 +270,8 @@ public class TrainingsCellHolder extends RecyclerView.ViewHolder {
               ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", errorCodeFromDic);
             }
           } catch (Throwable tx) {
-            return;
+            Log.e("Result", "sendTrainingCheck response could not be handled", tx);
+            ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
           }
         }
 
@@ -274,6 +283,13 @@ public class TrainingsCellHolder extends RecyclerView.ViewHolder {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
           super.onFailure(statusCode, headers, responseString, throwable);
+          ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+          super.onFailure(statusCode, headers, throwable, errorResponse);
+          ToastErrorCode.makeTextFromErrorCode(AFApplication.getInstance().getCurrentActivity(), "", 700);
         }
       });
     }
