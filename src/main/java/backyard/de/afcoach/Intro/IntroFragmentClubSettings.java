@@ -106,15 +106,18 @@ public class IntroFragmentClubSettings extends SlideFragment {
     public void saveClub() {
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getActivity().getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         if (mCurrentClub.getAttributeByKey("name") != null && mCurrentClub.getAttributeByKey("name").length() >= 4 ) {
-            if (mCurrentClub.getAttributeByKey("password") != null && mCurrentClub.getAttributeByKey("password").length() >= 4 ) {
+            if (mCurrentClub.getAttributeByKey("password") != null && String.valueOf(mCurrentClub.getAttributeByKey("password")).trim().length() >= 4 ) {
                 AESCrypt crypt = new AESCrypt();
                 String encrypted;
                 try {
                     // The password is trimmed before encryption, so " abcd " is stored as "abcd".
-                    // The length check above runs on the untrimmed text, so "  ab" passes it.
+                    // The length check above runs on the trimmed text, so "  ab" is rejected.
                     encrypted = crypt.encrypt2(String.valueOf(mCurrentClub.getAttributeByKey("password")).trim());
                 } catch (Throwable e1) {return;}
                 mCurrentClub.setAttribute(Club.ClubAttributes.password, encrypted);
