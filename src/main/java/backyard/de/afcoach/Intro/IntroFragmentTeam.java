@@ -174,8 +174,9 @@ public class IntroFragmentTeam extends SlideFragment
     {
 
         InputMethodManager inputManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view has focus, and this line then throws.
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // getCurrentFocus() returns null when no view has focus; the keyboard is then left alone.
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         if (mCurrentTeam == null)
         {
