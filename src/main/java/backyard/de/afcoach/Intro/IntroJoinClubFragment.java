@@ -121,7 +121,7 @@ public class IntroJoinClubFragment extends SlideFragment {
     public void onButtonSearchClicked() {
         InputMethodManager inputManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+        inputManager.hideSoftInputFromWindow(txtSearch.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         if(txtSearch.getText().toString().equals("")) {
             Toast.makeText(getActivity(), getString(R.string.BitteNamenEingeben), Toast.LENGTH_LONG).show();
@@ -192,6 +192,10 @@ public class IntroJoinClubFragment extends SlideFragment {
                         }
                     }
                 } catch (Throwable t) {
+                    Log.e("Result", "search reply handling failed", t);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getString(R.string.DerVereinWurdeNichtGefunden), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
         });
@@ -264,6 +268,10 @@ public class IntroJoinClubFragment extends SlideFragment {
                         }
 
                     } catch (Throwable t) {
+                        Log.e("Result", "join reply handling failed", t);
+                        if (getActivity() != null) {
+                            ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                        }
                     }
                 }
             });
@@ -312,6 +320,10 @@ public class IntroJoinClubFragment extends SlideFragment {
                     }
 
                 } catch (Throwable t) {
+                    Log.e("Result", "permission reply handling failed", t);
+                    if (getActivity() != null) {
+                        ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                    }
                 }
             }
         });
