@@ -158,26 +158,31 @@ public class IntroWelcomeLoginSlide extends SlideFragment {
 
                         ProgressManager.sharedInstance().dismissProgress();
 
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
 
                             @Override
                             public void run() {
-                                //hide progressDialog here!
-                                ProgressManager.sharedInstance().dismissProgress();
-
-                                if(getActivity() instanceof IntroActivity){
-                                    ((AFIntroActivity)getActivity()).updateClubSelectFragment();
+                                timer.cancel();
+                                final android.app.Activity activity = getActivity();
+                                if(activity == null){
+                                    return;
                                 }
-
-
-
-                                mCanGoForward = true;
-                                getActivity().runOnUiThread(new Runnable(){
+                                activity.runOnUiThread(new Runnable(){
 
                                     @Override
                                     public void run() {
-                                        nextSlide();
+                                        //hide progressDialog here!
+                                        ProgressManager.sharedInstance().dismissProgress();
+
+                                        if(getActivity() instanceof IntroActivity){
+                                            ((AFIntroActivity)getActivity()).updateClubSelectFragment();
+                                        }
+
+                                        mCanGoForward = true;
+                                        if(getActivity() != null){
+                                            nextSlide();
+                                        }
                                     }
                                 });
 
