@@ -189,6 +189,8 @@ public class MatchesFragment extends Fragment {
                                     startActivity(i3);
                                     getActivity().overridePendingTransition(R.anim.modal_activity_open_enter, R.anim.modal_activity_open_exit);
                                 }
+                            } else {
+                                ProgressManager.sharedInstance().dismissProgress();
                             }
                         }
                     });
@@ -306,6 +308,7 @@ public class MatchesFragment extends Fragment {
             public void onCheckSynced(@Nullable List<HashMap<String, String>> arrChecks) {
                 // The checks are replaced in full on every sync. The list is emptied and then
                 // refilled so that every visible cell is rebound with the new checks.
+                mChecksArr.clear();
                 mChecksArr.addAll(arrChecks);
                 List<Item> tempArr = new ArrayList<>();
                 tempArr.addAll(mAdapterList);
