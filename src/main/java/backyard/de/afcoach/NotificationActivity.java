@@ -415,10 +415,10 @@ public class NotificationActivity extends AFActivity {
                 url = HttpClient.sharedInstance(NotificationActivity.this).logoUrlForSaisonImage(map.get("foto"));
                 WebImageCache mWebImageCache = new WebImageCache(NotificationActivity.this);
 
-                // The image cache is cleared and the placeholder bitmap is stored under the URL on
-                // every bind before the URL is set.
+                // The image cache is cleared and the placeholder is shown on every bind before the
+                // URL is set.
                 mWebImageCache.clear();
-                mWebImageCache.put(url, BitmapFactory.decodeResource(getResources(), R.drawable.placeholder2));
+                thumbnail.setImageResource(R.drawable.placeholder2);
                 thumbnail.setImageUrl(url);
 
             }
