@@ -112,8 +112,12 @@ public class SeasonPickerActivity extends AFActivity {
         num[0] = teamList.size();
         mTeamList.clear();
 
-        // With an empty team list the counter starts at 0, no callback ever runs, and the progress
-        // indicator is never dismissed.
+        // With an empty team list the counter starts at 0 and no callback ever runs, so the empty
+        // list is shown straight away without the progress indicator.
+        if (num[0] == 0) {
+            showData();
+            return;
+        }
         ProgressManager.sharedInstance().showProgress(SeasonPickerActivity.this);
 
         for (HashMap<String,String> teamMap : teamList) {
