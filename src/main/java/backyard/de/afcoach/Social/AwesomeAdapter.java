@@ -83,6 +83,7 @@ public class AwesomeAdapter extends BaseAdapter {
 
         if(message.isStatusMessage()){
             holder.message.setTextColor(mContext.getResources().getColor(R.color.textFieldColor));
+            holder.username.setText("");
         }else if(message.isMine()){
             //If message is mine
             holder.message.setTextColor(mContext.getResources().getColor(R.color.MAIN_CONTROL_COLOR));
