@@ -88,6 +88,11 @@ public class NewsfeedActivity extends AppCompatActivity implements
                 @Override
                 public void onLoadMore() {
                     Log.e("haint", "Load More");
+                    if (!AccountManager.sharedInstance().isOnline() || AccountManager.sharedInstance().clubId() == 0)
+                    {
+                        mAdapter.setLoaded();
+                        return;
+                    }
                     // A null entry is the loading row: getItemViewType maps anything that is
                     // neither a post nor a header to the progress bar type.
                     mAdapterList.add(null);
@@ -137,6 +142,7 @@ public class NewsfeedActivity extends AppCompatActivity implements
         //Fetch list of newsfeed
         if (mCurrentNewsfeed == null)
         {
+            final int fetchOffset = mFetchOffset;
             NewsfeedObj.getEntities(fetchLimit, mFetchOffset, new Entity.PublicEntityInterface()
             {
                 @Override
@@ -156,6 +162,12 @@ public class NewsfeedActivity extends AppCompatActivity implements
                 {
                     if (arr != null)
                     {
+                        // The first page replaces the list, so a second answer for it is not
+                        // added twice.
+                        if (fetchOffset == 0)
+                        {
+                            mNewsFeedList.clear();
+                        }
                         // A page shorter than fetchLimit means the end was reached, so scrolling
                         // stops asking for more; a null result leaves the flag unchanged.
                         mLoadMoreEnable = (arr.size() >= fetchLimit);
@@ -312,11 +324,11 @@ public class NewsfeedActivity extends AppCompatActivity implements
                     // arrives.
                     if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold))
                     {
+                        isLoading = true;
                         if (mOnLoadMoreListener != null)
                         {
                             mOnLoadMoreListener.onLoadMore();
                         }
-                        isLoading = true;
                     }
                 }
             });
