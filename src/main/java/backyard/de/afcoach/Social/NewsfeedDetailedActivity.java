@@ -208,6 +208,7 @@ public class NewsfeedDetailedActivity extends AppCompatActivity {
                         }
 
                     } catch (Throwable t) {
+                        Log.e("Result", "Could not sync the newsfeed entry", t);
 
                     }
                 }
