@@ -171,9 +171,11 @@ public class NewsfeedPhotoActivity extends AppCompatActivity {
             public void onInsert(Entity entity) {
                 // Progress is dismissed and the screen closed 2000 ms after the insert; the
                 // TimerTask runs on a timer thread, not on the UI thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         ProgressManager.sharedInstance().dismissProgress();
                         NewsfeedPhotoActivity.this.finish();
                     }
