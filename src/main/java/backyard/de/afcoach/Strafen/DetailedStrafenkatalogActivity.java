@@ -49,6 +49,7 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
 	private AlertDialog mAlertDialog = null;
 	private GenericTextWatcher mGeldstrafeTextWatcher;
 	private GenericTextWatcher mStrafeTextWatcher;
+	private GenericTextWatcher mGrundTextWatcher;
 	/**
 	 * Shared by all watchers: each watcher passes its own key, so one callback writes the typed
 	 * text into the matching catalog attribute.
@@ -81,6 +82,7 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
         // instances from the shared amount field before adding the other one.
         mGeldstrafeTextWatcher = new GenericTextWatcher("geldstrafe", mTextWatcherCallback);
         mStrafeTextWatcher = new GenericTextWatcher("strafe", mTextWatcherCallback);
+        mGrundTextWatcher = new GenericTextWatcher("grund", mTextWatcherCallback);
         
         // Must run after the watchers exist, since loadData attaches them to the text fields.
         loadData();
@@ -99,7 +101,7 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
                     // finishes, so the screen may close before the delete completes.
                     mCurrentStrafenkatalog.remove();
                     
-                    Timer t = new Timer();
+                    final Timer t = new Timer();
                     t.schedule(new TimerTask() {
                         
                         @Override
@@ -107,6 +109,7 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
                             // Runs on the Timer's background thread, not the UI thread.
                             dialogProgress.dismiss();
                             finish();
+                            t.cancel();
                         }
                     }, 2000);
                     
@@ -165,9 +168,9 @@ public class DetailedStrafenkatalogActivity extends AppCompatActivity {
 		EditText geldstrafeEditText = (EditText)findViewById(R.id.editStrafe);
 		geldstrafeEditText.setEnabled(editable);
 		EditText reasonEditText = (EditText)findViewById(R.id.textViewReason);
-		// A new watcher is added on every call, so after repeated reloads several identical
-		// "grund" watchers fire per keystroke; harmless only because each writes the same value.
-		reasonEditText.addTextChangedListener(new GenericTextWatcher("grund", mTextWatcherCallback));
+		// The same "grund" watcher is detached before it is added, so it is on the field once.
+		reasonEditText.removeTextChangedListener(mGrundTextWatcher);
+		reasonEditText.addTextChangedListener(mGrundTextWatcher);
 		reasonEditText.setEnabled(editable);
 		Switch geldstrafeSwitch = (Switch) findViewById(R.id.switchGeldstrafe);
 		geldstrafeSwitch.setEnabled(editable);
