@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -103,9 +104,11 @@ public class StrafenkatalogActivity extends AppCompatActivity {
 						Intent intent = new Intent(StrafenkatalogActivity.this, DetailedStrafenkatalogActivity.class);
 		                intent.putExtra("currentStrafenkatalog", entry);
 		                startActivity(intent);
+						// The list screen closes only when the insert returned an entity.
+						finish();
+					} else {
+						Toast.makeText(StrafenkatalogActivity.this, R.string.error_700, Toast.LENGTH_SHORT).show();
 					}
-					// The list screen closes even when the insert returned no entity.
-					finish();
 				}
 				
 				@Override
