@@ -132,7 +132,7 @@ public class StrafenFragment extends Fragment  {
 
     /**
      * Resets the state filter to "0" and the player label on every call. A stored "PlayerFilter"
-     * survives the reset.
+     * is cleared as well.
      */
     private void loadViewData(){
 
@@ -145,6 +145,7 @@ public class StrafenFragment extends Fragment  {
             String strafenString = this.getStrafenStringFromIndex(0);
             textViewStrafenRow.setText(strafenString);
 
+            mFilterMap.remove("PlayerFilter");
             TextView textViewPlayerRow = mRootView.findViewById(R.id.textViewPlayerRow);
             textViewPlayerRow.setText(getString(R.string.Alle));
 
