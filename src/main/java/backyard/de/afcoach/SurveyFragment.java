@@ -95,6 +95,7 @@ public class SurveyFragment extends Fragment
     public void loadData()
     {
         mAdapterList.clear();
+        mAdapter.notifyDataSetChanged();
 
         mCurrentTeam = AccountManager.sharedInstance().mTeamObject;
 
