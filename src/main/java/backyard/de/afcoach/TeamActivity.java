@@ -150,7 +150,7 @@ public class TeamActivity extends AFActivity {
             // Grouping by position is the default when the preference has never been set.
             boolean sortByPosition = prefs2.getBoolean("sortPlayer", true);
 
-            // With a team but no player list, the rows stay cleared and no notify is sent.
+            // With a team but no player list, the rows stay cleared.
             if (AccountManager.sharedInstance().mTeamObject.mPlayerList != null) {
                 // Sorts the shared list in place, so players keep that order inside each position
                 // group.
@@ -217,8 +217,8 @@ public class TeamActivity extends AFActivity {
                 }
 
 
-                mAdapter.notifyDataSetChanged();
             }
+            mAdapter.notifyDataSetChanged();
 
         } else {
             mCurrentTeam = null;
@@ -364,15 +364,13 @@ public class TeamActivity extends AFActivity {
                         HttpClient httpClient = HttpClient.sharedInstance(TeamActivity.this);
                         String imageUrl = httpClient.logoUrlForSaisonImage(player.getAttributeByKey("foto"));
 
-                        // Clears the image cache, then puts the placeholder under this URL before
-                        // loading. setImageUrl therefore shows the placeholder bitmap stored under
-                        // that key.
+                        // Clears the image cache, then loads this URL, showing the placeholder
+                        // while loading or if loading fails.
                         WebImageCache webImageCache = new WebImageCache(TeamActivity.this);
 
                         webImageCache.clear();
-                        webImageCache.put(imageUrl, BitmapFactory.decodeResource(TeamActivity.this.getResources(), R.drawable.placeholder2));
 
-                        teamImage.setImageUrl(imageUrl);
+                        teamImage.setImageUrl(imageUrl, R.drawable.placeholder2, R.drawable.placeholder2);
                     }else{
                         teamImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder2));
                     }

@@ -3,7 +3,8 @@
  * here), written from this app's callers: an ImageView whose setImageUrl(String) shows what the
  * WebImageCache already holds for that URL at once, then downloads the image on a background
  * thread (HttpURLConnection + BitmapFactory), stores it in the cache and sets it on the main
- * thread. setImageUrl(null) drops any pending download for the view.
+ * thread; an overload shows a loading and a fallback resource. setImageUrl(null) drops any pending
+ * download for the view.
  */
 package com.loopj.android.image;
 
@@ -46,9 +47,17 @@ public class SmartImageView extends ImageView {
     }
 
     public void setImageUrl(final String url) {
+        setImageUrl(url, null, null);
+    }
+
+    // Shows loadingResource until the image is there, and fallbackResource if it can't be had.
+    public void setImageUrl(final String url, final Integer fallbackResource, final Integer loadingResource) {
         mUrl = url;
         if (url == null) {
             return;
+        }
+        if (loadingResource != null) {
+            setImageResource(loadingResource);
         }
         final WebImageCache cache = new WebImageCache(getContext());
         Bitmap cached = cache.get(url);
@@ -58,14 +67,21 @@ public class SmartImageView extends ImageView {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         sExecutor.execute(() -> {
             final Bitmap bitmap = download(url);
-            if (bitmap == null) {
+            if (bitmap == null && fallbackResource == null) {
                 return;
             }
-            cache.put(url, bitmap);
+            if (bitmap != null) {
+                cache.put(url, bitmap);
+            }
             mainHandler.post(() -> {
                 // A later setImageUrl on this view (a recycled row) wins over this result.
-                if (url.equals(mUrl)) {
+                if (!url.equals(mUrl)) {
+                    return;
+                }
+                if (bitmap != null) {
                     setImageBitmap(bitmap);
+                } else {
+                    setImageResource(fallbackResource);
                 }
             });
         });
