@@ -109,11 +109,13 @@ public class TeamFragment extends Fragment {
 
         if (mCurrentTeam != null) {
 
-            // With a team but no player list, the list stays cleared and no notify is sent, so the
-            // view can still show the old rows.
+            // With a team but no player list, the list stays cleared and the view is notified so
+            // the old rows are removed.
             if (AccountManager.sharedInstance().mTeamObject.mPlayerList != null) {
                 AccountManager.sharedInstance().mTeamObject.sortTeamPlayerList();
                 mAdapterList.addAll(AccountManager.sharedInstance().mTeamObject.mPlayerList);
+                mAdapter.notifyDataSetChanged();
+            } else {
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -193,14 +195,13 @@ public class TeamFragment extends Fragment {
                         HttpClient httpClient = HttpClient.sharedInstance(getActivity());
                         String imageUrl = httpClient.logoUrlForSaisonImage(player.getAttributeByKey("foto"));
 
-                        // Clears the cache and stores the placeholder under this URL, so
-                        // setImageUrl shows the placeholder bitmap for that key.
+                        // Clears the cache so setImageUrl downloads the photo, showing the
+                        // placeholder while it loads or if it fails.
                         WebImageCache webImageCache = new WebImageCache(getActivity());
 
                         webImageCache.clear();
-                        webImageCache.put(imageUrl, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.placeholder2));
 
-                        teamImage.setImageUrl(imageUrl);
+                        teamImage.setImageUrl(imageUrl, R.drawable.placeholder2, R.drawable.placeholder2);
                     }else{
                         teamImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder2));
                     }
