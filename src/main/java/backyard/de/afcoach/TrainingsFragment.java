@@ -104,6 +104,9 @@ public class TrainingsFragment extends Fragment  {
                         Season season = new Season(newSeason);
                         AccountManager.sharedInstance().mTeamObject.mSeasonList.add(season);
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), DetailedSeasonActivity.class);
                         intent.putExtra("currentSeason", newSeason);
                         startActivity(intent);
@@ -136,6 +139,7 @@ public class TrainingsFragment extends Fragment  {
             } else {
                 mCurrentSeason.mTrainingsList.clear();
             }
+            mAdapterList.clear();
 
             DatabaseHelper.getTrainings(getActivity(), mCurrentSeason.getEntityID(), mCurrentSeason.mTeam.getEntityID(), new DatabaseHelper.CallbackInterface() {
                 @Override
@@ -361,10 +365,10 @@ public class TrainingsFragment extends Fragment  {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getActivity(), DetailedTrainingActivity.class);
-                            // The position is captured at bind time, so it reads the right row
-                            // only as long as the list has not shifted without a rebind. headerId
+                            // The item bound to this row is used, so it stays right even when the
+                            // list has shifted without a rebind. headerId
                             // is removed from the map before it is passed to the detail screen.
-                            HashMap<String,String> training = contents.get(position).training.getmEntityMap();
+                            HashMap<String,String> training = item.training.getmEntityMap();
                             training.remove("headerId");
                             intent.putExtra("currentTraining", training);
                             intent.putExtra("currentSeason", mCurrentSeason.getmEntityMap());

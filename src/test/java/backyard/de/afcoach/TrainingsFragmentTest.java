@@ -45,6 +45,14 @@ public class TrainingsFragmentTest {
         host.settle();
         assertEquals(Arrays.asList("Statistik", "January 2026", "February 2026", "Tue", "10.02.2026 - 18:00 Uhr", "Ort: Halle\nDauer: 90 min"),
                 TrainingScreens.texts(list).subList(0, 6));
+        // A training row keeps its training when a month above it opens.
+        list.getChildAt(1).findViewById(R.id.btn_expand_toggle).performClick();
+        host.settle();
+        Ui.row(list, 4).performClick();
+        host.settle();
+        assertEquals("Halle", ((Map<?, ?>) host.top().getIntent().getSerializableExtra("currentTraining")).get("ort"));
+        host.top().finish();
+        host.settle();
 
         list.getChildAt(0).performClick();
         host.settle();
