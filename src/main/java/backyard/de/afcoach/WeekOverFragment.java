@@ -73,9 +73,9 @@ public class WeekOverFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // dbHelper is only created in onViewCreated, so this assumes the view was created before
-        // the fragment is destroyed.
-        dbHelper.closeDB();
+        // dbHelper is only created in onViewCreated, so it is null if no view was ever created.
+        if (dbHelper != null)
+            dbHelper.closeDB();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WeekOverFragment extends Fragment {
             cal.setTimeInMillis(Long.parseLong(startTraining.getAttribute(Trainings.TrainingsAttributes.datum))*1000);
 
             //getWeek 3 = getActualWeek
-            if (cal.get(Calendar.WEEK_OF_YEAR)==now.get(Calendar.WEEK_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) )
+            if (cal.get(Calendar.WEEK_OF_YEAR)==now.get(Calendar.WEEK_OF_YEAR) && weekYear(cal) == weekYear(now) )
             {
                 buf.add(startTraining);
             }
@@ -174,7 +174,7 @@ public class WeekOverFragment extends Fragment {
             cal.setTimeInMillis(Long.parseLong(game.getAttribute(Matches.MatchesAttributes.spielbeginn))*1000);
 
             //getWeek 3 = getActualWeek
-            if (cal.get(Calendar.WEEK_OF_YEAR)==now.get(Calendar.WEEK_OF_YEAR) && cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) )
+            if (cal.get(Calendar.WEEK_OF_YEAR)==now.get(Calendar.WEEK_OF_YEAR) && weekYear(cal) == weekYear(now) )
             {
                 buf.add(game);
             }
@@ -197,6 +197,16 @@ public class WeekOverFragment extends Fragment {
         mAdapterList.addAll(buf);
 
         mAdapter.notifyDataSetChanged();
+    }
+
+    private static int weekYear(Calendar c) {
+        int year = c.get(Calendar.YEAR);
+        int week = c.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER)
+            return year + 1;
+        if (week >= 52 && c.get(Calendar.MONTH) == Calendar.JANUARY)
+            return year - 1;
+        return year;
     }
 
     void getNewsFeeds() {
@@ -251,6 +261,7 @@ public class WeekOverFragment extends Fragment {
             public void onGet(List<Entity> objects) {
                 // A null result keeps the list unchanged and does not redraw.
                 if (objects != null) {
+                    mNewfeedList.clear();
 
                     for (Entity entity : objects) {
                         // The cast assumes getEntities only returns NewsfeedObj entries; anything
