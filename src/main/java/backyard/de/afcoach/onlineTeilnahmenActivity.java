@@ -112,6 +112,7 @@ public class onlineTeilnahmenActivity extends AFActivity {
     private void loadData() {
         // Emptied before the request, so the list stays empty if the request fails.
         mTeilnahemList.clear();
+        mAdapter.notifyDataSetChanged();
 
         HashMap<String, String> postArr = new HashMap<String, String>();
 
