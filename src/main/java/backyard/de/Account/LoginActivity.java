@@ -207,10 +207,11 @@ public class LoginActivity extends AppCompatActivity {
 
                             TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());
                             bus.post("cancel");
-                            Timer t = new Timer();
+                            final Timer t = new Timer();
                             t.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    t.cancel();
 
 
                                     // Beende alle aktiven Activities
@@ -339,10 +340,11 @@ public class LoginActivity extends AppCompatActivity {
                                 finish();
 
 
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
 
 
                                         TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());

@@ -127,11 +127,12 @@ public class AFAppStateMachine
                     {
                         // User is no longer logged in
                         AccountManager.sharedInstance().setOffline();
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run()
                             {
+                                timer.cancel();
                                 mBus.post("noLogin");
                             }
                         }, 500);
@@ -298,10 +299,11 @@ public class AFAppStateMachine
                 if(firstTime == 1)
                 {
                     // This is the first start of the app => Start intro tour
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             machine.transitionTo(STATE_INTRO);
                         }
                     }, 500);
@@ -397,10 +399,11 @@ public class AFAppStateMachine
             if(!AccountManager.sharedInstance().isOnline())
             {
                 // The user is not logged in => Open login screen
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         AccountManager.sharedInstance().openLoginActivity();
                     }
                 }, 500);

@@ -121,10 +121,12 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                                 AccountManager.sharedInstance().setTeamDic(null);
                                 // The progress indicator stays up for 1000 ms after the removal
                                 // callback before it is dismissed and the activity finishes.
-                                new java.util.Timer().schedule(
+                                final java.util.Timer t = new java.util.Timer();
+                                t.schedule(
                                     new java.util.TimerTask() {
                                             @Override
                                             public void run() {
+                                                t.cancel();
                                                 ProgressManager.sharedInstance().dismissProgress();
                                                 DetailedTeamActivity2.this.finish();
                                             }

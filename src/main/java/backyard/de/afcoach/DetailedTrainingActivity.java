@@ -298,10 +298,11 @@ public class DetailedTrainingActivity extends AFActivity {
                             // The progress indicator is dismissed and the activity finished one
                             // second (1000 ms) later, on the Timer's own thread rather than in the
                             // callback.
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     ProgressManager.sharedInstance().dismissProgress();
                                     finish();
                                 }

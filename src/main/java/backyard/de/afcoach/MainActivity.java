@@ -514,9 +514,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             // later loadData calls refresh the screen.
             if(AccountManager.sharedInstance().setTeamDic(currentTeam))
             {
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     public void run() {
+                        t.cancel();
                         AccountManager.sharedInstance().setTeamDic(null);
                         mGlobalBus.post("LoadData");
                         mCurrentSeason = null;

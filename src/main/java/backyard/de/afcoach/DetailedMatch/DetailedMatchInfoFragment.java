@@ -119,12 +119,14 @@ public class DetailedMatchInfoFragment extends Fragment {
                                 }
                             }
 
-                            (new Timer()).schedule(new TimerTask() {
+                            final Timer t = new Timer();
+                            t.schedule(new TimerTask() {
                                 // Runs about one second (1000 ms) after the callback, on the
                                 // Timer's own thread. It hides the progress indicator and closes
                                 // the hosting activity.
                                 @Override
                                 public void run() {
+                                    t.cancel();
                                     ProgressManager.sharedInstance().dismissProgress();
                                     getActivity().finish();
                                 }

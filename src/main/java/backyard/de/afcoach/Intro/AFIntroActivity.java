@@ -203,10 +203,12 @@ public class AFIntroActivity extends IntroActivity {
 		mIntroJoinClubFragment.hideViews();
 		ProgressManager.sharedInstance().showProgress(this);
 
-				new Timer().schedule(
+				final Timer t = new Timer();
+				t.schedule(
 						new TimerTask() {
 							@Override
 							public void run() {
+								t.cancel();
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

@@ -339,9 +339,11 @@ public class IntroJoinClubFragment extends SlideFragment {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         TinyBus bus = TinyBus.from(AFApplication.getContext().getApplicationContext());
                         bus.post("cancel");
-                        new Timer().schedule(new TimerTask() {
+                        final Timer t = new Timer();
+                        t.schedule(new TimerTask() {
                                                            @Override
                                                            public void run() {
+                                                               t.cancel();
                                                                getActivity().finishAffinity();
                                                            }
                                                        },

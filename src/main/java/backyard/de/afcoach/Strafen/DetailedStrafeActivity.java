@@ -102,9 +102,11 @@ public class DetailedStrafeActivity extends AppCompatActivity {
                     // remove() is not awaited. The fixed two-second delay only gives the request
                     // time before the screen closes, and neither success nor failure is checked.
                     mCurrentStrafe.remove();
-                    new Timer().schedule(new TimerTask() {
+                    final Timer t = new Timer();
+                    t.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            t.cancel();
                             // TimerTask runs on a background thread, so dismiss and finish are
                             // called off the main thread.
                             dialogProgress.dismiss();
