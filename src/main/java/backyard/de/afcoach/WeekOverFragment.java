@@ -488,9 +488,8 @@ public class WeekOverFragment extends Fragment {
                     }
                 });
 
-                // Cleans the whole web image cache and seeds the user's photo URL with the
-                // placeholder, so setImageUrl first shows the placeholder bitmap and then the
-                // downloaded photo replaces it.
+                // Cleans the whole web image cache and shows the placeholder, so setImageUrl
+                // downloads the user's photo, which then replaces it.
                 if (!AccountManager.sharedInstance().getUserFotoUrl().isEmpty()) {
                     WebImageCache cache = new com.loopj.android.image.WebImageCache(getActivity());
                     cache.clear();
@@ -498,7 +497,7 @@ public class WeekOverFragment extends Fragment {
 
                     Bitmap placeholder2 = BitmapFactory.decodeResource(getActivity().getResources(),
                             R.drawable.placeholder2);
-                    cache.put(absoluteImageUrl, placeholder2);
+                    imagePlaceholder.setImageBitmap(placeholder2);
 
                     imagePlaceholder.setImageUrl(absoluteImageUrl);
 

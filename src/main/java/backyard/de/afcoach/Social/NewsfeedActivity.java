@@ -426,15 +426,14 @@ public class NewsfeedActivity extends AppCompatActivity implements
 
                     if (!AccountManager.sharedInstance().getUserFotoUrl().isEmpty())
                     {
-                        // The cache is cleared and the user image key primed with the placeholder
-                        // before each bind, so the image view starts from the placeholder for this
-                        // url.
+                        // The cache is cleared and the image view shows the placeholder before each
+                        // bind, so the user image for this url is downloaded again.
                         WebImageCache pipe = new WebImageCache(NewsfeedActivity.this);
                         pipe.clear();
 
                         String imageUrl = HttpClient.sharedInstance(NewsfeedActivity.this).logoUrlForSaisonImage(AccountManager.sharedInstance().getUserFotoUrl());
 
-                        pipe.put(imageUrl, BitmapFactory.decodeResource(getResources(), R.drawable.placeholder2));
+                        userImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.placeholder2));
                         userImageView.setImageUrl(imageUrl);
                     }
                 }
