@@ -277,7 +277,11 @@ public class DetailedTrainingActivity extends AFActivity {
                     DatabaseHelper.removeTraining(mCurrentTraining.get("idTrainings"), AccountManager.sharedInstance().teamIdString(), DetailedTrainingActivity.this, new DatabaseHelper.CallbackInterface() {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> dataList) {
-                            // After the delete returns, the same training is dropped from the
+                            if (!success) {
+                                ProgressManager.sharedInstance().dismissProgress();
+                                return;
+                            }
+                            // After the delete succeeds, the same training is dropped from the
                             // cached season list, so screens built from AccountManager no longer
                             // show it.
                             for (Season season : AccountManager.sharedInstance().mTeamObject.mSeasonList) {

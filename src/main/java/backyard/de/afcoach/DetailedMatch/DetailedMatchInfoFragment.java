@@ -87,10 +87,14 @@ public class DetailedMatchInfoFragment extends Fragment {
                 public void onClick(View v) {
                     ProgressManager.sharedInstance().showProgress(getActivity());
                     // The match is deleted on the server first. The local model is pruned only in
-                    // the callback, once the request has finished.
+                    // the callback, once the request has succeeded.
                     DatabaseHelper.removeMatch(delegate.getCurrentMatch().getAttributeByKey("idMatches"), AccountManager.sharedInstance().teamIdString(), getActivity(), new DatabaseHelper.CallbackInterface() {
                         @Override
                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> downloadedEntities) {
+                            if (!success) {
+                                ProgressManager.sharedInstance().dismissProgress();
+                                return;
+                            }
                             // Delete from local model as well
                             seasonLoop:
                             for (Season currentSeason:AccountManager.sharedInstance().mTeamObject.mSeasonList)

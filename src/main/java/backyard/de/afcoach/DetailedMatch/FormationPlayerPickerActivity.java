@@ -64,11 +64,14 @@ public class FormationPlayerPickerActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // The callback finishes on any result with RESULT_OK and no data, which makes the
-                // caller reload the formation.
+                // A successful delete finishes with RESULT_OK and no data, which makes the caller
+                // reload the formation.
                 DatabaseHelper.removeAufstellung(mCurrentFormation.get("idMatchFormations"), AccountManager.sharedInstance().teamIdString(), FormationPlayerPickerActivity.this, new DatabaseHelper.CallbackInterface() {
                     @Override
                     public void onDownloadFinished(Boolean result, List<HashMap<String, String>> list) {
+                        if (!result) {
+                            return;
+                        }
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -666,6 +666,9 @@ public class MatchFormationWizard extends AppCompatActivity
                                         @Override
                                         public void onDownloadFinished(Boolean success, List<HashMap<String, String>> resultArr)
                                         {
+                                            if (!success) {
+                                                return;
+                                            }
                                             MatchFormationWizard.this.mCurrentMatchObject.mMatchFormationsList.remove(aufstellungsObj);
 
                                             loadData();
