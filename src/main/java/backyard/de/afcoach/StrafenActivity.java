@@ -247,7 +247,7 @@ public class StrafenActivity extends AFActivity {
                             // rather than stored as null.
                             if (dic != null) {
                                 mFilterMap.put("PlayerFilter", dic.get("idVirtualPlayer"));
-                                textViewPlayerRow.setText(dic.get("vorname") + " " + dic.get("nachname"));
+                                textViewPlayerRow.setText(Utilities.getUserName(dic));
                             } else {
                                 mFilterMap.remove("PlayerFilter");
                                 textViewPlayerRow.setText(getString(R.string.Alle));

@@ -217,7 +217,7 @@ public class StrafenFragment extends Fragment  {
                             // A null result clears the player filter and shows "all" again.
                             if (dic != null) {
                                 mFilterMap.put("PlayerFilter", dic.get("idVirtualPlayer"));
-                                textViewPlayerRow.setText(dic.get("vorname") + " " + dic.get("nachname"));
+                                textViewPlayerRow.setText(Utilities.getUserName(dic));
                             } else {
                                 mFilterMap.remove("PlayerFilter");
                                 textViewPlayerRow.setText(getString(R.string.Alle));

@@ -176,7 +176,7 @@ public class DetailedStrafeActivity extends AppCompatActivity {
 
             headerViewTextView.setText(mCurrentPlayer.getAttribute(VirtualPlayer.VirtualPlayerAttributes.nachname));
             headerViewDetailedText.setText(mCurrentPlayer.getAttribute(VirtualPlayer.VirtualPlayerAttributes.vorname));
-            virtualPlayerName.setText(mCurrentPlayer.getAttribute(VirtualPlayer.VirtualPlayerAttributes.vorname) + " " + mCurrentPlayer.getAttribute(VirtualPlayer.VirtualPlayerAttributes.nachname));
+            virtualPlayerName.setText(Utilities.getUserName(mCurrentPlayer.getmEntityMap()));
         }
 
         //Check for edit-Rights
