@@ -168,7 +168,7 @@ public class ClubSettingsActivity extends AppCompatActivity {
 			return false;
 		}
 		
-		if(mCurrentClub.get("password") == null || mCurrentClub.get("password").length() < 4){
+		if(mCurrentClub.get("password") == null || mCurrentClub.get("password").trim().length() < 4){
 			
 			new AlertDialog.Builder( new ContextThemeWrapper(ClubSettingsActivity.this, R.style.MyAlertDialogStyle))
 			.setTitle(getText(R.string.Fehler)).setMessage(getText(R.string.passwort_muss_mindestens_4_zeichen_haben))

@@ -130,8 +130,11 @@ public class IntroRegisterFragment extends SlideFragment {
     public void onRegButtonClicked(View v) throws Exception {
         InputMethodManager inputManager = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = getActivity().getCurrentFocus();
+        if (focusView != null) {
+            inputManager.hideSoftInputFromWindow(focusView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
         if(!Utilities.sharedInstance().isValidEmail(txtUserName.getText().toString())) {
             Toast.makeText(getActivity(), getString(R.string.InvalidEmail), Toast.LENGTH_LONG).show();
             return;
