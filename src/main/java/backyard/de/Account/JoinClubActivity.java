@@ -123,7 +123,13 @@ public class JoinClubActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
+                ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
             }
 
             @Override
@@ -227,7 +233,13 @@ public class JoinClubActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     super.onFailure(statusCode, headers, res, t);
+                    ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
+                }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, t, errorResponse);
+                    ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
                 }
 
                 @Override
@@ -321,7 +333,13 @@ public class JoinClubActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 super.onFailure(statusCode, headers, res, t);
+                ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, t, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
             }
 
             @Override

@@ -86,9 +86,16 @@ public class PasswordForgotActivity extends AppCompatActivity {
         HttpClient.sharedInstance(this).post("rest/index.php", params, new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-                        // A failure shows nothing to the user; it is only handed to the base
-                        // implementation.
+                        // A failure is handed to the base implementation and shown as the
+                        // generic error.
                         super.onFailure(statusCode, headers, res, t);
+                        ToastErrorCode.makeTextFromErrorCode(PasswordForgotActivity.this, "", 700);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, t, errorResponse);
+                        ToastErrorCode.makeTextFromErrorCode(PasswordForgotActivity.this, "", 700);
                     }
 
                     @Override

@@ -140,6 +140,13 @@ public class IntroJoinClubFragment extends SlideFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
             }
 
             @Override
@@ -223,7 +230,13 @@ public class IntroJoinClubFragment extends SlideFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+                }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
                 }
 
                 @Override
@@ -289,6 +302,13 @@ public class IntroJoinClubFragment extends SlideFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
             }
 
             @Override

@@ -180,7 +180,13 @@ public class IntroRegisterFragment extends SlideFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastErrorCode.makeTextFromErrorCode(getActivity(), "", 700);
             }
 
             @Override

@@ -124,7 +124,12 @@ public class IntroWelcomeLoginSlide extends SlideFragment {
             public void onFailure(int statusCode, Header[] headers, String responseStr, Throwable arg3) {
                 ProgressManager.sharedInstance().dismissProgress();
                 super.onFailure(statusCode, headers, responseStr, arg3);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable arg3, JSONObject errorResponse) {
+                ProgressManager.sharedInstance().dismissProgress();
+                super.onFailure(statusCode, headers, arg3, errorResponse);
             }
 
             @Override
