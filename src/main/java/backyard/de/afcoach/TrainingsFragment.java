@@ -236,6 +236,7 @@ public class TrainingsFragment extends Fragment  {
         mCurrentSeason.syncTrainingChecks(new Season.SeasonInterface() {
             @Override
             public void onCheckSynced(List<HashMap<String, String>> checks) {
+                mChecksArr.clear();
                 mChecksArr.addAll(checks);
                 List<Item> items = new ArrayList<>();
                 items.addAll(mAdapterList);

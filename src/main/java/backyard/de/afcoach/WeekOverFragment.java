@@ -520,6 +520,7 @@ public class WeekOverFragment extends Fragment {
         mCurrentSeason.syncTrainingChecks(new Season.SeasonInterface() {
             @Override
             public void onCheckSynced(List<HashMap<String, String>> arr) {
+                mChecksTrainingsArr.clear();
                 mChecksTrainingsArr.addAll(arr);
 
                 // Clearing and refilling the list with a notify after each step makes every row
@@ -542,6 +543,7 @@ public class WeekOverFragment extends Fragment {
         mCurrentSeason.syncMatchChecks(new Season.SeasonInterface() {
             @Override
             public void onCheckSynced(List<HashMap<String, String>> arr) {
+                mChecksMatchesArr.clear();
                 mChecksMatchesArr.addAll(arr);
 
                 List<Object> buf = new ArrayList<>();
