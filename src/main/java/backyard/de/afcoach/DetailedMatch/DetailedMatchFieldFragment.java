@@ -331,9 +331,9 @@ public class DetailedMatchFieldFragment extends Fragment {
                 // how it is filled.
                 if (convertView == null || (convertView.findViewById(android.R.id.text1) == null) != (section == 0 && mOnlyKader == 0)) {
                     if (section == 0 && mOnlyKader == 0) {
-                        convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.listview_field), null);
+                        convertView = getActivity().getLayoutInflater().inflate(R.layout.listview_field, null);
                     } else {
-                        convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(android.R.layout.simple_list_item_2), null);
+                        convertView = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
                     }
                 }
 
@@ -605,12 +605,12 @@ public class DetailedMatchFieldFragment extends Fragment {
             public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
                 // Setup your section View
                 if (section == 0  && mOnlyKader == 0 ) {
-                    convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.list_item_field_header),null);
+                    convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_field_header,null);
                 } else if ( section == 0  && mOnlyKader > 0 )  { // Nur Kader
-                    convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(android.R.layout.simple_list_item_1),null);
+                    convertView = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_1,null);
                 } else {
 
-                    convertView = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.list_item_reserve_header),null);
+                    convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_reserve_header,null);
                 }
 
                 // Setup your section View

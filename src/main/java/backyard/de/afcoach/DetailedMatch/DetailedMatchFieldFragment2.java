@@ -422,13 +422,13 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                     retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_player, parent, false);
                     break;
                 case TYPE_HEADER_SETTINGS:
-                    retView = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(android.R.layout.simple_list_item_1), parent, false);
+                    retView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
                     break;
                 case TYPE_SETTINGS:
                     retView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_switch, parent, false);
                     break;
                 case TYPE_HEADER_1_KADER:
-                    retView = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(android.R.layout.simple_list_item_1), parent, false);
+                    retView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
                     break;
             }
             return new RecyclerView.ViewHolder(retView) {

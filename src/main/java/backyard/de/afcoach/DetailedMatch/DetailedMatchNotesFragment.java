@@ -195,7 +195,7 @@ public class DetailedMatchNotesFragment extends Fragment {
         
 	        // A fresh view is inflated for every row. convertView and the cached inflater are not
 	        // used.
-	        View vi = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.list_item_match_notes), null);
+	        View vi = getActivity().getLayoutInflater().inflate(R.layout.list_item_match_notes, null);
 	       
 	        ((TextView) vi.findViewById(R.id.notesSpielminute)).setText(notesObject.getAttributeByKey("spielminute") + "'");
 	        ((TextView) vi.findViewById(R.id.notesTextView)).setText(notesObject.getAttributeByKey("note"));

@@ -115,7 +115,7 @@ public class DetailedMatchStatisticFragment extends Fragment {
 
             HashMap<String, Object> map = items.get(position);
 
-            View gridView = getActivity().getLayoutInflater().inflate(getResources().getLayout(R.layout.statistic_cell), null);
+            View gridView = getActivity().getLayoutInflater().inflate(R.layout.statistic_cell, null);
 
             SmartImageView imageViewPlayer = (SmartImageView) gridView.findViewById(R.id.imageViewPlayer);
 

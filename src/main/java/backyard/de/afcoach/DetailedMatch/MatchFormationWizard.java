@@ -369,27 +369,27 @@ public class MatchFormationWizard extends AppCompatActivity
                 case TYPE_HEADER_1:
                     // The header rows are a bare TextView. onBindViewHolder casts itemView to
                     // TextView for these positions.
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(android.R.layout.simple_list_item_1), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
                     break;
 
                 case TYPE_FORMATION:
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(R.layout.list_item_formation_wizard), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_formation_wizard, parent, false);
                     break;
 
                 case TYPE_RESERVE:
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(R.layout.list_item_formation_wizard), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_formation_wizard, parent, false);
                     break;
 
                 case TYPE_HEADER_2:
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(android.R.layout.simple_list_item_1), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
                     break;
 
                 case TYPE_TEAM:
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(R.layout.list_item_formation_wizard), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_formation_wizard, parent, false);
                     break;
 
                 case TYPE_HEADER_3:
-                    view    = LayoutInflater.from(parent.getContext()).inflate(getResources().getLayout(android.R.layout.simple_list_item_1), parent, false);
+                    view    = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
                     break;
 
                 default:

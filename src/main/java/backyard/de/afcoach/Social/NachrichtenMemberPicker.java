@@ -185,7 +185,7 @@ public class NachrichtenMemberPicker extends Activity {
                 // A recycled view is reused and only its colors and text are reset.
                 if (convertView == null) {
                     convertView = NachrichtenMemberPicker.this.getLayoutInflater()
-                            .inflate(NachrichtenMemberPicker.this.getResources().getLayout(android.R.layout.simple_list_item_1), null);
+                            .inflate(android.R.layout.simple_list_item_1, null);
                 }
                 convertView.setBackgroundColor(getResources().getColor(R.color.WHITE_COLOR));
                 HashMap<String, String> tempMap = resultList.get(row);
@@ -204,10 +204,10 @@ public class NachrichtenMemberPicker extends Activity {
                     // inflated. Its root is a TextView, which the cast below needs.
                     if (getSectionHeaderItemViewType(section) == 0) {
                         convertView = NachrichtenMemberPicker.this.getLayoutInflater()
-                                .inflate(NachrichtenMemberPicker.this.getResources().getLayout(android.R.layout.simple_list_item_1), null);
+                                .inflate(android.R.layout.simple_list_item_1, null);
                     } else {
                         convertView = NachrichtenMemberPicker.this.getLayoutInflater()
-                                .inflate(NachrichtenMemberPicker.this.getResources().getLayout(android.R.layout.simple_list_item_2), null);
+                                .inflate(android.R.layout.simple_list_item_2, null);
                     }
                 }
                 TextView textView = (TextView) convertView;

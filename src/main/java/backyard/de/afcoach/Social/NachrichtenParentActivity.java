@@ -321,7 +321,7 @@ public class NachrichtenParentActivity extends AppCompatActivity implements View
 
                 if (convertView == null) {
                     convertView = NachrichtenParentActivity.this.getLayoutInflater()
-                            .inflate(NachrichtenParentActivity.this.getResources().getLayout(R.layout.simple_list_item_2_image), null);
+                            .inflate(R.layout.simple_list_item_2_image, null);
                 }
                 convertView.setBackgroundColor(getResources().getColor(R.color.WHITE_COLOR));
                 nachrichten_parent parent2 = parentList.get(row);
@@ -390,10 +390,10 @@ public class NachrichtenParentActivity extends AppCompatActivity implements View
                     // holds.
                     if (getSectionHeaderItemViewType(section) == 0) {
                         convertView = NachrichtenParentActivity.this.getLayoutInflater()
-                                .inflate(NachrichtenParentActivity.this.getResources().getLayout(android.R.layout.simple_list_item_1), null);
+                                .inflate(android.R.layout.simple_list_item_1, null);
                     } else {
                         convertView = NachrichtenParentActivity.this.getLayoutInflater()
-                                .inflate(NachrichtenParentActivity.this.getResources().getLayout(android.R.layout.simple_list_item_2), null);
+                                .inflate(android.R.layout.simple_list_item_2, null);
                     }
                 }
                 TextView textView = (TextView) convertView;

@@ -238,19 +238,13 @@ public class StrafenkatalogActivity extends AppCompatActivity {
 	                convertView = activity
 	                        .getLayoutInflater()
 	                        .inflate(
-	                                StrafenkatalogActivity.this
-	                                        .getResources()
-	                                        .getLayout(
-	                                                android.R.layout.simple_list_item_1),
+	                                android.R.layout.simple_list_item_1,
 	                                null);
 	            } else {
 	                convertView = activity
 	                        .getLayoutInflater()
 	                        .inflate(
-	                                StrafenkatalogActivity.this
-	                                        .getResources()
-	                                        .getLayout(
-	                                                android.R.layout.simple_list_item_2),
+	                                android.R.layout.simple_list_item_2,
 	                                null);
 	            }
 	        }
