@@ -289,7 +289,7 @@ public class JoinClubActivity extends AppCompatActivity {
                             Log.d("Result", errorMap.toString());
                             int result = (int) errorMap.get("code");
                             ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result);
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
 
                         }
@@ -298,7 +298,7 @@ public class JoinClubActivity extends AppCompatActivity {
                     } catch (Throwable tx) {
                         Log.e("Result", "setVerein", tx);
                         ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                 }
@@ -369,7 +369,7 @@ public class JoinClubActivity extends AppCompatActivity {
                         int result = (int) errorMap.get("code");
                         ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", result);
 
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
 
                     }
@@ -378,7 +378,7 @@ public class JoinClubActivity extends AppCompatActivity {
                 } catch (Throwable tx) {
                     Log.e("Result", "requestClubPermission", tx);
                     ToastErrorCode.makeTextFromErrorCode(JoinClubActivity.this, "", 700);
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             }

@@ -231,7 +231,7 @@ public class StrafenActivity extends AFActivity {
                         }
                     });
 
-                    mAlertDialog = (AlertDialog) builder.show();
+                    mAlertDialog = builder.show();
                 }
             });
 
@@ -404,7 +404,7 @@ public class StrafenActivity extends AFActivity {
             }
         });
 
-        mAlertDialog = (AlertDialog) builder.show();
+        mAlertDialog = builder.show();
 
     }
 

@@ -202,7 +202,7 @@ public class StrafenFragment extends Fragment  {
                         }
                     });
 
-                    mAlertDialog = (AlertDialog) builder.show();
+                    mAlertDialog = builder.show();
                 }
             });
 
@@ -369,7 +369,7 @@ public class StrafenFragment extends Fragment  {
             }
         });
 
-        mAlertDialog = (AlertDialog) builder.show();
+        mAlertDialog = builder.show();
 
     }
 

@@ -51,7 +51,7 @@ public class DetailedMatchActionsFragment extends Fragment {
 		// Request code 3 comes from the action editor (new or existing action), code 4 from the
 		// exchange editor. resultCode -1 is Activity.RESULT_OK.
 		if (requestCode == 3) {
-			if (resultCode == -1 && intent != null) {
+			if (resultCode == Activity.RESULT_OK && intent != null) {
 				// A "reload" extra means the editor already saved or changed data itself, so only
 				// a refetch is needed and the returned action is not written.
 				if (intent.hasExtra("reload")) {
@@ -106,7 +106,7 @@ public class DetailedMatchActionsFragment extends Fragment {
 
 				}
 			}
-		} else if (requestCode == 4 && resultCode == -1 && intent != null) {
+		} else if (requestCode == 4 && resultCode == Activity.RESULT_OK && intent != null) {
 			// Exchange results are updates, or "reload" after a delete. Exchanges are never
 			// created from this fragment.
 			HashMap<String, String> action = (HashMap<String, String>) intent.getSerializableExtra("currentAction");

@@ -1,5 +1,6 @@
 package backyard.de.afcoach.DetailedMatch;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -217,7 +218,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
         // The request codes are 2 for the formation picker, 3 for the action editor, 4 for
         // exchanges, and 10 for the formation wizard. A resultCode of -1 is Activity.RESULT_OK.
         // Animations are stopped before any save so the field is left in the plain mode.
-        if (requestCode == 2 && resultCode == -1 && data != null) { // Aufstellung
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) { // Aufstellung
             @SuppressWarnings("unchecked")
             HashMap<String, String> dataObj = (HashMap<String, String>) data.getSerializableExtra("currentFormation");
 
@@ -233,7 +234,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                     }
                 }
             );
-        } else if (requestCode == 3 && resultCode == -1 && data != null) { // Aktion
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) { // Aktion
             @SuppressWarnings("unchecked")
             HashMap<String, String> dataObj = (HashMap<String, String>) data.getSerializableExtra("currentAction");
 
@@ -254,7 +255,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                 }
             );
 
-        } else if (requestCode == 4 && resultCode == -1 && data != null) { // Auswechslung
+        } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) { // Auswechslung
             if(data.hasExtra("reload")) {
                 mDelegate.loadActions();
             }
@@ -287,7 +288,7 @@ public class DetailedMatchFieldFragment2 extends Fragment {
                     );
                 }
             }
-        } else if (resultCode == -1) { // Wizard
+        } else if (resultCode == Activity.RESULT_OK) { // Wizard
             // Any other successful result, in practice from the wizard with code 10, only reloads
             // the formation.
             mDelegate.loadFormation();

@@ -45,7 +45,7 @@ public class DetailedMatchNotesFragment extends Fragment {
 		// Request code 5 is used for both new and edited notes. resultCode -1 is
 		// Activity.RESULT_OK.
 		if (requestCode == 5) {
-			if (resultCode == -1 && intent != null) {
+			if (resultCode == Activity.RESULT_OK && intent != null) {
 				// The note is read before checking for "reload", but it is only used in the insert
 				// and update branches.
 				HashMap<String, String> note = (HashMap<String, String>) intent.getSerializableExtra("currentNote");

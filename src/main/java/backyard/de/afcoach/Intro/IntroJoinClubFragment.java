@@ -1,5 +1,6 @@
 package backyard.de.afcoach.Intro;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -334,7 +335,7 @@ public class IntroJoinClubFragment extends SlideFragment {
                             Log.d("Result", resultMap.toString());
                             int code = (int) resultMap.get("code");
                             ToastErrorCode.makeTextFromErrorCode(getActivity(), "", code);
-                            getActivity().setResult(0);
+                            getActivity().setResult(Activity.RESULT_CANCELED);
                             getActivity().finish();
                         }
                     }
