@@ -76,19 +76,23 @@ public class MatchesFragmentTest {
         assertEquals("SV Süd", cached.getAttribute(Gegner.GegnerAttributes.name));
     }
 
-    @Test
-    public void theSeasonStatisticsCountTheMinutesPlayed() throws Exception {
-        MatchFixture f = new MatchFixture("4", "heimscore", "2", "gastscore", "1");
-        Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "60", "VirtualPlayer_idVirtualPlayer", f.max, "VirtualPlayer_idVirtualPlayer1", f.tim));
-        Host.server().insert("MatchAction", Host.row("Matches_idMatches", f.idMatch, "infoart", "5", "isGegner", "0", "spielminute", "80", "VirtualPlayer_idVirtualPlayer", f.paul));
+    /** Logs in, opens the matches page and taps its statistics row. */
+    private static StatisticResultActivity seasonStatistics(MatchFixture f) throws Exception {
         MainActivity main = f.login();
         MatchFixture.page(main, 1);
         f.host.settle();
 
         MatchFixture.list(main, MatchesFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
         f.host.settle();
+        return (StatisticResultActivity) f.host.top();
+    }
 
-        StatisticResultActivity statistics = (StatisticResultActivity) f.host.top();
+    @Test
+    public void theSeasonStatisticsCountTheMinutesPlayed() throws Exception {
+        MatchFixture f = new MatchFixture("4", "heimscore", "2", "gastscore", "1");
+        Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "60", "VirtualPlayer_idVirtualPlayer", f.max, "VirtualPlayer_idVirtualPlayer1", f.tim));
+        Host.server().insert("MatchAction", Host.row("Matches_idMatches", f.idMatch, "infoart", "5", "isGegner", "0", "spielminute", "80", "VirtualPlayer_idVirtualPlayer", f.paul));
+        StatisticResultActivity statistics = seasonStatistics(f);
         List<String> rows = rows(statistics.findViewById(R.id.recyclerView), R.id.textTitle, R.id.textCount);
         assertTrue(rows.toString(), rows.contains("  " + statistics.getString(R.string.davon_gewonnen_6b581ba9c642a7518b2dce86a637d8b9) + " 1"));
         // Paul started and was sent off at 80, Max was taken off at 60 for Tim.
@@ -100,14 +104,7 @@ public class MatchesFragmentTest {
         MatchFixture f = new MatchFixture("4");
         Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "30", "VirtualPlayer_idVirtualPlayer", f.max, "VirtualPlayer_idVirtualPlayer1", f.tim));
         Host.server().insert("MatchExchange", Host.row("Matches_idMatches", f.idMatch, "spielminute", "70", "VirtualPlayer_idVirtualPlayer", f.tim, "VirtualPlayer_idVirtualPlayer1", f.max));
-        MainActivity main = f.login();
-        MatchFixture.page(main, 1);
-        f.host.settle();
-
-        MatchFixture.list(main, MatchesFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
-        f.host.settle();
-
-        StatisticResultActivity statistics = (StatisticResultActivity) f.host.top();
+        StatisticResultActivity statistics = seasonStatistics(f);
         List<String> rows = rows(statistics.findViewById(R.id.recyclerView), R.id.textTitle, R.id.textCount);
         // Max played until 30 and again from 70, Tim from 30 to 70.
         assertTrue(rows.toString(), rows.containsAll(List.of("Max Mann 2 (50 min)", "Tim Bank 2 (40 min)")));
