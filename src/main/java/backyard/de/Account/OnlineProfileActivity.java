@@ -31,6 +31,7 @@ import backyard.de.Utilities.AccountManager;
 import backyard.de.Utilities.CustomAlertAdapter;
 import backyard.de.Utilities.DatePickerHelper;
 import backyard.de.Utilities.GenericTextWatcher;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.WebApi.HttpUploader;
@@ -44,7 +45,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class OnlineProfileActivity extends AFActivity implements View.OnClickListener {
 
@@ -129,9 +129,9 @@ public class OnlineProfileActivity extends AFActivity implements View.OnClickLis
         {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-            // A cancelled or failed crop leaves the current picture and the pending upload
-            // unchanged.
-            if (resultCode == RESULT_OK) {
+            // A cancelled or failed crop, or one that arrives before the user has loaded, leaves
+            // the current picture and the pending upload unchanged.
+            if (resultCode == RESULT_OK && mCurrentUser != null) {
                 handleCrop(result);
             }
         }
@@ -586,19 +586,21 @@ public class OnlineProfileActivity extends AFActivity implements View.OnClickLis
 
         // Uploads only when a crop happened in this session and a picture name was set for it.
         if ((mImageCaptureUri != null) && (!mCurrentUser.getAttribute("foto").isEmpty())) {
-            HttpUploader mm_uploader = new HttpUploader();
-            try {
-                // get() blocks until the upload task finishes, so finish() below runs only after
-                // the upload has completed or failed.
-                String save_logo = mm_uploader.execute(mImageCaptureUri.getPath(), mCurrentUser.getAttribute("foto") + ".png").get();
-                // Cleared only on success, so an interrupted or failed upload leaves the URI in
-                // place.
-                mImageCaptureUri = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The upload runs in the background, and the screen closes once it has completed.
+            new HttpUploader() {
+                @Override
+                protected void onPostExecute(String save_logo) {
+                    // A failed upload shows the error and leaves the URI in place, so saving
+                    // again retries it.
+                    if (save_logo == null) {
+                        ToastErrorCode.makeTextFromErrorCode(OnlineProfileActivity.this, "", 700);
+                        return;
+                    }
+                    mImageCaptureUri = null;
+                    finish();
+                }
+            }.execute(mImageCaptureUri.getPath(), mCurrentUser.getAttribute("foto") + ".png");
+            return;
         }
         finish();
     }

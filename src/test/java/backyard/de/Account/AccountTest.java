@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,7 +85,42 @@ public class AccountTest {
         assertEquals("Paul", vorname.getText().toString());
         vorname.setText("Peter");
 
-        // The photo: the cropper asks for a picture, gets a small PNG and crops it.
+        cropPhoto(host, profile);
+
+        // The tap does not wait for the upload; the screen closes once it is done.
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertFalse(profile.isFinishing());
+        host.settle();
+        Map<String, String> user = Host.server().rows("Users").get(1);
+        assertEquals("Peter", user.get("vorname"));
+        assertTrue(user.get("foto").startsWith("Foto_UserID_" + user.get("idUsers") + "_"));
+
+        // Opened again, the profile shows the uploaded picture from the server.
+        profile = (OnlineProfileActivity) openEntry(host, (AccountActivity) host.top(), 0);
+        host.settle();
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.headerViewImage)).getDrawable();
+        assertNotNull(shown);
+        assertEquals(40, shown.getBitmap().getWidth());
+
+        // A new photo that can't be uploaded shows the error and keeps the profile open.
+        cropPhoto(host, profile);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
+                .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.settle();
+        assertEquals(profile, host.top());
+        assertEquals(profile.getString(R.string.error_700), ShadowToast.getTextOfLatestToast());
+
+        // Opened offline, the profile has no user loaded; a photo cropped there changes nothing.
+        profile.finish();
+        host.settle();
+        profile = (OnlineProfileActivity) openEntry(host, (AccountActivity) host.top(), 0);
+        cropPhoto(host, profile);
+        assertEquals("", ((EditText) profile.findViewById(R.id.editVorname)).getText().toString());
+    }
+
+    /** The cropper asks for a picture, gets a small PNG and crops it for the profile. */
+    private static void cropPhoto(Host host, OnlineProfileActivity profile) throws Exception {
         profile.findViewById(R.id.headerViewButton).performClick();
         host.settle();
         Activity cropper = host.top();
@@ -98,19 +134,6 @@ public class AccountTest {
         ((Button) Ui.withText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok))).performClick();
         host.settle();
         assertEquals(profile, host.top());
-
-        profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        host.settle();
-        Map<String, String> user = Host.server().rows("Users").get(1);
-        assertEquals("Peter", user.get("vorname"));
-        assertTrue(user.get("foto").startsWith("Foto_UserID_" + user.get("idUsers") + "_"));
-
-        // Opened again, the profile shows the uploaded picture from the server.
-        profile = (OnlineProfileActivity) openEntry(host, (AccountActivity) host.top(), 0);
-        host.settle();
-        BitmapDrawable shown = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.headerViewImage)).getDrawable();
-        assertNotNull(shown);
-        assertEquals(40, shown.getBitmap().getWidth());
     }
 
     @Test
