@@ -45,7 +45,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class DetailedExterciseActivity extends AFActivity {
 
@@ -672,38 +671,10 @@ public class DetailedExterciseActivity extends AFActivity {
 					// but the progress dialog is still dismissed and the screen closed.
 					if (insertEntity != null) {
 
-						// The upload runs only after the record was stored, and get() blocks this
-						// callback until the upload task finishes. The path is cleared only on
-						// success, so an interrupted or failed upload leaves it set.
-						if (mNewLogoFilePath != null) {
-
-							HttpUploader task = new HttpUploader();
-							try {
-								task.execute(mNewLogoFilePath, mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png").get();
-								mNewLogoFilePath = null;
-
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
-
-				} else if (mNewLogoBitmap != null) {
-
-							HttpUploader2 task = new HttpUploader2();
-
-							try{
-								task.execute(mNewLogoBitmap, mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png").get();
-
-								mNewLogoBitmap = null;
-
-							} catch (InterruptedException e){
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-
-						}
+						// The upload runs only after the record was stored, in the background, and
+						// onImageUploaded ends the save.
+						if (startImageUpload())
+							return;
 
 					}
 					ProgressManager.sharedInstance().dismissProgress();
@@ -728,34 +699,8 @@ public class DetailedExterciseActivity extends AFActivity {
 					// error toast.
 					if (result) {
 
-						if (mNewLogoFilePath != null) {
-
-							HttpUploader task = new HttpUploader();
-							try {
-								task.execute(mNewLogoFilePath, mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png").get();
-								mNewLogoFilePath = null;
-
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-
-						} else if (mNewLogoBitmap != null) {
-							HttpUploader2 task = new HttpUploader2();
-
-							try{
-								task.execute(mNewLogoBitmap, mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png").get();
-
-								mNewLogoBitmap = null;
-
-					} catch (InterruptedException e){
-                e.printStackTrace();
-              } catch (ExecutionException e) {
-                e.printStackTrace();
-              }
-
-            }
+						if (startImageUpload())
+							return;
 
 					}
 					ProgressManager.sharedInstance().dismissProgress();
@@ -768,5 +713,48 @@ public class DetailedExterciseActivity extends AFActivity {
 			});
 		}
   }
+
+	/**
+	 * Starts the upload of a newly cropped or drawn image under the name in drawimage_url plus
+	 * ".png", if there is one; onImageUploaded then ends the save. Returns whether it started.
+	 */
+	private boolean startImageUpload() {
+		String name = mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png";
+		if (mNewLogoFilePath != null) {
+			new HttpUploader() {
+				@Override
+				protected void onPostExecute(String uploadedName) {
+					onImageUploaded(uploadedName);
+				}
+			}.execute(mNewLogoFilePath, name);
+		} else if (mNewLogoBitmap != null) {
+			new HttpUploader2() {
+				@Override
+				protected void onPostExecute(String uploadedName) {
+					onImageUploaded(uploadedName);
+				}
+			}.execute(mNewLogoBitmap, name);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Ends a save after its image upload. A failed upload shows the error and keeps the screen
+	 * open; the stored exercise is then no longer new, so saving again updates it and retries the
+	 * upload.
+	 */
+	private void onImageUploaded(String uploadedName) {
+		ProgressManager.sharedInstance().dismissProgress();
+		if (uploadedName == null) {
+			mNewExercise = false;
+			ToastErrorCode.makeTextFromErrorCode(this, "", 700);
+			return;
+		}
+		mNewLogoFilePath = null;
+		mNewLogoBitmap = null;
+		finish();
+	}
 
 }

@@ -59,7 +59,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Edit screen for one VirtualPlayer of the current team. Opens an existing player passed through
@@ -950,37 +949,14 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
 
                     if (_Entity != null) {
 
-                        if (mNewLogoFilePath != null) {
-                            HttpUploader httpUploader = new HttpUploader();
-                            try {
-                                // Uploading the file to the server
-                                httpUploader.execute(mNewLogoFilePath, mCurrentPlayer.getAttributeByKey("foto") + ".png").get();
-
-
-                                mNewLogoFilePath = null;
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                        } else if (mNewLogoBitmap != null) {
-                            HttpUploader2 httpUploader = new HttpUploader2();
-                            try {
-                                // Uploading the file to the server
-                                httpUploader.execute(mNewLogoBitmap, mCurrentPlayer.getAttributeByKey("foto") + ".png").get();
-
-                                mNewLogoBitmap = null;
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                        // The new player is added to the team's in-memory list only after the
-                        // insert returns an entity; a null entity leaves the screen open.
+                        // The new player is added to the team's in-memory list once the insert
+                        // returns an entity; a null entity leaves the screen open.
                         mCurrentTeam.mPlayerList.add(mCurrentPlayer);
+
+                        // Uploading the file to the server in the background; onPhotoUploaded
+                        // ends the save
+                        if (startPhotoUpload())
+                            return;
                         finish();
                     }
                 }
@@ -1002,40 +978,6 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                 public void onSuccess(boolean success) {
                     ProgressManager.sharedInstance().dismissProgress();
                     if (success) {
-                        if (mNewLogoFilePath != null) {
-                            HttpUploader httpUploader = new HttpUploader();
-                            try {
-                                // Uploading the file to the server; a failed upload keeps the screen open
-                                if (httpUploader.execute(mNewLogoFilePath, mCurrentPlayer.getAttributeByKey("foto") + ".png").get() == null) {
-                                    Toast.makeText(DetailedPlayerActivity.this, R.string.error_700, Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-
-                                mNewLogoFilePath = null;
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                        } else if (mNewLogoBitmap != null) {
-                            HttpUploader2 httpUploader = new HttpUploader2();
-                            try {
-                                // Uploading the file to the server; a failed upload keeps the screen open
-                                if (httpUploader.execute(mNewLogoBitmap, mCurrentPlayer.getAttributeByKey("foto") + ".png").get() == null) {
-                                    Toast.makeText(DetailedPlayerActivity.this, R.string.error_700, Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-
-                                mNewLogoBitmap = null;
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
                         // The in-memory team entry with the same id receives the saved attribute
                         // map, so other screens see the changes without reloading. An entry that
                         // is mCurrentPlayer itself already holds them (setEntity with its own map
@@ -1048,12 +990,59 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
                             }
                         }
 
+                        // Uploading the file to the server in the background; a failed upload
+                        // keeps the screen open
+                        if (startPhotoUpload())
+                            return;
+
                         finish();
                     }
                 }
             });
         }
 
+    }
+
+    /**
+     * Starts the upload of a new photo under the name in "foto" plus ".png", if there is one;
+     * onPhotoUploaded then ends the save. Returns whether it started.
+     */
+    private boolean startPhotoUpload() {
+        String name = mCurrentPlayer.getAttributeByKey("foto") + ".png";
+        if (mNewLogoFilePath != null) {
+            new HttpUploader() {
+                @Override
+                protected void onPostExecute(String uploadedName) {
+                    onPhotoUploaded(uploadedName);
+                }
+            }.execute(mNewLogoFilePath, name);
+        } else if (mNewLogoBitmap != null) {
+            new HttpUploader2() {
+                @Override
+                protected void onPostExecute(String uploadedName) {
+                    onPhotoUploaded(uploadedName);
+                }
+            }.execute(mNewLogoBitmap, name);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Ends a save after its photo upload. A failed upload shows the error and keeps the screen
+     * open; the stored player is then no longer new, so saving again updates him and retries the
+     * upload.
+     */
+    private void onPhotoUploaded(String uploadedName) {
+        if (uploadedName == null) {
+            mNewPlayer = false;
+            Toast.makeText(this, R.string.error_700, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mNewLogoFilePath = null;
+        mNewLogoBitmap = null;
+        finish();
     }
 
     public void onButtonHeaderClicked(View v) {

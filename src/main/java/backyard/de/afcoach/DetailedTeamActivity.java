@@ -58,7 +58,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class DetailedTeamActivity  extends AFActivity implements View.OnClickListener {
     /**
@@ -526,20 +525,22 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                 public void onDownloadFinished(Boolean success, List<HashMap<String, String>> resultList) {
                     if (success) {
                         // An upload needs both a cropped file and a non-empty logo name. The file
-                        // is sent as logo + ".png", and get() blocks until the upload task ends.
-                        // The pending path is cleared only when get() returns without an
-                        // exception.
+                        // is sent as logo + ".png" in the background, and the screen closes when
+                        // the upload ends. A failed upload shows the error; the screen still
+                        // closes, since saving again would insert the team a second time.
                         if (mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
-                            HttpUploader uploader = new HttpUploader();
-                            try {
-                                String youFilePath = uploader.execute(mNewLogoFilePath, mCurrentTeam.get("logo") + ".png").get();
-                                mNewLogoFilePath = null;
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
-
+                            new HttpUploader() {
+                                @Override
+                                protected void onPostExecute(String youFilePath) {
+                                    if (youFilePath == null)
+                                        Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                    else
+                                        mNewLogoFilePath = null;
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    finish();
+                                }
+                            }.execute(mNewLogoFilePath, mCurrentTeam.get("logo") + ".png");
+                            return;
                         }
                         ProgressManager.sharedInstance().dismissProgress();
 
@@ -555,35 +556,28 @@ public class DetailedTeamActivity  extends AFActivity implements View.OnClickLis
                 @Override
                 public void onDownloadFinished(Boolean success, List<HashMap<String, String>> resultList) {
                     if (success) {
-                        // Same upload rule as for an inserted team: a pending cropped file is sent
-                        // under the logo name plus ".png".
-                        if (mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
-                            HttpUploader uploader = new HttpUploader();
-                            try {
-                                String youFilePath = uploader.execute(mNewLogoFilePath, mCurrentTeam.get("logo") + ".png").get();
-                                if (youFilePath == null) {
-                                    ProgressManager.sharedInstance().dismissProgress();
-                                    Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
-                                    return;
-                                }
-                                mNewLogoFilePath = null;
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                                ProgressManager.sharedInstance().dismissProgress();
-                                Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
-                                return;
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                                ProgressManager.sharedInstance().dismissProgress();
-                                Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-
-                        }
                         // After an update, the shared team object in AccountManager is given this
                         // map, so it holds the edited name, logo and share level.
                         AccountManager.sharedInstance().mTeamObject.setEntity(mCurrentTeam);
 
+                        // Same upload rule as for an inserted team: a pending cropped file is sent
+                        // under the logo name plus ".png". A failed upload keeps the screen open,
+                        // so saving again retries it.
+                        if (mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
+                            new HttpUploader() {
+                                @Override
+                                protected void onPostExecute(String youFilePath) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    if (youFilePath == null) {
+                                        Toast.makeText(getApplicationContext(), R.string.error_700, Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    mNewLogoFilePath = null;
+                                    finish();
+                                }
+                            }.execute(mNewLogoFilePath, mCurrentTeam.get("logo") + ".png");
+                            return;
+                        }
 
                         ProgressManager.sharedInstance().dismissProgress();
 

@@ -40,6 +40,7 @@ import backyard.de.Utilities.DatabaseHelper;
 import backyard.de.Utilities.GenericTextWatcher;
 import backyard.de.Utilities.PickerHelper;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.WebApi.HttpUploader;
@@ -52,7 +53,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 public class DetailedTeamActivity2 extends AFActivity implements View.OnClickListener  {
     // team
@@ -424,17 +424,17 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                     if(result) {
                         // image ?
                         if(mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
-                            // upload
-                            HttpUploader up = new HttpUploader();
-                            String finalImage;
-                            try {
-                                finalImage = up.execute(mNewLogoFilePath, mCurrentTeam.get("logo")+".png").get();
-                                mNewLogoFilePath = null;
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            // upload in the background; the team is stored, so the steps below
+                            // go on, and a failed upload shows the error
+                            new HttpUploader() {
+                                @Override
+                                protected void onPostExecute(String finalImage) {
+                                    if(finalImage == null)
+                                        ToastErrorCode.makeTextFromErrorCode(DetailedTeamActivity2.this, "", 700);
+                                    else
+                                        mNewLogoFilePath = null;
+                                }
+                            }.execute(mNewLogoFilePath, mCurrentTeam.get("logo")+".png");
                         }
                         // set new id
                         HashMap<String, String> retDic = dics.get(0);
@@ -474,34 +474,30 @@ public class DetailedTeamActivity2 extends AFActivity implements View.OnClickLis
                         return;
                     }
                     if(result) {
-                        // image ?
-                        if(mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
-                            // upload
-                            HttpUploader up = new HttpUploader();
-                            String finalImage;
-                            try {
-                                finalImage = up.execute(mNewLogoFilePath, mCurrentTeam.get("logo")+".png").get();
-                                if(finalImage == null) {
-                                    ProgressManager.sharedInstance().dismissProgress();
-                                    return;
-                                }
-                                mNewLogoFilePath = null;
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                                ProgressManager.sharedInstance().dismissProgress();
-                                return;
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                                ProgressManager.sharedInstance().dismissProgress();
-                                return;
-                            }
-                        }
-
                         // The shared team object gets the edited map so other screens see the
                         // changes without reloading, but only when the edited team is that team.
                         Team teamObject = AccountManager.sharedInstance().mTeamObject;
                         if (teamObject != null && teamObject.getEntityIDInt() == Utilities.parseInt(mCurrentTeam.get("idTeam")))
                             teamObject.setEntity(mCurrentTeam);
+
+                        // image ?
+                        if(mNewLogoFilePath != null && !mCurrentTeam.get("logo").isEmpty()) {
+                            // upload in the background; a failed upload shows the error and keeps
+                            // the screen open, so saving again retries it
+                            new HttpUploader() {
+                                @Override
+                                protected void onPostExecute(String finalImage) {
+                                    ProgressManager.sharedInstance().dismissProgress();
+                                    if(finalImage == null) {
+                                        ToastErrorCode.makeTextFromErrorCode(DetailedTeamActivity2.this, "", 700);
+                                        return;
+                                    }
+                                    mNewLogoFilePath = null;
+                                    finish();
+                                }
+                            }.execute(mNewLogoFilePath, mCurrentTeam.get("logo")+".png");
+                            return;
+                        }
                         ProgressManager.sharedInstance().dismissProgress();
                         finish();
                     }
