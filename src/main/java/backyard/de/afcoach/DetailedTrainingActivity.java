@@ -38,6 +38,7 @@ import backyard.de.Utilities.DatePickerHelper;
 import backyard.de.Utilities.GenericTextWatcher;
 import backyard.de.Utilities.PickerHelper;
 import backyard.de.Utilities.ProgressManager;
+import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -772,9 +773,9 @@ public class DetailedTrainingActivity extends AFActivity {
                     List<Trainings> trainingsList = new ArrayList<>();
                     Boolean notifyShareLevelPlayer = false;
 
-                    // currentDay is the startDate object itself, not a copy, so the set and add
-                    // calls below change startDate as well.
-                    Calendar currentDay         = startDate;
+                    // currentDay is a copy, so the set and add calls below leave startDate as
+                    // picked for a later save.
+                    Calendar currentDay         = (Calendar) startDate.clone();
 
                     // The end day counts whole, whatever the time of day it was picked at.
                     endDate.set(Calendar.HOUR_OF_DAY, 23);
@@ -841,7 +842,8 @@ public class DetailedTrainingActivity extends AFActivity {
                             public void onInsertArr(List<Entity> insertedEntities) {
                                 // Inserted entities are appended to the cached season so other
                                 // screens see the new trainings without a reload. If the season is
-                                // not in the cache, the activity just finishes.
+                                // not in the cache, the activity just finishes. A failed insert
+                                // shows the error and keeps the activity open.
                                 if (insertedEntities != null) {
                                     Season season = null;
                                     for (Season currentSeason : AccountManager.sharedInstance().mTeamObject.mSeasonList) {
@@ -867,6 +869,9 @@ public class DetailedTrainingActivity extends AFActivity {
                                         }
                                         season.mTrainingsList.add((Trainings) entity);
                                     }
+                                } else {
+                                    ToastErrorCode.makeTextFromErrorCode(DetailedTrainingActivity.this, "", 700);
+                                    return;
                                 }
 
                                 finish();
@@ -888,8 +893,8 @@ public class DetailedTrainingActivity extends AFActivity {
                         @Override
                         public void onInsert(Entity entity) {
                             // On a successful insert, a push goes out when the share level is 1 or
-                            // more, and the new entity is appended to its cached season. The
-                            // activity finishes even when entity is null.
+                            // more, and the new entity is appended to its cached season. A null
+                            // entity shows the error and keeps the activity open.
                             if (entity != null) {
                                 if (Utilities.parseInt(newTraining.getAttribute(Trainings.TrainingsAttributes.shareLevel)) >= 1) {
                                     DatabaseHelper.sendPushNotificationTeam(getResources().getString(R.string.TrainingUpdate), 6, entity.getEntityID(), AccountManager.sharedInstance().teamIdString());
@@ -901,6 +906,9 @@ public class DetailedTrainingActivity extends AFActivity {
                                         break;
                                     }
                                 }
+                            } else {
+                                ToastErrorCode.makeTextFromErrorCode(DetailedTrainingActivity.this, "", 700);
+                                return;
                             }
 
                             finish();
@@ -926,6 +934,11 @@ public class DetailedTrainingActivity extends AFActivity {
                 newTraining.save(new Entity.SuccessEntityInterface() {
                     @Override
                     public void onSuccess(boolean success) {
+                        if (!success) {
+                            ProgressManager.sharedInstance().dismissProgress();
+                            ToastErrorCode.makeTextFromErrorCode(DetailedTrainingActivity.this, "", 700);
+                            return;
+                        }
                         if (Utilities.parseInt(newTraining.getAttribute(Trainings.TrainingsAttributes.shareLevel)) >= 1) {
                             // The push carries the existing "idTrainings" from the map rather than
                             // an entity returned by the save.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,6 +38,17 @@ public class DetailedTrainingActivityTest {
         c.clear();
         c.set(year, month, day, hour, minute);
         return c.getTimeInMillis() / 1000;
+    }
+
+    /** Saves the form while the server can't be reached: the error shows and the form stays. */
+    private static void saveOffline(Host host, DetailedTrainingActivity form) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0);
+        prefs.edit().putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.settle();
+        assertEquals(form, host.top());
+        assertEquals(form.getString(R.string.error_700), ShadowToast.getTextOfLatestToast());
+        prefs.edit().putString("serverUrl", Host.server().baseUrl()).commit();
     }
 
     /** Logs the trainer in and opens the training form from the main menu ("Neues Training"). */
@@ -61,6 +75,8 @@ public class DetailedTrainingActivityTest {
         Map<String, String> ids = TrainingScreens.seed(host, "4");
         DetailedTrainingActivity form = openNew(host);
         ((EditText) form.findViewById(R.id.textViewDetailedTrainingOrt)).setText("Kunstrasen");
+        // While the server can't be reached, saving shows the error and keeps the form.
+        saveOffline(host, form);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
 
@@ -88,10 +104,21 @@ public class DetailedTrainingActivityTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         form.findViewById(R.id.regelma_igSwitch).performClick();
-        form.findViewById(R.id.button2).performClick(); // Mo
+        // Tuesdays from Monday to Monday: none, so nothing is saved and the form stays.
+        form.findViewById(R.id.button3).performClick();
         form.findViewById(R.id.startRow).performClick();
         host.settle();
-        TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 1);
+        TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 4);
+        form.findViewById(R.id.endRow).performClick();
+        host.settle();
+        TrainingScreens.pickDate(form, 2027, Calendar.JANUARY, 4);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        host.settle();
+        assertEquals(form, host.top());
+        assertTrue(Host.server().rows("Trainings").isEmpty());
+
+        // Mondays from the same start day
+        form.findViewById(R.id.button2).performClick(); // Mo
         form.findViewById(R.id.endRow).performClick();
         host.settle();
         // a Monday: the end day counts whole, whatever the time of day it was picked at
@@ -122,6 +149,8 @@ public class DetailedTrainingActivityTest {
         TrainingScreens.pickDate(form, 2027, Calendar.MARCH, 17);
         form.findViewById(R.id.faelltAusRow).performClick();
         assertEquals(form.getString(R.string.fallt_aus), ((TextView) form.findViewById(R.id.faelltAusRowText)).getText().toString());
+        // A change the server can't take shows the error and keeps the form.
+        saveOffline(host, form);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
 
