@@ -169,12 +169,10 @@ public class DetailedMatchPagerAdapter extends FragmentPagerAdapter {
                                         mReserveList.add(formationEntry);
                                     }
                                 }
-
-                                // Runs only when the response contains a MatchFormations key. A
-                                // match with no formation entry at all therefore gets no default
-                                // positions from loadAll.
-                                insertAufstellung();
                             }
+                            // Runs with or without a MatchFormations key, so a match with no
+                            // formation entry at all gets its default positions.
+                            insertAufstellung();
                             if (allJsonData.has("MatchAction")) {
                                 JSONArray mfJson = allJsonData.getJSONArray("MatchAction");
                                 List<HashMap<String, String>> ma = JSONHelper.toList(mfJson);
@@ -228,8 +226,8 @@ public class DetailedMatchPagerAdapter extends FragmentPagerAdapter {
                 mFormationList.clear();
                 mReserveList.clear();
                 mCurrentMatchObject.mMatchFormationsList.clear();
-                // On failure the lists stay cleared, and insertAufstellung then sees zero field
-                // positions and inserts a full default formation.
+                // On failure the lists stay cleared and no default formation is inserted, since
+                // the stored positions are unknown.
                 if (success) {
                     for (HashMap<String, String> data : results) {
                         MatchFormations newEntity = new MatchFormations(data);
@@ -245,8 +243,8 @@ public class DetailedMatchPagerAdapter extends FragmentPagerAdapter {
                         }
                     }
 
+                    insertAufstellung();
                 }
-                insertAufstellung();
                 fieldFragment.reloadData();
             }
         });

@@ -253,7 +253,10 @@ public class DetailedMatchParentActivity extends AFActivity {
                             public void onInsertArr(List<Entity> objects) {}
                         });
                     }else {
-                        // On failure the screen closes without touching the cached season lists.
+                        // On failure the error is shown and the screen closes without touching
+                        // the cached season lists.
+                        ProgressManager.sharedInstance().dismissProgress();
+                        ToastErrorCode.makeTextFromErrorCode(DetailedMatchParentActivity.this, "", 700);
                         finish();
                     }
                 }
@@ -292,6 +295,9 @@ public class DetailedMatchParentActivity extends AFActivity {
                         }
                         ProgressManager.sharedInstance().dismissProgress();
                         finish();
+                    } else {
+                        ProgressManager.sharedInstance().dismissProgress();
+                        ToastErrorCode.makeTextFromErrorCode(DetailedMatchParentActivity.this, "", 700);
                     }
                 }
             });

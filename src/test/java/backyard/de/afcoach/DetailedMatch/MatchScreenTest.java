@@ -1,6 +1,7 @@
 package backyard.de.afcoach.DetailedMatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,6 +78,17 @@ public class MatchScreenTest {
         assertEquals("2", text(info, R.id.detailedMatchtextViewHeimScore));
         assertEquals("0", text(info, R.id.detailedMatchtextViewGastScore));
 
+        // While the server can't be reached, saving ends its spinner with the error and keeps
+        // the screen.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
+                .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        f.save(screen);
+        assertFalse(screen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(screen.getString(R.string.error_700), ShadowToast.getTextOfLatestToast());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
+                .putString("serverUrl", Host.server().baseUrl()).commit();
         f.save(screen);
 
         assertTrue(screen.isFinishing());
