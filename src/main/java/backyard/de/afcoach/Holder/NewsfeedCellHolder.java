@@ -113,9 +113,9 @@ public class NewsfeedCellHolder extends RecyclerView.ViewHolder {
 
     if (!feed.getAttribute(NewsfeedObj.NewsfeedObjAttributes.Text).isEmpty()) {
       newsfeedCellText.setVisibility(View.VISIBLE);
-      newsfeedCellText.setText(feed.getAttribute(NewsfeedObj.NewsfeedObjAttributes.Text));
       newsfeedCellText.setAutoLinkMask(Linkify.ALL);
       newsfeedCellText.setLinksClickable(true);
+      newsfeedCellText.setText(feed.getAttribute(NewsfeedObj.NewsfeedObjAttributes.Text));
     } else {
       newsfeedCellText.setVisibility(View.GONE);
     }

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,7 +101,7 @@ public class NewsfeedTest {
         row(list, 0).findViewById(R.id.buttonShareText).performClick();
         host.settle();
         NewsfeedPhotoActivity send = (NewsfeedPhotoActivity) host.top();
-        ((EditText) send.findViewById(R.id.editTextSendNewsfeedText)).setText("Training fällt aus");
+        ((EditText) send.findViewById(R.id.editTextSendNewsfeedText)).setText("Training fällt aus, siehe www.fc-test.de");
         send.findViewById(R.id.shareRow).performClick();
         pickNumber(2);
         send.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -109,7 +110,7 @@ public class NewsfeedTest {
         host.settle();
 
         Map<String, String> row = Host.server().rows("Newsfeed").get(0);
-        assertEquals("Training fällt aus", row.get("Text"));
+        assertEquals("Training fällt aus, siehe www.fc-test.de", row.get("Text"));
         assertEquals("1", row.get("public"));
         assertEquals(ids.get("idUsers"), row.get("Users_idUsers"));
         Map<String, String> push = Host.server().rows("Notifications").get(0);
@@ -117,7 +118,9 @@ public class NewsfeedTest {
         assertEquals("9", push.get("targetType"));
         assertEquals(row.get("idNewsFeed"), push.get("targetID"));
         assertEquals(feed, host.top());
-        assertEquals("Training fällt aus", text(row(list, 1), R.id.newsfeedCellText));
+        assertEquals("Training fällt aus, siehe www.fc-test.de", text(row(list, 1), R.id.newsfeedCellText));
+        // The address in the text is a link in the new cell.
+        assertEquals(1, ((TextView) row(list, 1).findViewById(R.id.newsfeedCellText)).getUrls().length);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.headerPublic).getVisibility());
     }
 
