@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -69,6 +70,7 @@ public class NachrichtenParentActivity extends AppCompatActivity implements View
         // Used by loadData and syncParents for the lifetime of the activity and closed in
         // onDestroy.
         dbHelper = new DatabaseHelper(getApplicationContext());
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("gcmNotification"));
 
     }
 

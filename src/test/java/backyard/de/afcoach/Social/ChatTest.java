@@ -9,10 +9,13 @@ import static backyard.de.afcoach.Ui.row;
 import static backyard.de.afcoach.Ui.tapRow;
 import static backyard.de.afcoach.Ui.text;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,14 @@ public class ChatTest {
         List<nachrichten_parent> cached = new DatabaseHelper(RuntimeEnvironment.getApplication()).getNachrichtenParentFromUser(Integer.parseInt(ids.get("idUsers")));
         assertEquals(2, cached.size());
         assertEquals(Integer.parseInt(withMia), cached.get(1).getIdNachrichten_parent());
+
+        // A new chat that a message notification tells of is synced into the open list.
+        String tom = Host.server().insert("Users", Host.row("username", "tom@test.de", "vorname", "Tom", "name", "Torwart", "role", "0", "Club_idClub", ids.get("idClub")));
+        Host.server().insert("NachrichtenParent", Host.row("IdSender", tom, "IdReceiver", ids.get("idUsers"),
+                "SenderName", "Tom Torwart", "ReceiverName", "Paul Muster", "time", Long.toString(now + 60)));
+        LocalBroadcastManager.getInstance(chats).sendBroadcast(new Intent("gcmNotification").putExtra("message", "Tom Torwart"));
+        host.settle();
+        assertEquals("[Tom Torwart (neu), Ben Bauer, Mia Mitglied]", chats(chats).toString());
     }
 
     @Test
