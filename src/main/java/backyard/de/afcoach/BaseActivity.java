@@ -60,7 +60,8 @@ public class BaseActivity extends AFActivity {
 
     /**
      * Static, so the flag survives switching between BaseActivity subclasses: it is set when one
-     * of them starts another activity and cleared on the next onResume.
+     * of them starts another activity or finishes back to the one below, and cleared on the next
+     * onResume.
      */
     private static boolean RESUME_FROM_ACTIVITY = false;
     /**
@@ -72,6 +73,8 @@ public class BaseActivity extends AFActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (isFinishing())
+            RESUME_FROM_ACTIVITY = true;
     }
 
     @Override
