@@ -1,5 +1,6 @@
 package backyard.de.WebApi;
 
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,36 @@ public class HttpUploader extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Hears the end of an upload on the main thread: the remote name, or null on failure. */
+    public interface Callback {
+        void onUploaded(String name);
+    }
+
+    /**
+     * Uploads the file at path, or else the bitmap (HttpUploader2), under name in the background,
+     * and tells done how it ended. Returns false, starting nothing, when there is neither.
+     */
+    public static boolean start(String path, Bitmap bitmap, String name, final Callback done) {
+        if (path != null) {
+            new HttpUploader() {
+                @Override
+                protected void onPostExecute(String uploaded) {
+                    done.onUploaded(uploaded);
+                }
+            }.execute(path, name);
+        } else if (bitmap != null) {
+            new HttpUploader2() {
+                @Override
+                protected void onPostExecute(String uploaded) {
+                    done.onUploaded(uploaded);
+                }
+            }.execute(bitmap, name);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     static String upload(byte[] data, String name) throws Exception {

@@ -36,7 +36,6 @@ import backyard.de.Utilities.ToastErrorCode;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.WebApi.HttpUploader;
-import backyard.de.WebApi.HttpUploader2;
 import backyard.de.afcoach.Social.NewsFeedImageViewerActivity;
 
 import com.loopj.android.image.SmartImageView;
@@ -719,25 +718,12 @@ public class DetailedExterciseActivity extends AFActivity {
 	 * ".png", if there is one; onImageUploaded then ends the save. Returns whether it started.
 	 */
 	private boolean startImageUpload() {
-		String name = mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png";
-		if (mNewLogoFilePath != null) {
-			new HttpUploader() {
-				@Override
-				protected void onPostExecute(String uploadedName) {
-					onImageUploaded(uploadedName);
-				}
-			}.execute(mNewLogoFilePath, name);
-		} else if (mNewLogoBitmap != null) {
-			new HttpUploader2() {
-				@Override
-				protected void onPostExecute(String uploadedName) {
-					onImageUploaded(uploadedName);
-				}
-			}.execute(mNewLogoBitmap, name);
-		} else {
-			return false;
-		}
-		return true;
+		return HttpUploader.start(mNewLogoFilePath, mNewLogoBitmap, mCurrentExercise.getAttribute(Exercise.ExerciseAttributes.drawimage_url) + ".png", new HttpUploader.Callback() {
+			@Override
+			public void onUploaded(String uploadedName) {
+				onImageUploaded(uploadedName);
+			}
+		});
 	}
 
 	/**

@@ -47,7 +47,6 @@ import backyard.de.Utilities.ProgressManager;
 import backyard.de.Utilities.Utilities;
 import backyard.de.WebApi.HttpClient;
 import backyard.de.WebApi.HttpUploader;
-import backyard.de.WebApi.HttpUploader2;
 
 import com.loopj.android.image.SmartImageView;
 import com.loopj.android.image.WebImageCache;
@@ -1008,25 +1007,12 @@ public class DetailedPlayerActivity extends AFActivity implements OnClickListene
      * onPhotoUploaded then ends the save. Returns whether it started.
      */
     private boolean startPhotoUpload() {
-        String name = mCurrentPlayer.getAttributeByKey("foto") + ".png";
-        if (mNewLogoFilePath != null) {
-            new HttpUploader() {
-                @Override
-                protected void onPostExecute(String uploadedName) {
-                    onPhotoUploaded(uploadedName);
-                }
-            }.execute(mNewLogoFilePath, name);
-        } else if (mNewLogoBitmap != null) {
-            new HttpUploader2() {
-                @Override
-                protected void onPostExecute(String uploadedName) {
-                    onPhotoUploaded(uploadedName);
-                }
-            }.execute(mNewLogoBitmap, name);
-        } else {
-            return false;
-        }
-        return true;
+        return HttpUploader.start(mNewLogoFilePath, mNewLogoBitmap, mCurrentPlayer.getAttributeByKey("foto") + ".png", new HttpUploader.Callback() {
+            @Override
+            public void onUploaded(String uploadedName) {
+                onPhotoUploaded(uploadedName);
+            }
+        });
     }
 
     /**
