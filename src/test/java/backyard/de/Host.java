@@ -51,8 +51,13 @@ public final class Host {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+        reachable(true);
+    }
+
+    /** Points the app's server setting at the server, or at an address of it that answers nothing. */
+    public static void reachable(boolean reachable) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", server.baseUrl()).commit();
+                .putString("serverUrl", server.baseUrl() + (reachable ? "" : "offline/")).commit();
     }
 
     public static StubServer server() {

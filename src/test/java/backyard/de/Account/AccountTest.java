@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,8 +103,7 @@ public class AccountTest {
 
         // A new photo that can't be uploaded shows the error and keeps the profile open.
         cropPhoto(host, profile);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        Host.reachable(false);
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
         assertEquals(profile, host.top());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.CalendarContract;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,13 +40,12 @@ public class DetailedTrainingActivityTest {
 
     /** Saves the form while the server can't be reached: the error shows and the form stays. */
     private static void saveOffline(Host host, DetailedTrainingActivity form) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0);
-        prefs.edit().putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        Host.reachable(false);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         host.settle();
         assertEquals(form, host.top());
         assertEquals(form.getString(R.string.error_700), ShadowToast.getTextOfLatestToast());
-        prefs.edit().putString("serverUrl", Host.server().baseUrl()).commit();
+        Host.reachable(true);
     }
 
     /** Logs the trainer in and opens the training form from the main menu ("Neues Training"). */

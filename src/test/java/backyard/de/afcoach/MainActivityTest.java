@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,16 +121,14 @@ public class MainActivityTest {
         assertEquals("Paul Muster", AccountManager.sharedInstance().getPlayerNames2().get(0));
 
         // Offline the club cannot be loaded; a user who has one stays on the main screen.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        Host.reachable(false);
         Ui.drawer(main).get(main.getString(R.string.dataRefresh)).performClick();
         host.settle();
         assertEquals(main, host.top());
         assertTrue(AccountManager.sharedInstance().isOnline());
 
         // Meanwhile the app keeps asking; back online, the team is loaded again.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", Host.server().baseUrl()).commit();
+        Host.reachable(true);
         host.settle();
         assertEquals(ids.get("idTeam"), AccountManager.sharedInstance().teamIdString());
     }

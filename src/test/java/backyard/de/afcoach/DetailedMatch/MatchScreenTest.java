@@ -80,15 +80,13 @@ public class MatchScreenTest {
 
         // While the server can't be reached, saving ends its spinner with the error and keeps
         // the screen.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", Host.server().baseUrl() + "offline/").commit();
+        Host.reachable(false);
         f.save(screen);
         assertFalse(screen.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(screen.getString(R.string.error_700), ShadowToast.getTextOfLatestToast());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit()
-                .putString("serverUrl", Host.server().baseUrl()).commit();
+        Host.reachable(true);
         f.save(screen);
 
         assertTrue(screen.isFinishing());
