@@ -199,9 +199,9 @@ public class DetailedTrainingActivity extends AFActivity {
 
                         // Builds the calendar entry in milliseconds: the start is "datum" times
                         // 1000, and the end adds "dauer" as minutes. For example, "dauer" 90 adds
-                        // 90 × 60 × 1000 = 5,400,000 ms to the start.
+                        // 90 × 60 × 1000 = 5,400,000 ms to the start; an empty "dauer" adds none.
                         Long beginTime = (Long.parseLong(mCurrentTraining.get("datum")) * 1000L);
-                        Long duration = Long.parseLong(mCurrentTraining.get("dauer"));
+                        Long duration = Utilities.parseLong(mCurrentTraining.get("dauer"));
                         Long endTime = (duration * 60L * 1000L) + beginTime;
 
                         // ACTION_EDIT with the event MIME type opens the installed calendar app's

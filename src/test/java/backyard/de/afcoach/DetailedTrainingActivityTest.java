@@ -179,6 +179,10 @@ public class DetailedTrainingActivityTest {
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
         assertEquals(start * 1000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals((start + 90 * 60) * 1000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        ((EditText) form.findViewById(R.id.textViewDetailedTrainingsDauer)).setText("");
+        form.findViewById(R.id.material_design_floating_action_menu_item3).performClick();
+        calendar = shadowOf(form).getNextStartedActivity();
+        assertEquals(start * 1000, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
         form.findViewById(R.id.buttonDetailedDeleteButton).performClick();
         host.settle();
