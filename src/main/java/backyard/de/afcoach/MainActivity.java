@@ -668,7 +668,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        myalertDialog.dismiss();
+        if (myalertDialog != null)
+            myalertDialog.dismiss();
 
         // The position is used directly as an index into mSeasonList, so the list that was clicked
         // must be in the same order.
